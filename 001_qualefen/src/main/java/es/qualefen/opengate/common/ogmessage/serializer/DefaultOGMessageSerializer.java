@@ -1,0 +1,268 @@
+package es.qualefen.opengate.common.ogmessage.serializer;
+
+import es.qualefen.opengate.common.ogmessage.OGDataUnit;
+import es.qualefen.opengate.common.ogmessage.OGHeader;
+import es.qualefen.opengate.common.ogmessage.OGMessage;
+import es.qualefen.utils.asbuffer.ASBuffer;
+import es.qualefen.utils.asbuffer.ASBufferException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Class to serialize OGMessages into ASBuffers and to deserialize ASBuffers into OGMessages
+ */
+public class DefaultOGMessageSerializer implements OGMessageSerializer {
+
+    /**
+     * Returns OGMessage object from the given ASBuffer
+     * 
+     * @param _buffer an ASBuffer which contains OGMessage data
+     * @return the ASBuffer converted to OGMessage
+     * @throws ASBufferException if an error occurs while getting asbuffer information
+     */
+    @Override
+    public OGMessage deserialize(ASBuffer _buffer) throws ASBufferException {
+        OGMessage message = new OGMessage();
+        
+        OGHeader header = message.getHeader();
+        //Retrieve the header information
+        _buffer.setWithDataTypes(false);
+        header.setIdentifier(_buffer.extractString());
+        header.setTransport(_buffer.extractInt());
+        header.setNotificationLevel(_buffer.extractByte());
+        header.setMessageTTL(_buffer.extractInt());
+        long timeSeconds = _buffer.extractUInt();
+        header.setTimeStamp(new Date(timeSeconds * 1000));
+
+        //Get the number of OGDataUnit elements in the buffer
+        int size = _buffer.extractInt();
+
+        List<OGDataUnit> list = new ArrayList<OGDataUnit>();
+        
+        //From now, retrieve the data information
+        _buffer.setWithDataTypes(true);
+        while (size > 0) {
+            OGDataUnit dataUnit = deserializeDataUnit(_buffer);
+            
+            list.add(dataUnit);
+            size--;
+        }
+        message.setData(list);
+        return message;     
+    }
+
+    /**
+     * Returns the OGDataUnit represented by ASBuffer parameter
+     * 
+     * @param _buffer ASBuffer that contains the OGDataUnit object
+     * @return OGDataUnit object created from the ASBuffer data
+     * @throws ASBufferException if an error occurs while getting asbuffer information
+     */
+    protected OGDataUnit deserializeDataUnit(ASBuffer _buffer) throws ASBufferException {
+        OGDataUnit dataUnit = new OGDataUnit(); 
+        int type = _buffer.nextType();
+        dataUnit.setType(type);
+        dataUnit.fromBuffer(_buffer);
+        switch (type) {
+        case 10:
+            dataUnit.setStringValue(_buffer.extractString());
+            break;
+        case 11:
+            dataUnit.setCharValue(_buffer.extractChar());
+            break;
+        case 12:
+            dataUnit.setUCharValue(_buffer.extractUChar());
+            break;
+        case 13:
+            dataUnit.setShortValue(_buffer.extractShort());
+            break;
+        case 14:
+            dataUnit.setUShortValue(_buffer.extractUShort());
+            break;
+        case 15:
+            dataUnit.setIntValue(_buffer.extractInt());
+            break;
+        case 16:
+            dataUnit.setUIntValue(_buffer.extractUInt());
+            break;
+        case 23:
+            _buffer.extractVoid();
+            break;
+        case 17:
+            dataUnit.setFloatValue(_buffer.extractFloat());
+            break;
+        case 18:
+            dataUnit.setDoubleValue(_buffer.extractDouble());
+            break;
+        case 21:
+            dataUnit.setBoolValue(_buffer.extractBoolean());
+            break;
+        case 20:
+            int typeArray = _buffer.nextType(1);
+            switch (typeArray) {
+            case 10:
+                String[] array = _buffer.getStringArray();
+                dataUnit.setArrayStringValue(array, array.length);
+                break;
+            case 11:
+                byte[] array2 = _buffer.getCharArray();
+                dataUnit.setArrayCharValue(array2, array2.length);
+                break;
+            case 12:
+                byte[] array3 = _buffer.getUCharArray();
+                dataUnit.setArrayUCharValue(array3, array3.length);
+                break;
+            case 13:
+                short[] array4 = _buffer.getShortArray();
+                dataUnit.setArrayShortValue(array4, array4.length);
+                break;
+            case 14:
+                int[] array5 = _buffer.getUShortArray();
+                dataUnit.setArrayUShortValue(array5, array5.length);
+                break;
+            case 15:
+                int[] array6 = _buffer.getIntArray();
+                dataUnit.setArrayIntValue(array6, array6.length);
+                break;
+            case 16:
+                long[] array7 = _buffer.getUIntArray();
+                dataUnit.setArrayUIntValue(array7, array7.length);
+                break;
+            case 17:
+                float[] array8 = _buffer.getFloatArray();
+                dataUnit.setArrayFloatValue(array8, array8.length);
+                break;
+            case 18:
+                double[] array9 = _buffer.getDoubleArray();
+                dataUnit.setArrayDoubleValue(array9, array9.length);
+                break;
+            case 21:
+                boolean[] array10 = _buffer.getBoolArray();
+                dataUnit.setArrayBoolValue(array10, array10.length);
+                break;
+            }
+            break;
+        }       
+        return dataUnit;
+    }
+
+    /**
+     * Transforms the OGMessage object into an ASBuffer object containing its data
+     * 
+     * @param _message the OGMessage object to be serialized
+     * @return the serialized object
+     * @throws ASBufferException if an error occurred while setting data to asbuffer
+     */
+    @Override
+    public ASBuffer serialize(OGMessage _message) throws ASBufferException {
+        OGHeader header = _message.getHeader();
+        
+        List<OGDataUnit> dataUnitList = _message.getData();
+        
+        ASBuffer buffer = new ASBuffer();
+        buffer.setWithDataTypes(false);
+        //Append the header
+        buffer.appendString(header.getIdentifier());
+        buffer.appendInt(header.getTransport());        
+        buffer.appendByte(header.getNotificationLevel());         
+        buffer.appendInt(header.getMessageTTL());
+        //Time is sent in seconds, milliseconds are lost
+        long time = header.getTimeStamp().getTime();
+        long timeSeconds = time / 1000;
+        buffer.appendUInt(timeSeconds);
+        //Append the number of OGDataUnits in the buffer
+        buffer.appendInt(dataUnitList.size());
+        
+        //From here on, the buffer will contain the data to send
+        buffer.setWithDataTypes(true);
+        //Append each OGDataUnit to the buffer
+        for (OGDataUnit dataUnit: dataUnitList) {
+            ASBuffer dataUnitBuffer = serializeDataUnit(dataUnit);
+            buffer.appendBuffer(dataUnitBuffer);
+        }
+        return buffer;
+    }
+
+    /**
+     * Serializes the OGDataUnit object given as the first method parameter into an ASBuffer
+     * 
+     * @param _dataUnit the OGDataUnit to be serialized
+     * @return the serialized object
+     * @throws ASBufferException if an error occurred while setting data to asbuffer
+     */
+    protected ASBuffer serializeDataUnit(OGDataUnit _dataUnit) throws ASBufferException {
+        ASBuffer buffer = new ASBuffer();
+        switch (_dataUnit.getType()) {          
+        case 10:
+            buffer.appendString(_dataUnit.getStringValue());
+            break;
+        case 11:
+            buffer.appendChar(_dataUnit.getCharValue());
+            break;
+        case 12:
+            buffer.appendUChar(_dataUnit.getUCharValue());
+            break;
+        case 13:
+            buffer.appendShort(_dataUnit.getShortValue());
+            break;
+        case 14:
+            buffer.appendUShort(_dataUnit.getUShortValue());
+            break;
+        case 15:
+            buffer.appendInt(_dataUnit.getIntValue());
+            break;
+        case 16:
+            buffer.appendUInt(_dataUnit.getUIntValue());
+            break;
+        case 23:
+            buffer.appendVoid();
+            break;
+        case 17:
+            buffer.appendFloat(_dataUnit.getFloatValue());
+            break;
+        case 18:
+            buffer.appendDouble(_dataUnit.getDoubleValue());
+            break;
+        case 21:
+            buffer.appendBoolean(_dataUnit.getBoolValue());
+            break;
+        case 20:
+            switch (_dataUnit.getTypeArray()) {
+            case 10:
+                buffer.putStringArray(_dataUnit.getArrayStringValue(), _dataUnit.getArrayStringValue().length);
+                break;
+            case 11:
+                buffer.putCharArray(_dataUnit.getArrayCharValue(),_dataUnit.getArrayCharValue().length);
+                break;
+            case 12:
+                buffer.putUCharArray(_dataUnit.getArrayUCharValue(),_dataUnit.getArrayUCharValue().length);
+                break;
+            case 13:
+                buffer.putShortArray(_dataUnit.getArrayShortValue(),_dataUnit.getArrayShortValue().length);
+                break;
+            case 14:
+                buffer.putUShortArray(_dataUnit.getArrayUShortValue(),_dataUnit.getArrayUShortValue().length);
+                break;
+            case 15:
+                buffer.putIntArray(_dataUnit.getArrayIntValue(),_dataUnit.getArrayIntValue().length);
+                break;                  
+            case 16:
+                buffer.putUIntArray(_dataUnit.getArrayUIntValue(),_dataUnit.getArrayUIntValue().length);
+                break;
+            case 17:
+                buffer.putFloatArray(_dataUnit.getArrayFloatValue(),_dataUnit.getArrayFloatValue().length);
+                break;   
+            case 18:
+                buffer.putDoubleArray(_dataUnit.getArrayDoubleValue(),_dataUnit.getArrayDoubleValue().length);
+                break;
+            case 21:
+                buffer.putBoolArray(_dataUnit.getArrayBoolValue(),_dataUnit.getArrayBoolValue().length);
+                break;
+            }
+            break;
+        }
+        return buffer;
+    }
+}

@@ -1,0 +1,171 @@
+package es.qualefen.utils.comms.tcp.cbroker;
+
+import es.qualefen.opengate.common.ogmessage.OGHeader;
+import es.qualefen.opengate.logging.OGLogger;
+import es.qualefen.utils.asbuffer.ASBuffer;
+import es.qualefen.utils.asbuffer.ASBufferException;
+import es.qualefen.utils.comms.tcp.mcom.MComException;
+import es.qualefen.utils.errors.CErrorConstants;
+
+public class CBrokerSessionRunnable implements Runnable {
+
+	private CBrokerSession m_cbrokerSession = null;
+	private ASBuffer m_buffer = null;
+	private final static OGLogger m_logger = OGLogger.getLogger(CBrokerSessionRunnable.class);
+	
+	public CBrokerSessionRunnable(CBrokerSession _brokerSession,ASBuffer _buffer) {
+		m_cbrokerSession = _brokerSession;
+		m_buffer = _buffer;
+	}
+	
+	public void run() {
+		
+		if (m_logger.isDebugEnabled()) m_logger.debug("ASBufferRecived-> "+m_buffer);
+		try {
+		
+			byte commandType = m_buffer.extractByte();
+			if (m_logger.isDebugEnabled()) m_logger.debug("Type of command='"+OGHeader.typeOpToString(commandType)+"'");
+			
+			switch(commandType) {
+		    
+				case 51:
+				case 121:	    		try {
+																		long cmdId = m_buffer.extractUInt();		
+																		ASBuffer outBuffer = new ASBuffer();
+																		StringBuffer errCodeStr = new StringBuffer();
+																		int errCode = m_cbrokerSession.execRequestCommand(cmdId,m_buffer,outBuffer,errCodeStr,commandType); 
+																		// 100: la respuesta se envia despues, de forma asincrona
+																		if (errCode!=100) {
+																			switch(commandType) {
+																			case 51:	m_logger.info("Trying to send response from CMD_CONTROL_REQUEST!!!!");
+																				m_cbrokerSession.sendResponse((byte) 53,cmdId,-1L,outBuffer,errCode,errCodeStr);
+																					break;										
+																			case 121:	m_cbrokerSession.sendResponse((byte) 126,cmdId,-1L,outBuffer,errCode,errCodeStr);
+																					break;
+																			}
+																		}
+																	} catch(MComException _ex) {
+																	    m_logger.error("Error sending response",_ex);
+																	}
+																	break;
+																		
+				case 52:		
+				case 122:
+				case 125:			try {
+																long cmdId = m_buffer.extractUInt();	
+																String nombreClase = "";		
+																if (m_cbrokerSession.getProxyCmdEvent()==null) {
+																	nombreClase = m_buffer.extractString();
+																}
+														
+																CBrokerEvent event = null;																
+																
+																String classPackageAux = m_cbrokerSession.getPackageEvt();
+																if (classPackageAux==null || classPackageAux.length()==0) classPackageAux = m_cbrokerSession.getPackage();
+																if (m_logger.isDebugEnabled()) m_logger.debug("Launching event='"+classPackageAux+"."+nombreClase+"'");
+																if (m_logger.isDebugEnabled()) m_logger.debug("ASBuffer: "+m_buffer);
+																
+																if (m_cbrokerSession.getProxyCmdEvent()==null) {
+																	event = (CBrokerEvent) m_cbrokerSession.getCbroker().m_cache.getNewInstance(classPackageAux+"."+nombreClase);
+																} else {
+																	event = m_cbrokerSession.getProxyCmdEvent();
+																}
+															
+																if (commandType==122) {
+																	event.executeEvent(m_cbrokerSession, cmdId, m_buffer);
+																} else if (commandType==52) {
+																	event.executeControlEvent(m_cbrokerSession, cmdId, m_buffer);
+																} else {
+																	event.executeNotification(m_cbrokerSession, cmdId, m_buffer);
+																}
+																
+															} catch(ClassNotFoundException e) {
+																m_logger.error("Event not implemented",e);
+															}  catch(IllegalAccessException e) {
+																m_logger.error("Event not implemented",e);
+															}  catch(InstantiationException e) {
+																m_logger.error("Event not implemented",e);
+															} catch(CBrokerException _ex) {
+																m_logger.error("CbrokerException executing commandType "+commandType+"!",_ex);
+															}
+															break;											
+				case 53:
+				case 123:
+				case 124:	    
+				case 126:										try {
+																
+																	long cmdId = m_buffer.extractUInt();
+																	long nSec = m_buffer.extractUInt();
+																	int errCode = m_buffer.extractInt();
+																	String errCodeStr = m_buffer.extractString();
+																	
+																	if (m_logger.isDebugEnabled()) {
+																	    String str;
+																	    if(commandType==123 || commandType==126)
+																		    str = "Response received='"+cmdId+"'"+". Error Code='"+errCode+"'"+", "+CErrorConstants.errorCodeToString(errCode);
+                                                                        else if (commandType==53) 
+                                                                            str = "Control Response received='"+cmdId+"'" + ". Error Code='"+errCode+"'"+ ","+errCodeStr;
+                                                                        else
+                                                                            str = "Exception received='"+cmdId+"'"+ ". Error Code='"+errCode+"'" + ","+errCodeStr;
+																	    m_logger.debug(str);
+																	}
+
+																	PendingInfo pendingInfo = m_cbrokerSession.getPendingInfoManager().cancelRequest(cmdId,commandType,m_cbrokerSession);
+																	if (pendingInfo!=null) {
+																		if (m_logger.isDebugEnabled()) m_logger.debug("PendingInfo != null!");
+																		try {
+																		    if (commandType!=53) 
+																			    pendingInfo.getCBrokerCommand().executeResponse(commandType,cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,pendingInfo.getCommandName(), m_buffer);
+																		    else
+																		        pendingInfo.getCBrokerCommand().executeControlResponse(cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,pendingInfo.getCommandName(), m_buffer);
+																		} catch(Exception _ex) {
+																			m_logger.error("Error sending response!",_ex);
+																		}
+																	} else {
+																		if (m_cbrokerSession.getOutOfSesssionReponses()!=null) {
+																			if (m_logger.isDebugEnabled()) m_logger.debug("OutOfSessionResponse != null!");
+																			if (commandType!=53)
+			                                                                    m_cbrokerSession.getOutOfSesssionReponses().executeResponse(commandType,cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,"", m_buffer);
+			                                                                else
+			                                                                    m_cbrokerSession.getOutOfSesssionReponses().executeControlResponse(cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,"", m_buffer);
+																		} else {
+																			if (m_logger.isDebugEnabled()) m_logger.debug("Response with id='"+cmdId+"',not found");
+																			// Check if it is a CMD_RESPONSE or CMD_CONTROL_RESULT with notification if error option
+																			int role = m_cbrokerSession.getCbroker().getRole();
+																			if (m_logger.isDebugEnabled()) m_logger.debug("Role =' "+role+"', ");
+																			m_buffer.setWithDataTypes(false);
+																			m_buffer.extractString();
+																			byte notificationLevel = m_buffer.extractByte();
+																			boolean notificationIfError = ((byte)(notificationLevel&~127)) != 0;
+																			if (m_logger.isDebugEnabled()) m_logger.debug("Response with notificationIfError: "+notificationIfError);
+																			if (notificationIfError) {
+																				if (m_logger.isDebugEnabled()) m_logger.debug("Notification if error enabled. Trying to send notification...");
+																				// orignar una notification
+																				int remotePort;
+																				CBrokerSession session = m_cbrokerSession;
+                                                                                if (m_cbrokerSession.getCbroker().isRetroConnectionEnabled()) {
+                                                                            	    if (m_logger.isDebugEnabled()) m_logger.debug("retro-conection enabled");
+                                                                                    // the remote port of the retro-connection depends on the local role
+                                                                                    if (role==4096) remotePort = 22000;
+                                                                                    else remotePort = 22050;
+                                                                                    session = (CBrokerSession) m_cbrokerSession.getCbroker().findSession(m_cbrokerSession.getRemoteIp(), remotePort);
+                                                                                } 
+                                                                                session.sendNotification(cmdId, m_cbrokerSession.getUserName(), (byte) -128, 108, role);																				
+																			}															
+																		}
+																	}
+																} catch(Exception _ex) {
+																    m_logger.error("exec",_ex);
+																}
+																break;
+				default:					m_logger.error("Command type dosen't exist='"+commandType+"'");
+											break;
+			}
+		} catch(ASBufferException _ex) {
+		    m_logger.error("exec",_ex);
+		} finally {
+		    m_cbrokerSession.setLastActivityTime(System.currentTimeMillis());
+		}
+	}
+	
+}

@@ -1,0 +1,60 @@
+package es.qualefen.utils.comms.tcp.cbroker;
+
+import es.qualefen.opengate.logging.OGLogger;
+
+import java.util.TimerTask;
+
+public class PendingInfo extends TimerTask {
+	
+	private CBrokerCommand m_cBrokerCommand;
+	private CBrokerSession m_cBrokerSession = null;
+	private long m_commandIdentifier;
+	private String m_commandName;
+	private byte m_commandType = -1;
+	private OGLogger m_logger = OGLogger.getLogger(PendingInfo.class);
+	
+	public PendingInfo(CBrokerSession _cBrokerSession, String _commandName, CBrokerCommand _cBrokerCommand, long _commandId, byte _commandType) {
+		m_cBrokerSession = _cBrokerSession;
+		m_commandIdentifier = _commandId;
+		m_cBrokerCommand = _cBrokerCommand;
+		m_commandName = _commandName;
+		m_commandType = _commandType;
+	}
+
+	public CBrokerCommand getCBrokerCommand() {
+		return m_cBrokerCommand;
+	}
+
+	public long getCommandIdentifier() {
+		return m_commandIdentifier;
+	}
+	
+	public String getCommandName() {
+		return m_commandName;
+	}
+	
+	public byte getCommandType() {
+	    return m_commandType;
+	}
+
+	public void run() {
+		String str = null;
+		
+		if (m_cBrokerSession!=null) {
+		
+			if (m_logger.isDebugEnabled()) m_logger.debug("Time Expired "+getCommandIdentifier());
+			PendingInfoManager pendingInfoManager = m_cBrokerSession.getPendingInfoManager();
+			pendingInfoManager.removePendingInfo(this);
+			try {
+			    if (m_commandType == 123)
+			        m_cBrokerCommand.executeResponse((byte) 123,m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);
+			    else
+			        m_cBrokerCommand.executeControlResponse(m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);
+			} catch(Exception _exception) {
+				m_logger.error("run",_exception);
+			}
+		
+		}
+		
+	}
+}

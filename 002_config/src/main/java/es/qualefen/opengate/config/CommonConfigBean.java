@@ -1,0 +1,8 @@
+package es.qualefen.opengate.config;
+
+/**
+ * Read-only view of the configured local IP.
+ */
+public interface CommonConfigBean {
+	public String getLocalIp();
+}
