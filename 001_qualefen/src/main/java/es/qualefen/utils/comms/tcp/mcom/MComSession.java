@@ -516,7 +516,7 @@ public abstract class MComSession implements EventHandler {
 		try{
 			ASBuffer b = new ASBuffer();
 			b.appendByte((byte) 35);
-			b.appendInt(id);
+			b.appendUInt(id);
 			sendBuffer(b);
 		}catch(ASBufferException e){
 			getLogger().error("sendDeleteSession", e);
@@ -532,7 +532,7 @@ public abstract class MComSession implements EventHandler {
 		try{
 			ASBuffer b = new ASBuffer();
 			b.appendByte((byte) 36);
-			b.appendInt(id);
+			b.appendUInt(id);
 			b.appendBoolean(ack);
 			sendBuffer(b);
 		}catch(ASBufferException e){
@@ -549,7 +549,7 @@ public abstract class MComSession implements EventHandler {
 		try{
 			ASBuffer b = new ASBuffer();
 			b.appendByte((byte) 37);
-			b.appendInt(id);
+			b.appendUInt(id);
 			sendBuffer(b);
 		}catch (ASBufferException e){
 			getLogger().error("sendDeleteEndPoint", e);
