@@ -77,7 +77,7 @@ public class SimpleBeanFactory {
                 throws Throwable {
 
             if (TOSTRING_METHOD.equals(method)) {
-                return bean.getMap().toString();
+                return new HashMap(bean.getMap()).toString();
             }
 
             // Matched by name and arity. XOR over the stored values ignores property names and map
