@@ -403,13 +403,14 @@ public abstract class MComAcceptor implements EventHandler
      */
     public void handleDown(ServerSocket _socket)
     {
-        getLogger().warn("Server socket down");
         synchronized (this)
         {
-            if (m_serverSocket == _socket)
+            if (m_serverSocket != _socket)
             {
-                try { _socket.close(); } catch (IOException e) { getLogger().error("close", e); }
+                return; // closed by close()
             }
+            getLogger().warn("Server socket down");
+            try { _socket.close(); } catch (IOException e) { getLogger().error("close", e); }
         }
     }
 }
