@@ -51,9 +51,10 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
         synchronized (m_lockObject) {
             try {
                 m_logger.info("waiting...");
-                // Waits at most _tOut milliseconds. A timeout of 0 waits until notified, per
-                // Object.wait.
-                m_lockObject.wait(_tOut);
+                // Waits at most _tOut milliseconds, unless the reply is already stored. A timeout
+                // of 0 waits until notified, per Object.wait.
+                if (m_buffer == null)
+                    m_lockObject.wait(_tOut);
             } catch (InterruptedException e) {
                 m_logger.error("exec", e);
                 // remove command from pending info manager

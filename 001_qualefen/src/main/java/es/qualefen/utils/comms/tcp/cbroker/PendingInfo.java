@@ -46,7 +46,7 @@ public class PendingInfo extends TimerTask {
 			PendingInfoManager pendingInfoManager = m_cBrokerSession.getPendingInfoManager();
 			pendingInfoManager.removePendingInfo(this);
 			try {
-			    if (m_commandType == 123)
+			    if (m_commandType == CBrokerConstants.CMD_REQUEST)
 			        m_cBrokerCommand.executeResponse((byte) 123,m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);
 			    else
 			        m_cBrokerCommand.executeControlResponse(m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);
