@@ -482,6 +482,9 @@ class OpenGateSessionCBroker extends CBroker
     {
         CBrokerSession brokerSession = (CBrokerSession)_mcomSession;
         brokerSession.setOutOfSesssionReponses(m_openGateSession.new CmdRequest("",m_openGateSession.getListener()));
+        // The third argument tells an outgoing session; a peer's login on the server port is incoming.
+        if (!_ingoingSSl && m_openGateSessionConnListener != null)
+            m_openGateSessionConnListener.newConnection(m_openGateSession);
     }
 
     
