@@ -79,9 +79,9 @@ package es.qualefen.utils.errors;
      if ( _error == 1500 )
        return "ERR_USER_EXCEPTION";
 
-     // Every code of 1000 or more other than 1500 returns this label, for example 10000
+     // Every code of 1000 or more other than 1500 and 1001 returns this label, for example 10000
      // (CB_ERR_APP_OPERATION).
-     if ( _error >= 1000 )
+     if ( _error >= 1000 && _error != 1001 )
        return "ERR_SVR_OPERATION";
 
      // The cases use literal numbers, so renumbering a constant means changing its case here as

@@ -228,6 +228,7 @@ public class OGHeader implements ASSerializable {
         wipMessageHeader.m_transport = this.m_transport;
         wipMessageHeader.m_notificationLevel = this.m_notificationLevel;
         wipMessageHeader.m_messageTTL = this.m_messageTTL;
+        wipMessageHeader.m_errorCode = this.m_errorCode;
         // Date is mutable and getTimeStamp() hands out the internal instance. The copy gets its
         // own Date so that changing one header's timestamp cannot alter the other.
         wipMessageHeader.m_timeStamp = (Date) this.m_timeStamp.clone();

@@ -557,6 +557,10 @@ public class OGMessage {
 		header.setOperationName(_buffer.extractString());
 		header.setTransactionId(_buffer.extractUInt());
 		header.setNotificationLevel(_buffer.extractByte());
+		// Protocol version 2 carries the TTL here
+		if (version > 1) {
+			header.setMessageTTL((int) _buffer.extractUInt());
+		}
 		header.setTransport(1);
 
 		// operation types that carry an error code
@@ -589,12 +593,14 @@ public class OGMessage {
 	}
 
 	public void fromMinimalBuffer(ASBuffer _buffer) throws ASBufferException {
+		_buffer.setWithDataTypes(false);
 		getHeader().setIdentifier(_buffer.extractString());
 		getHeader().setNotificationLevel(_buffer.extractByte());
 		getHeader().setTransport(1);
 		getHeader().setMessageTTL(_buffer.extractInt());
 		m_dataUnitList.clear();
 		int size = _buffer.extractInt();
+		_buffer.setWithDataTypes(true);
 		while (size > 0) {
 			OGDataUnit u = new OGDataUnit();
 			u.fromBuffer(_buffer);

@@ -299,12 +299,14 @@ public class OpenProtocolRemote {
 	 */
 	public void startServer() throws IOException {
 		
-		// Checks the platform address and port, not the local ones. Invalid data throws
+		// Checks the local address and port the server binds. Invalid data throws
 		// IllegalArgumentException rather than IOException.
-		boolean isCommunicationDataOk = isConnectionDataOk(m_platformAddress, m_platformPort);
+		boolean isCommunicationDataOk = isLocalConfigurationOk();
 		if (isCommunicationDataOk) {
 			
 			m_server.start();
+			for (OpenProtocolRemoteListener listener : m_listeners)
+				listener.onServerStarted(this);
 		}
 		else {
 			throw new IllegalArgumentException("Communication data wrong:");
@@ -322,7 +324,8 @@ public class OpenProtocolRemote {
 	public void stopServer() {
 
 		m_server.stop();
-
+		for (OpenProtocolRemoteListener listener : m_listeners)
+			listener.onServerStopped(this);
 	}
 
 	/**

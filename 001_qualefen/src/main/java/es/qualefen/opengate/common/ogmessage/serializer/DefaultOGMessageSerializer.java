@@ -64,7 +64,6 @@ public class DefaultOGMessageSerializer implements OGMessageSerializer {
         OGDataUnit dataUnit = new OGDataUnit(); 
         int type = _buffer.nextType();
         dataUnit.setType(type);
-        dataUnit.fromBuffer(_buffer);
         switch (type) {
         case 10:
             dataUnit.setStringValue(_buffer.extractString());

@@ -5,6 +5,8 @@ import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtoc
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessageHeader;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPBoolean;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPBooleanArray;
+import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPByte;
+import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPByteArray;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPChar;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPCharArray;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPDouble;
@@ -87,7 +89,7 @@ public abstract class OpenProtocolDecoder extends CumulativeProtocolDecoder {
         
         //Extract the data from buffer
         String endPoint = _aSBuffer.extractString();
-        short operationType = (short) _aSBuffer.extractByte();
+        short operationType = (short) (_aSBuffer.extractByte() & 0xFF);
         String operationName = _aSBuffer.extractString();
         long messageIdentifier = _aSBuffer.extractUInt();
         long timeStamp = _aSBuffer.extractUInt();
@@ -142,6 +144,9 @@ public abstract class OpenProtocolDecoder extends CumulativeProtocolDecoder {
             case 21:
                 parameter = new OPBoolean(_aSBuffer.extractBoolean());
                 break;
+            case 22:
+                parameter = new OPByte(_aSBuffer.extractByte());
+                break;
             case 20:
                 parameter = getArrayParameter(_aSBuffer);
                 break;
@@ -193,6 +198,10 @@ public abstract class OpenProtocolDecoder extends CumulativeProtocolDecoder {
             break;
         case 21:
             parameter = new OPBooleanArray(_aSBuffer.getBoolArray());
+            break;
+        case 22:
+            // untyped, a byte array has the layout of a char array
+            parameter = new OPByteArray(_aSBuffer.getCharArray());
             break;
         }
         return parameter;

@@ -5,6 +5,8 @@ import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtoc
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessageHeader;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPBoolean;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPBooleanArray;
+import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPByte;
+import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPByteArray;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPChar;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPCharArray;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPDouble;
@@ -312,7 +314,7 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 	 * @param _parameter The parameter to insert.
 	 */
 	private void insertSimpleParamter(ASBuffer _buffer, OpenProtocolMessageParameter _parameter) throws ASBufferException {
-		// Case labels are the numeric codes from getValue(). Only 10 to 18 and 21 are handled.
+		// Case labels are the numeric codes from getValue(). Only 10 to 18, 21 and 22 are handled.
 		// Each parameter must be the OP class matching its code, or the cast throws
 		// ClassCastException.
 		OpenProtocolMessageParameterTypeEnum parameterType = _parameter.getType();
@@ -355,6 +357,9 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 				break;
 			case(21):
 				_buffer.appendBoolean(((OPBoolean)_parameter).getBoolean());
+				break;
+			case(22):
+				_buffer.appendByte(((OPByte)_parameter).getChar());
 				break;
 			// An unknown type code writes nothing, yet it is still counted in the parameter count
 			// written in the header.
@@ -430,6 +435,10 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 				OPBooleanArray opBooleanArray = (OPBooleanArray)_parameter;
 				boolean[] booleanArray = opBooleanArray.getBooleanArray();
 				_buffer.putBoolArray(booleanArray, booleanArray.length);
+				break;
+			case(22):
+				byte[] byteArray = ((OPByteArray)_parameter).getCharArray();
+				_buffer.putByteArray(byteArray, byteArray.length);
 				break;						
 			default:
 				break;

@@ -39,7 +39,7 @@ public class OpenProtocolRequestDecoder extends OpenProtocolDecoder {
 		buffer.setWithDataTypes(false);
 		
 		// Gets the version
-		short version = (short)buffer.extractByte();
+		short version = (short)(buffer.extractByte() & 0xFF);
 	
 		// Gets the request method 
 		short method = (short)buffer.extractByte();

@@ -119,6 +119,8 @@ public class OpenProtocolRemoteClient {
         connectFuture.addListener(new ConnectListener());
         // Blocks the caller until the connection attempt finishes, whether it succeeds or fails.
         connectFuture.join();
+        // join can return before MINA has run the listener, so the session is taken here too
+        m_session = connectFuture.getSession();
 	}
 	
 	public boolean isConnected() {

@@ -38,10 +38,11 @@ public class OpenProtocolRemoteTest implements OpenProtocolRemoteListener {
 		m_logger.info("Setting up system...");
 
 		m_remote = new OpenProtocolRemote();
-		m_remote.setPlatformAddress("192.168.1.12");
-		m_remote.setPlatformPort(22550);
-		m_remote.setLocalAddress("172.19.17.13");
-		m_remote.setLocalPort(22000);
+		// Addresses and ports come from system properties, with these values as defaults
+		m_remote.setPlatformAddress(System.getProperty("openprotocol.platform.address", "192.168.1.12"));
+		m_remote.setPlatformPort(Integer.getInteger("openprotocol.platform.port", 22550));
+		m_remote.setLocalAddress(System.getProperty("openprotocol.local.address", "172.19.17.13"));
+		m_remote.setLocalPort(Integer.getInteger("openprotocol.local.port", 22000));
 		m_remote.setUser("default_client");
 		m_remote.setPassword("default");
 		m_remote.setChannel("default_channel");
@@ -87,7 +88,7 @@ public class OpenProtocolRemoteTest implements OpenProtocolRemoteListener {
 	/**
 	 * Create and send an OP request
 	 */
-	private void sendCommand() {
+	protected void sendCommand() {
 
 		m_logger.info("Creating requests...");
 		// Each call builds a fresh request and overwrites m_request, so only the last one stays

@@ -10,8 +10,8 @@ public class OpenProtocolRemoterClientTest extends OpenProtocolRemoteTest {
 
 	@Override
 	public void run() throws Exception {
-		// Replaces the base run: no backward toggling and no new request is built here.
-		m_remote.sendRequest(m_request);
+		// Replaces the base run: no backward toggling, one request built and sent.
+		sendCommand();
 	}
 
 }

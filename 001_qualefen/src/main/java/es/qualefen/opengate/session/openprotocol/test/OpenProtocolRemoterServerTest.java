@@ -10,8 +10,8 @@ public class OpenProtocolRemoterServerTest extends OpenProtocolRemoteTest {
 
 	@Override
 	public void run() throws Exception {
-		// Replaces the base run with a server start only, sending no requests.
-		m_remote.startServer();
+		// setup has started the server; this program only waits for requests and sends none.
+		m_logger.info("Server started, waiting for requests");
 	}
 
 }
