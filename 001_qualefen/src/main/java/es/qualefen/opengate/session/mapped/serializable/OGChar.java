@@ -57,7 +57,7 @@ public class OGChar implements OGSerializable {
         int size = 0;
 
         // Appends to the message passed in and returns it, letting callers chain values.
-        _ogMessage.addData(m_ogChar);
+        _ogMessage.addChar(m_ogChar);
         return _ogMessage;
     }
 

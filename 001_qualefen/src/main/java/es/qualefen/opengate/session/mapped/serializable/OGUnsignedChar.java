@@ -71,9 +71,8 @@ public class OGUnsignedChar implements OGSerializable {
     public void fromOGMessage(OGDataUnitIterator _ogDUiterator) {
         int size = 0;
 
-        // Decoded with the same getCharValue call as OGChar, so both read one data unit
-        // identically and advance the iterator.
-        m_ogUnsignedChar = _ogDUiterator.nextDataUnit().getCharValue();
+        // Read as the unsigned char that toOGMessage writes; the iterator advances one unit.
+        m_ogUnsignedChar = _ogDUiterator.nextDataUnit().getUCharValue();
 
     }
 }
