@@ -176,6 +176,12 @@ public class OpenGateSessionTest {
 		assertEquals("device event alarm", deviceListener.next());
 		assertEquals("app notification 4 100 device", appListener.next());
 		assertTrue(id > 0);
+		OGMessage manual = message("manual", "x");
+		manual.getHeader().setNotificationLevel((byte) 4);
+		app.sendEvent(manual, "device");
+		assertEquals("device event manual", deviceListener.next());
+		assertEquals("app notification 4 150 device", appListener.next());
+		assertEquals("app notification 4 100 device", appListener.next());
 	}
 
 	// S5

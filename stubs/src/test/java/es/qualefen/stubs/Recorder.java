@@ -14,7 +14,7 @@ import es.qualefen.opengate.session.filetransfer.FileTransferListener;
 /**
  * A listener as a user writes one: every callback is recorded as a line. Commands are answered
  * by their name: "echo" returns the first unit, "remote" throws, "silent" never answers, "later"
- * answers afterwards through sendResponse.
+ * answers afterwards through sendResponse. An event "manual" is also notified by hand, with 150.
  */
 public class Recorder implements OpenGateSessionListener, FileTransferListener {
 	private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
@@ -74,6 +74,13 @@ public class Recorder implements OpenGateSessionListener, FileTransferListener {
 
 	public void handleEvent(OpenGateSession s, OGMessage m) {
 		lines.add(name + " event " + m.getOperationName());
+		if ("manual".equals(m.getOperationName())) {
+			try {
+				s.sendDestinationArrivedNotification(m, m.getHeader().getTransactionId(), 150);
+			} catch (OpenGateSessionException e) {
+				lines.add(e.toString());
+			}
+		}
 	}
 
 	public void handleControlEvent(OpenGateSession s, OGMessage m) {
