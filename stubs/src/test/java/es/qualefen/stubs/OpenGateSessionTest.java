@@ -49,7 +49,7 @@ public class OpenGateSessionTest {
 		platform.close();
 	}
 
-	static OpenGateSession login(String login, Recorder listener) throws Exception {
+	public static OpenGateSession login(String login, Recorder listener) throws Exception {
 		OpenGateSession s = new OpenGateSession();
 		s.setListener(listener);
 		s.connect("127.0.0.1", port, login, login, "channel", "organization", 5000, false);

@@ -17,42 +17,31 @@ import es.qualefen.opengate.session.sms.OGSms;
 import es.qualefen.opengate.session.sms.OGSmsReceiver;
 import es.qualefen.opengate.session.sms.OGSmsResponse;
 import es.qualefen.opengate.session.sms.SmsMessageMapping;
-import es.qualefen.stubs.MessagingPlatformStub;
+import es.qualefen.stubs.OpenGateSessionTest;
 import es.qualefen.stubs.Recorder;
 
 public class MappedSessionTest {
 
-	static MessagingPlatformStub platform;
-
 	OpenGateSession app;
 	OpenGateSession gateway;
 	final Recorder appListener = new Recorder("app");
-	final Recorder gatewayListener = new Recorder("gateway");
+	final Recorder gatewayListener = new Recorder("device");
 
 	@BeforeClass
 	public static void startPlatform() throws Exception {
-		platform = new MessagingPlatformStub(null);
-		platform.init("127.0.0.1", 0, false);
+		OpenGateSessionTest.startPlatform();
 	}
 
 	@AfterClass
 	public static void stopPlatform() throws Exception {
-		platform.close();
-	}
-
-	static OpenGateSession login(String login, Recorder listener) throws Exception {
-		OpenGateSession s = new OpenGateSession();
-		s.setListener(listener);
-		s.connect("127.0.0.1", platform.getLocalPort(), login, login, "channel", "organization", 5000, false);
-		assertEquals(login + " up", listener.next());
-		return s;
+		OpenGateSessionTest.stopPlatform();
 	}
 
 	@Before
 	public void connect() throws Exception {
 		SmsHandlers.seen.clear();
-		app = login("app", appListener);
-		gateway = login("gateway", gatewayListener);
+		app = OpenGateSessionTest.login("app", appListener);
+		gateway = OpenGateSessionTest.login("device", gatewayListener);
 	}
 
 	@After
@@ -71,16 +60,16 @@ public class MappedSessionTest {
 
 		OGInteger i = new OGInteger();
 		i.setOgInteger(-123456);
-		assertEquals(-123456, ((OGInteger) client.sendCommand(i, "ECHO_OGInteger", "gateway")).getOgInteger());
-		client.sendAsyncCommand(i, "ECHO_OGInteger", "gateway");
+		assertEquals(-123456, ((OGInteger) client.sendCommand(i, "ECHO_OGInteger", "device")).getOgInteger());
+		client.sendAsyncCommand(i, "ECHO_OGInteger", "device");
 		assertEquals("response 100 -123456", responses.seen.poll(5, TimeUnit.SECONDS));
 
 		OGString s = new OGString();
 		s.setOgString("hello");
-		client.sendEvent(s, "NOTICE", "gateway");
+		client.sendEvent(s, "NOTICE", "device");
 		assertEquals("notice hello", handler.seen.poll(5, TimeUnit.SECONDS));
-		client.sendEvent(s, "UNHANDLED", "gateway");
-		assertEquals("gateway event UNHANDLED", gatewayListener.next());
+		client.sendEvent(s, "UNHANDLED", "device");
+		assertEquals("device event UNHANDLED", gatewayListener.next());
 	}
 
 	@Test
@@ -118,7 +107,7 @@ public class MappedSessionTest {
 	}
 
 	private static OGSerializable echo(OGMappedSession client, OGSerializable value) throws Exception {
-		return client.sendCommand(value, "ECHO_" + value.getClass().getSimpleName(), "gateway");
+		return client.sendCommand(value, "ECHO_" + value.getClass().getSimpleName(), "device");
 	}
 
 	static OGSms sms(String text) {
@@ -138,11 +127,11 @@ public class MappedSessionTest {
 		OGMappedSession appMapped = new OGMappedSession(app, new SmsMessageMapping());
 		appMapped.addMappedHandler(new SmsHandlers.Application());
 
-		OGSmsResponse response = (OGSmsResponse) appMapped.sendCommand(sms("hi"), "OG_SMS_CMD", "gateway");
+		OGSmsResponse response = (OGSmsResponse) appMapped.sendCommand(sms("hi"), "OG_SMS_CMD", "device");
 		assertEquals(100, response.getCode());
 		assertEquals("Message sent!", response.getDescripton());
 		assertEquals("command hi from 600000001 via 600000000 to [600000002, 600000003] users [ana]", SmsHandlers.seen.poll(5, TimeUnit.SECONDS));
-		appMapped.sendEvent(sms("bye"), "OG_SMS_EVT", "gateway");
+		appMapped.sendEvent(sms("bye"), "OG_SMS_EVT", "device");
 		assertEquals("event bye from 600000001 via 600000000 to [600000002, 600000003] users [ana]", SmsHandlers.seen.poll(5, TimeUnit.SECONDS));
 		new OGSmsReceiver(gatewayMapped).handleSms(sms("incoming"), "app");
 		assertEquals("in incoming from 600000001 via 600000000 to [600000002, 600000003] users [ana]", SmsHandlers.seen.poll(5, TimeUnit.SECONDS));
