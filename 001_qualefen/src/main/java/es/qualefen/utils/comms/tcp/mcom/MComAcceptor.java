@@ -177,7 +177,9 @@ public abstract class MComAcceptor implements EventHandler
      */
     public boolean disconnect(MComSession _session)
     {
-        if (m_sessionList.containsValue(_session))
+        // Read before the logout: the peer's answer may close and remove the session first.
+        boolean found = m_sessionList.containsValue(_session);
+        if (found)
         {
             try
             {
@@ -188,7 +190,7 @@ public abstract class MComAcceptor implements EventHandler
                 getLogger().error("disconnect", e);
             }
         }
-        return removeSession(_session);
+        return removeSession(_session) || found;
     }
 
     /**
