@@ -169,7 +169,7 @@ public class ByteUtil
 	private final static long[] CRC64Tablel = new long[256];
      
 	static {
-		long POLY64REVh = 0xFFFFFFFFD8000000L;
+		long POLY64REVh = 0xD8000000L;
 		for (int i = 0; i < 256; i++)
 		{
 			long partl = i;

@@ -13,10 +13,10 @@ public class ClassHelper {
     */
    public static java.net.URL getClassLocationAsURL(Class clazz,ClassLoader classLoader)
    {
-      // Maps a.b.Foo to the resource a/b/Foo.class. The result is null when the loader has no such
-      // resource.
-      String cannonicalName = clazz.getCanonicalName();
-      String resourceName = cannonicalName.replace(".", "/") + ".class";
+      // Maps a.b.Foo to the resource a/b/Foo.class, and a.b.Foo$Bar to a/b/Foo$Bar.class. The result
+      // is null when the loader has no such resource.
+      String binaryName = clazz.getName();
+      String resourceName = binaryName.replace(".", "/") + ".class";
       return classLoader.getResource(resourceName);
    	
    }

@@ -57,6 +57,7 @@ public class DefaultImplementationProxy implements InvocationHandler
          try
          {
             method = implClass.getDeclaredMethod(method.getName(),method.getParameterTypes());
+            method.setAccessible(true);
             return method.invoke(impl,args);
          }
          catch (NoSuchMethodException e)

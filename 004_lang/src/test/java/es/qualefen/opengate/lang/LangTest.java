@@ -15,6 +15,8 @@ import java.util.Date;
 
 import org.junit.Test;
 
+import es.qualefen.opengate.lang.partial.Partial;
+
 public class LangTest {
 
 	public interface Settings {
@@ -57,6 +59,7 @@ public class LangTest {
 		assertEquals(Integer.MIN_VALUE, g.count());
 		assertFalse(g.isReady());
 		assertNull(DefaultImplementationProxy.createNullProxy(Greeter.class).greet("x"));
+		assertEquals("hey ana", DefaultImplementationProxy.createNullProxy(Greeter.class, Partial.greeter()).greet("ana"));
 	}
 
 	@Test
@@ -71,8 +74,8 @@ public class LangTest {
 		assertEquals(5, ByteUtil.binary2Gray(6));
 		assertEquals(4, ByteUtil.grayMask(4));
 		assertEquals(2, ByteUtil.grayPos(4));
-		assertTrue(ByteUtil.crc64(1) != ByteUtil.crc64(2));
-		assertEquals(ByteUtil.crc64(12345), ByteUtil.crc64(12345));
+		assertEquals(0x01b0000000000000L, ByteUtil.crc64(1));
+		assertEquals(0xf88415a776c2d361L, ByteUtil.crc64(0x0102030405060708L));
 		assertTrue(ByteUtil.hash(1) != ByteUtil.hash(2));
 		ByteUtil.fastRandom();
 		assertEquals("text", ByteUtil.bytesToObject(ByteUtil.objectToBytes("text")));
@@ -99,6 +102,7 @@ public class LangTest {
 		assertEquals(10024, SerialVersionuidGenerator.fromCVSVersion("$Revision: 1.24 $", ""));
 		assertEquals(1, SerialVersionuidGenerator.fromCVSVersion("$Revision$", ""));
 		assertTrue(new File(ClassHelper.getClassLocationAsURL(Endpoint.class).toURI()).isFile());
+		assertTrue(new File(ClassHelper.getClassLocationAsURL(Half.class).toURI()).isFile());
 	}
 
 	public static class Server implements Greeter {

@@ -5,6 +5,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.DefaultRepositorySelector;
+import org.apache.log4j.spi.LoggerFactory;
 import org.apache.log4j.spi.RootLogger;
 import org.apache.log4j.varia.NullAppender;
 
@@ -49,7 +50,7 @@ public class LoggingInitializer {
 	/**
 	 * While frozen, the root logger is a DEBUG stub with a NullAppender, so logging through
 	 * LogManager's root is discarded. resetConfiguration is ignored, and new loggers use the
-	 * default factory. It is unfrozen only inside reloadConfiguration.
+	 * caller's factory, or the default one. It is unfrozen only inside reloadConfiguration.
 	 */
 	private static class CustomHierarchy extends Hierarchy {
 		private final StubLogger stubLogger = new StubLogger();
@@ -80,6 +81,11 @@ public class LoggingInitializer {
 		public Logger getLogger(String name) {
 			// While unfrozen, new loggers come from ogLog4jLoggerFactory.
 			return this.frozen?super.getLogger(name):super.getLogger(name, ogLog4jLoggerFactory);
+		}
+
+		public Logger getLogger(String name, LoggerFactory factory) {
+			// Also the form PropertyConfigurator calls, with log4j's default factory.
+			return super.getLogger(name, this.frozen?factory:ogLog4jLoggerFactory);
 		}
 	}
 	

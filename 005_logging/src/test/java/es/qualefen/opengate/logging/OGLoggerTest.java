@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
@@ -94,6 +96,31 @@ public class OGLoggerTest {
 		LoggingInitializer.reloadConfiguration();
 		assertEquals(Level.INFO, LoggingInitializer.getRootLogger().getLevel());
 		assertTrue(LoggingInitializer.getRootLogger().getAllAppenders().hasMoreElements());
+	}
+
+	static class Named {}
+
+	@Test
+	public void propertiesConfigurationKeepsTheCallersLocation() throws Exception {
+		File file = File.createTempFile("log4j", ".properties");
+		file.deleteOnExit();
+		FileWriter writer = new FileWriter(file);
+		writer.write("log4j.rootLogger=INFO\nlog4j.logger." + Named.class.getName() + "=DEBUG\n");
+		writer.close();
+		Hierarchy hierarchy = LoggingInitializer.getCustomHierarchy();
+		hierarchy.getClass().getMethod("defrost").invoke(hierarchy);
+		try {
+			LogConfigFileUtils.loadConfiguration(file.getPath());
+		} finally {
+			hierarchy.getClass().getMethod("freeze").invoke(hierarchy);
+		}
+		try {
+			LoggingInitializer.getRootLogger().addAppender(capture);
+			OGLogger.getLogger(Named.class).info("configured");
+			assertEquals(OGLoggerTest.class.getName(), capture.events.get(0).getLocationInformation().getClassName());
+		} finally {
+			LoggingInitializer.reloadConfiguration();
+		}
 	}
 
 	@Test
