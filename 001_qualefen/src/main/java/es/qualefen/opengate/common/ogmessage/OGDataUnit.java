@@ -947,7 +947,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _char Char value to store
 	 */public void setValue(char _char) {
 		m_type = 11;
-		m_value = new Integer(_char);
+		m_value = new Byte((byte) _char);
 	}
 
 	/**This method sets a char array value
@@ -956,7 +956,10 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public void setValue(char _charArray[]) {
 		m_type = 20;
 		m_typeArray = 11;
-		m_value = _charArray;
+		byte[] aux = new byte[_charArray.length];
+		for (int i = 0; i < aux.length; i++)
+			aux[i] = (byte) _charArray[i];
+		m_value = aux;
 	}
 
 	

@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.ogmessage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -104,6 +105,20 @@ public class OGMessageTest {
 			back.fromLegacyBuffer(new ASBuffer(b.getBytes(), b.getSize()), role);
 			assertEquals(m.getData().toString(), back.getData().toString());
 		}
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void deprecatedCharBuildersRoundTrip() throws Exception {
+		OGMessage m = new OGMessage();
+		m.addData('x');
+		m.addData(new char[] { 'a', 'b' });
+		ASBuffer b = new ASBuffer();
+		m.toBuffer(b, OGConstants.ROLE_CLIENT);
+		OGMessage back = new OGMessage();
+		back.fromBuffer(new ASBuffer(b.getBytes(), b.getSize()), OGConstants.ROLE_CLIENT);
+		assertEquals('x', back.getData().get(0).getCharValue());
+		assertArrayEquals("ab".getBytes(), back.getData().get(1).getArrayCharValue());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ public class CBrokerServerContext {
     private ASBuffer in;
     private ASBuffer out;
     private long cmdId;
+    private int commandType;
     /**
      * Package-visible, unlike the other fields, so classes in this package can read or reset the
      * sequence.
@@ -21,12 +22,14 @@ public class CBrokerServerContext {
      * @param _in el buffer de entrada
      * @param _out el buffer de salida
      * @param _cmdId el identificador del comando
+     * @param _commandType el tipo de la peticion: 121 comando, 51 control
      */
-    CBrokerServerContext(CBrokerSession _session, ASBuffer _in, ASBuffer _out, long _cmdId) {
+    CBrokerServerContext(CBrokerSession _session, ASBuffer _in, ASBuffer _out, long _cmdId, int _commandType) {
         this.session = _session;
         this.in = _in;
         this.out = _out;
         this.cmdId = _cmdId;
+        this.commandType = _commandType;
         // Partial responses number from -1 upward. numSec++ sends the current value and then
         // increments, giving -1, 0, 1 and so on.
         this.numSec = -1;                // -1 se consideran respuestas parcidas de una secuencia
@@ -44,10 +47,12 @@ public class CBrokerServerContext {
         // new StringBuffer(null) throws NullPointerException, so _errCodeStr must not be null.
         StringBuffer ecs = new StringBuffer(_errCodeStr);
         // Closing the block sends RSP_END_BLOCK and leaves numSec unchanged.
-        if (_endBlock)
-            session.sendResponse(cmdId, CBrokerConstants.RSP_END_BLOCK, out, _errCode, ecs);
+        long nSec = _endBlock ? CBrokerConstants.RSP_END_BLOCK : numSec++;
+        // A control request is answered with a control response (53).
+        if (commandType == 121)
+            session.sendResponse(cmdId, nSec, out, _errCode, ecs);
         else
-            session.sendResponse(cmdId, numSec++, out, _errCode, ecs);
+            session.sendControlResponse(cmdId, nSec, out, _errCode, ecs);
     }
 
     /**

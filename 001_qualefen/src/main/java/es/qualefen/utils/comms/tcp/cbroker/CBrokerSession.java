@@ -144,13 +144,14 @@ private Object m_lockObject = new Object();
                     }
                     CBrokerServerContext cBrokerServerContext = null;
                     byte cmdResponseType = 123;
+                    int responseCode = 100;
                     try
                     {
                             if (m_logger.isDebugEnabled())
                             {
                                     m_logger.debug("Running command='" + m_classPackageCmd + "'." +(m_proxyCmdServer == null?nombreClase:"Using Proxy"));
                             }
-                            cBrokerServerContext = new CBrokerServerContext(this, _buffer, _outBuffer, _cmdId);
+                            cBrokerServerContext = new CBrokerServerContext(this, _buffer, _outBuffer, _cmdId, _commandType);
                             if(_commandType == 121)
                             {
                                     returnCode = cBrokerServer.executeCommand(cBrokerServerContext);
@@ -161,8 +162,11 @@ private Object m_lockObject = new Object();
                                     cmdResponseType = 53;
                             }
                             if (returnCode == -10)   return 100;
-                            if (returnCode == 1500)
+                            // A command's 1500 is typed 124; a control response stays 53 and carries 1500.
+                            if (returnCode == 1500 && _commandType == 121)
                                     cmdResponseType = 124;
+                            else if (returnCode == 1500)
+                                    responseCode = 1500;
                     }catch (CBrokerException e) 
                     {
                             _errCodeStr.append(e.getMessage());
@@ -175,7 +179,7 @@ private Object m_lockObject = new Object();
                     if (cBrokerServerContext.numSec == -1)
                     {
                             m_logger.info("Trying to send response from execRequestCommand!!!!");
-                            sendResponse(cmdResponseType, _cmdId, -1, _outBuffer, 100, _errCodeStr);
+                            sendResponse(cmdResponseType, _cmdId, -1, _outBuffer, responseCode, _errCodeStr);
                     }
             }catch (MComException e)
             {

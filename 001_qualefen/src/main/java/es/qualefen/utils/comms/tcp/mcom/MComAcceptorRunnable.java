@@ -25,6 +25,15 @@ public class MComAcceptorRunnable implements Runnable
         m_socket= sock;
     }
     
+    // Writes a NACK on the new connection, in the form MComSession.sendNackNewSession writes it.
+    private void sendNack(int code) throws IOException, ASBufferException
+    {
+        ASBuffer nack= new ASBuffer();
+        nack.appendByte((byte) MComConstants.CMD_NACK_NEW_SESSION);
+        nack.appendInt(code);
+        nack.writeMessage(m_socket.getOutputStream());
+    }
+
     public void run()
     {
         Thread.currentThread().setName("OPENGATE");
@@ -116,14 +125,14 @@ public class MComAcceptorRunnable implements Runnable
                     // si existe, en m_estado= STATUS_UP => Estamos intentando hacer dos veces el LOGIN
                     if (session!=null) 
                     {
-                        // A session that is already UP is refused with NACK 104. The existing
-                        // session and its socket are left as they are.
+                        // A session that is already UP is refused with NACK 104 on the new
+                        // connection. The existing session and its socket are left as they are.
                         if (session.getStatus() == MComConstants.STATUS_UP) 
                         {
                             m_logger.error("Trying to connect to activate session with SID='"+sid+"'. Refuse connection");
                             try 
                             {
-                                session.sendNackNewSession(104);
+                                sendNack(104);
                                 m_socket.close(); //OJO: Los errores en el flujo de entrada se deberan gestionar mediante el uso de un socket de tipo MAR
                             } 
                             catch (IOException ioe) 
@@ -144,7 +153,7 @@ public class MComAcceptorRunnable implements Runnable
                                             +"and SID=' "+ sid+"'");
                             try 
                             {
-                                session.sendNackNewSession(sessionStatus);
+                                sendNack(sessionStatus);
                                 m_socket.close(); //OJO: Los errores en el flujo de entrada se deberan gestionar mediante el uso de un socket de tipo MAR
                             } 
                             catch (IOException ioe)

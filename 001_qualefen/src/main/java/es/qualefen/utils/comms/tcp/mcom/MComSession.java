@@ -783,11 +783,16 @@ public abstract class MComSession implements EventHandler {
 		MComEndPoint extremo;
 		try{
 			id = (int)buffer.extractUInt();
+			boolean accepted = buffer.extractBoolean();
 
 			extremo = findEndPoint(id);
 
+			// A refused end-point leaves the list, as a deleted one does.
 			if (extremo!=null){
-				extremo.setStatus(1);
+				if (accepted)
+					extremo.setStatus(1);
+				else
+					m_endPointList.remove(extremo);
 			}
 		}catch (ASBufferException e){
 			getLogger().error("handleAckNewEndPoint", e);

@@ -116,7 +116,13 @@ public class CBrokerTest {
 	public void controlCommandAndLaterResponse() throws Exception {
 		ASBuffer out = new ASBuffer();
 		assertEquals(100, session.sendControlBlockingCommand("Ops", in("ping", ""), out, 5000));
-		assertEquals("control:ping", out.extractString());
+		assertEquals("control", out.extractString());
+		assertTrue(out.extractString().startsWith("ping::"));
+		assertEquals(1500, session.sendControlBlockingCommand("Ops", in("remote", "x"), new ASBuffer(), 5000));
+		out = new ASBuffer();
+		assertEquals(100, session.sendControlBlockingCommand("Ops", in("later", ""), out, 5000));
+		assertEquals("control", out.extractString());
+		assertEquals("later", out.extractString());
 		out = new ASBuffer();
 		assertEquals(100, call("Ops", "later", "", out, 5000));
 		assertEquals("later", out.extractString());

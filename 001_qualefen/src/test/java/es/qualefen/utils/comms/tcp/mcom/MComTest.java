@@ -172,6 +172,36 @@ public class MComTest {
 	}
 
 	@Test
+	public void endPointRefusedByThePeerIsNotUp() throws Exception {
+		MComSession s = login();
+		MComSession peer = waitFor(server, s.getSID());
+		peer.m_endPointList.add(peer.newEndPoint(7));
+		MComEndPoint ep = s.connect(7);
+		for (int i = 0; i < 100 && !s.m_endPointList.isEmpty(); i++) Thread.sleep(20);
+		assertTrue(s.m_endPointList.isEmpty());
+		assertTrue(ep.getStatus() != MComConstants.STATUS_UP);
+	}
+
+	@Test
+	public void secondLoginWithTheSidOfALiveSessionIsRefused() throws Exception {
+		final MComSession s = login();
+		MComSession peer = waitFor(server, s.getSID());
+		Acceptor again = new Acceptor() {
+			public MComSession newSession(long sid) { return new Session(this, s.getSID()); }
+		};
+		try {
+			again.connect("127.0.0.1", server.getLocalPort(), false, access("user"));
+			fail();
+		} catch (MComException e) {
+			assertEquals(104, e.getErrorCode());
+		} finally {
+			again.getReactor().removeAllHandlers();
+		}
+		assertEquals(MComConstants.STATUS_UP, s.getStatus());
+		assertEquals(MComConstants.STATUS_UP, peer.getStatus());
+	}
+
+	@Test
 	public void openGateSessionLogsIntoAPlainCBroker() throws Exception {
 		CBroker broker = new CBroker(new JReactor());
 		broker.init("127.0.0.1", 0, false);

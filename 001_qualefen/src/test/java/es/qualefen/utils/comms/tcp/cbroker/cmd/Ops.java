@@ -43,12 +43,13 @@ public class Ops implements CBrokerServer {
 		}
 	}
 
+	/** The same operations, with "control" written first. */
 	public int executeControlCommand(CBrokerServerContext cxt) throws CBrokerException {
 		try {
-			cxt.getOutputBuffer().appendString("control:" + cxt.getInputBuffer().extractString());
-			return 100;
+			cxt.getOutputBuffer().appendString("control");
 		} catch (Exception e) {
 			throw new CBrokerException(e.toString(), 131);
 		}
+		return executeCommand(cxt);
 	}
 }
