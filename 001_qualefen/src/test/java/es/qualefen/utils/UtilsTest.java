@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Date;
@@ -112,6 +113,24 @@ public class UtilsTest {
 			fail();
 		} catch (ASBufferException expected) {
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void asBufferStopsAtTruncatedOrNestedInput() throws Exception {
+		// a frame cut short by the peer
+		try {
+			ASBuffer.readMessage(new ByteArrayInputStream(new byte[] { 0, 0, 0, 8, 1, 2, 3 }));
+			fail();
+		} catch (IOException expected) {
+		}
+		// a header announcing about 2 GB, with three bytes behind it
+		try {
+			ASBuffer.readMessage(new ByteArrayInputStream(new byte[] { 0x7f, (byte) 0xff, (byte) 0xff, (byte) 0xf0, 1, 2, 3 }));
+			fail();
+		} catch (IOException expected) {
+		}
+		// an array tag followed by another array tag, then an empty int array
+		assertEquals("[ARRAY_ID],[ARRAY_ID][INT_ID]{}", new ASBuffer(new byte[] { 20, 20, 15, 0, 0, 0, 0 }, 7).toString());
 	}
 
 	@Test

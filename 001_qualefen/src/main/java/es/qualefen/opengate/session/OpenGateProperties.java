@@ -38,11 +38,14 @@ public class OpenGateProperties extends Properties {
     }
     
     /**
-     * Closes the stream after a successful load, so the caller must not reuse it.
+     * Closes the stream after the load, also when it fails, so the caller must not reuse it.
      */
     public OpenGateProperties(final InputStream _stream) throws IOException {        
-        this.load(_stream);        
-        _stream.close();
+        try {
+            this.load(_stream);        
+        } finally {
+            _stream.close();
+        }
     }
 
     /**

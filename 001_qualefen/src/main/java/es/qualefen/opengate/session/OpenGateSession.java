@@ -300,7 +300,8 @@ public class OpenGateSession implements CBrokerListener
 	private String m_organization = null;
 	private String m_password = null;
 	private int m_pingTimeOut = 5000;
-	private Timer m_pingTimer = new Timer();
+	// a daemon thread, so a session that is not disconnected does not keep the program alive
+	private Timer m_pingTimer = new Timer(true);
 	private int m_port = -1;
 	private int m_role = 2048;
 	private String m_serverIp;
@@ -486,6 +487,10 @@ public class OpenGateSession implements CBrokerListener
 		} catch (MComException e)
 		{
 			throw new OpenGateSessionException(e, 103);
+		} catch (OpenGateSessionException e)
+		{
+			// 104 and 103 above reach the caller as they are
+			throw e;
 		} catch (Exception e)
 		{
 			throw new OpenGateSessionException(e, 101);

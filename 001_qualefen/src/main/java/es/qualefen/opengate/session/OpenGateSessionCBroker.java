@@ -133,17 +133,18 @@ class OpenGateSessionCBroker extends CBroker
                 catch (ASBufferException asb) 
                 {
                     m_logger.error("Exception error...", asb);
-                    retorno = 100;
+                    throw new CBrokerException(String.valueOf(asb.getMessage()), 121);
                 } 
                 catch (MComException e) 
                 {
                     m_logger.error("Error sending level 3 notification...", e);
-                    retorno = 100;
+                    throw new CBrokerException(String.valueOf(e.getMessage()), 103);
                 } 
                 catch (OpenGateSessionException e) 
                 {
+                    // The requester is told through this session, as the response cannot go back
                     m_logger.error("Error trying to connect with OpenGate...", e);
-                    retorno = -10;
+                    throw new CBrokerException(String.valueOf(e.getMessage()), e.getErrorCode());
                 } 
             }
             return retorno;
@@ -363,9 +364,9 @@ class OpenGateSessionCBroker extends CBroker
             _buffer.extractString();
             int version = _buffer.extractInt();
             _buffer.extractString();
-            m_openGateSession.setChannelId(applicationId);
             if(version==m_openGateSession.getVersion()) 
             {
+                m_openGateSession.setChannelId(applicationId);
                 response = 100;
             }
             else 
@@ -376,6 +377,7 @@ class OpenGateSessionCBroker extends CBroker
         catch (ASBufferException ex)
         {
             m_logger.error("Sending data not correct to validation", ex);
+            response = 121;
         }
         
         return response;

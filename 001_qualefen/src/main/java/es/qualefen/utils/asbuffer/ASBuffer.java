@@ -3,6 +3,8 @@ package es.qualefen.utils.asbuffer;
 import es.qualefen.utils.jxdr.XDRError;
 import es.qualefen.utils.jxdr.XDRStream;
 
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,6 +84,7 @@ public class ASBuffer
     private XDRStream m_stream;
     private boolean   m_withDataTypes = true; // Nos indica si cada campo va acompañado o no de su tipo de dato
     private static final int SIZE_HDR_LEN     = 4;
+    private static final int READ_BLOCK_LEN   = 65536;
     public void setWithDataTypes(boolean _dataTypes) {m_withDataTypes = _dataTypes;}
     
     private int extractType(int _type) throws ASBufferException
@@ -324,6 +327,8 @@ public class ASBuffer
     	    		ret += arrayToString(_buffer.getDateArray());
     	    		break;							
     	    	case ARRAY_ID:
+    	    		// an array tag inside an array: consume the outer tag, the inner one is read next
+    	    		_buffer.extractType(t);
     	    		break;
     	    	default:
     	    		_buffer.extractType(t);
@@ -723,8 +728,8 @@ public class ASBuffer
         try
         {
         	insertType(ARRAY_ID); insertType(UCHAR_ID);
-            m_stream.xdr_encode_u_int((long)_array.length);
-            for (i=0;i<_array.length;i++)
+            m_stream.xdr_encode_u_int((long)_size);
+            for (i=0;i<_size;i++)
                 m_stream.xdr_encode_byte(_array[i]);
         }
         catch (IndexOutOfBoundsException e) { throw new ASBufferException("" + e); }
@@ -1000,7 +1005,12 @@ public class ASBuffer
     {
     	try {
 	        for(int i=0;i<length;i++)
-	            data[i]= (byte)input.read();
+	        {
+	            int b= input.read();
+	            if (b < 0)
+	                throw new EOFException("End of stream after " + i + " of " + length + " bytes");
+	            data[i]= (byte)b;
+	        }
     	} catch (Exception e) { throw new IOException(e.toString());}
     }
 
@@ -1023,9 +1033,15 @@ public class ASBuffer
         int bufferSize=Size.extractInt();
         if ( ( bufferSize <= 0 ) || ( ( maxSize > 0 ) && ( bufferSize > maxSize ) ) )
         	throw new ASBufferException("Maximum buffer size exceeded. Buffer size: " + bufferSize );
-        datos=new byte[bufferSize];
-        readFully(input,datos,bufferSize);
-        return new ASBuffer(datos,bufferSize);
+        // Read in blocks, so memory grows with the bytes that arrive and not with the size announced
+        ByteArrayOutputStream body= new ByteArrayOutputStream();
+        for (int read=0; read<bufferSize; read+=datos.length)
+        {
+            datos=new byte[Math.min(READ_BLOCK_LEN, bufferSize - read)];
+            readFully(input,datos,datos.length);
+            body.write(datos,0,datos.length);
+        }
+        return new ASBuffer(body.toByteArray(),bufferSize);
     }
 
     public byte[] getData() { return m_stream.getData(); }

@@ -211,7 +211,7 @@ public class XDRStream{
 	 * n counts from the read position. The byte is not consumed.
 	 */
 	public byte read_byte(int n) throws XDRError{
-		if (out >= in) throw new XDRDecodeError("XDR stream empty");
+		if (out + n >= in) throw new XDRDecodeError("XDR stream empty");
 		return buffer[n+out];
 	}
 

@@ -52,10 +52,14 @@ public class CommonConfig {
 			// is absent. Any read error is printed and an empty Properties is returned, so lookups
 			// then give null.
 			if ((configFolder = new File(System.getProperty(USER_DIR_PROPERTY) + globalPropPath)) != null && configFolder.exists() && configFolder.isFile()) {
-				properties.load(new FileInputStream(configFolder));
+				try (FileInputStream in = new FileInputStream(configFolder)) {
+					properties.load(in);
+				}
 			} else {
 				if ((configFolder = new File(System.getProperty(COMMON_CONFIG_PROPERTY) + globalPropPath)) != null && configFolder.exists() && configFolder.isFile()) {
-					properties.load(new FileInputStream(configFolder));
+					try (FileInputStream in = new FileInputStream(configFolder)) {
+						properties.load(in);
+					}
                 }
 			}
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,7 +91,11 @@ public class ConfigTest {
 		System.setProperty("user.dir", tmp.newFolder("app").getPath());
 		Isolate isolate = new Isolate();
 		isolate.location = "classpath:missing-file-context.xml";
-		isolate.onSetUp();
+		try {
+			isolate.onSetUp();
+			fail();
+		} catch (IllegalStateException expected) {
+		}
 		assertFalse(isolate.context().isActive());
 	}
 }

@@ -112,17 +112,27 @@ public class BeanCacheFactory implements FactoryBean
             }
             catch (IOException e)
             {
-               // A write failure is only printed. The bean is still returned with the values taken
-               // from sourceBean.
+               // A write failure is only printed and the partial file is removed, so a later start
+               // copies sourceBean again. The bean is still returned with the values taken from
+               // sourceBean.
                System.out.println("IOException: " + e.getMessage());
+               fos.close();
+               new File(SERIALIZED_COPY).delete();
             }
          }
          else
          {
             // The file's content replaces the values entirely; sourceBean is not read on this
             // path.
-            ObjectInputStream ois = new ObjectInputStream( is );
-            ((SimpleBeanFactory.InternalBeanAccessor) bean).setLazyDynaBean((LazyDynaBean)ois.readObject());
+            try
+            {
+               ObjectInputStream ois = new ObjectInputStream( is );
+               ((SimpleBeanFactory.InternalBeanAccessor) bean).setLazyDynaBean((LazyDynaBean)ois.readObject());
+            }
+            finally
+            {
+               is.close();
+            }
          }
          beanCopy = bean;
       }

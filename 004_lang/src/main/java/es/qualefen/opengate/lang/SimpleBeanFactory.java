@@ -63,7 +63,7 @@ public class SimpleBeanFactory {
     }
 
 
-    protected static class BeanProxy implements InvocationHandler {
+    protected static class BeanProxy implements InvocationHandler, Serializable {
 
         /**
          * Each proxy owns its own bean, which starts empty and creates a property on its first
@@ -71,7 +71,8 @@ public class SimpleBeanFactory {
          */
         private LazyDynaBean bean = new LazyDynaBean(new LazyDynaClass());
 
-        private Map map;
+        // rebuilt on request, so it need not be serialized
+        private transient Map map;
 
         public Object invoke(Object proxy, Method method, Object[] args)
                 throws Throwable {
@@ -97,7 +98,7 @@ public class SimpleBeanFactory {
                     && (args == null || args.length == 0)) {
 
                 // The writable map view (readOnly false) is built on first request and the same
-                // instance is returned afterwards.
+                // instance is returned afterwards, until setLazyDynaBean replaces the bean.
                 if (map == null) {
                     map = new DynaBeanMapDecorator(bean, false);
                 }
@@ -116,6 +117,8 @@ public class SimpleBeanFactory {
                     && args != null && args.length == 1
                     && args[0] instanceof LazyDynaBean) {
                 bean = (LazyDynaBean) args[0];
+                // the map view decorates the bean it was built on
+                map = null;
                 return null;
             }
 

@@ -1,6 +1,8 @@
 package es.qualefen.opengate.lang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -37,5 +39,25 @@ public class BeanCacheFactoryTest {
 		Source.url = "http://127.0.0.1/second";
 		assertEquals("http://127.0.0.1/first", start().getURL());
 		cache.delete();
+	}
+
+	public interface Holder {
+		Object getValue();
+		void setValue(Object value);
+	}
+
+	public static class HolderSource {
+		public Object getValue() { return new Object(); }
+	}
+
+	@Test
+	public void aCacheThatCannotBeWrittenIsNotLeftBehind() throws Exception {
+		File cache = new File(ClassHelper.getClassLocationAsURL(Holder.class).toURI().getPath() + ".ser");
+		cache.delete();
+		BeanCacheFactory factory = new BeanCacheFactory();
+		factory.setBeanInterface(Holder.class);
+		factory.setSourceBean(new HolderSource());
+		assertNotNull(((Holder) factory.getObject()).getValue());
+		assertFalse(cache.exists());
 	}
 }

@@ -13,6 +13,7 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 
+import org.apache.commons.beanutils.LazyDynaBean;
 import org.junit.Test;
 
 import es.qualefen.opengate.lang.partial.Partial;
@@ -29,7 +30,7 @@ public class LangTest {
 	}
 
 	@Test
-	public void simpleBeanFactoryBeans() {
+	public void simpleBeanFactoryBeans() throws Exception {
 		Settings bean = SimpleBeanFactory.newBean(Settings.class);
 		assertEquals(Integer.MIN_VALUE, bean.getPort());
 		assertFalse(bean.isActive());
@@ -41,6 +42,14 @@ public class LangTest {
 		assertTrue(bean.isActive());
 		String text = bean.toString();
 		assertTrue(text, text.contains("port=8080") && text.contains("name=node") && text.contains("active=true"));
+		// the proxy is Serializable, and so is what it holds
+		assertEquals(8080, ((Settings) ByteUtil.bytesToObject(ByteUtil.objectToBytes(bean))).getPort());
+		// the map view follows a bean that replaces the old one
+		SimpleBeanFactory.InternalBeanAccessor accessor = (SimpleBeanFactory.InternalBeanAccessor) bean;
+		assertEquals("node", accessor.getBeanMap().get("name"));
+		accessor.setLazyDynaBean(new LazyDynaBean());
+		accessor.getBeanMap().put("name", "other");
+		assertEquals("other", bean.getName());
 		try {
 			SimpleBeanFactory.newBean(Date.class);
 			fail();

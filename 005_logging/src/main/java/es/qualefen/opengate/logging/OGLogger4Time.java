@@ -80,9 +80,8 @@ public class OGLogger4Time extends AbstractOGLogger {
 					if (token instanceof Long) {
 						correlationId = correlationId ^ (((Long) token).longValue() << place); 
 					} else {
-						// hashCode is shifted as an int, so only place mod 32 applies before the
-						// result is sign-extended into the long; a shift of 42 acts as 10.
-						correlationId = correlationId ^ (token.hashCode() << place); 
+						// hashCode is widened to a long before the shift, so each id keeps its slot.
+						correlationId = correlationId ^ ((long) token.hashCode() << place); 
 					}
 				}				
 				shifting -= 8*8;

@@ -4,6 +4,7 @@ import es.qualefen.opengate.logging.OGLogger;
 import es.qualefen.opengate.session.filetransfer.FileTransferSessionListener.FileTransferStatus;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,72 +75,80 @@ public class FileStreamUtil {
 								+"','"+ _fileSize+"'");
 		}
 		FileOutputStream fileOutputStream = new FileOutputStream(_file, true);
-		byte[] bytes = new byte[_readBlockSize];
-		long totalBytesReaded = 0;
-		long bytesReaded = 0;
-		if (m_logger.isDebugEnabled()){
-			m_logger.debug("Number of bytes to rest copy='" + (_fileSize - _localFileSize) + 
-					"Local file='"+_localFileSize+"',"+"Remote file='"+_fileSize+"'");
-		}
-		// Zero or negative when the local file is already as large as the remote one, and then the
-		// loop does not run.
-		long relativeSize = (_fileSize-_localFileSize);
-		while (totalBytesReaded < relativeSize) {
-			// Caps the last read at the bytes still owed, so no bytes beyond this file are taken
-			// from the stream.
-			int dataGap = (int)(relativeSize - totalBytesReaded);
-			if (dataGap < _readBlockSize) bytesReaded = _inputStream.read(bytes,0,dataGap);
-			else bytesReaded = _inputStream.read(bytes,0,_readBlockSize);
-			if (bytesReaded != -1) {
-				totalBytesReaded = totalBytesReaded + bytesReaded;
-			}	
-			_streamMonitor.update();
+		try {
+			byte[] bytes = new byte[_readBlockSize];
+			long totalBytesReaded = 0;
+			long bytesReaded = 0;
+			if (m_logger.isDebugEnabled()){
+				m_logger.debug("Number of bytes to rest copy='" + (_fileSize - _localFileSize) + 
+						"Local file='"+_localFileSize+"',"+"Remote file='"+_fileSize+"'");
+			}
+			// Zero or negative when the local file is already as large as the remote one, and then the
+			// loop does not run.
+			long relativeSize = (_fileSize-_localFileSize);
+			while (totalBytesReaded < relativeSize) {
+				// Caps the last read at the bytes still owed, so no bytes beyond this file are taken
+				// from the stream.
+				long dataGap = relativeSize - totalBytesReaded;
+				if (dataGap < _readBlockSize) bytesReaded = _inputStream.read(bytes,0,(int)dataGap);
+				else bytesReaded = _inputStream.read(bytes,0,_readBlockSize);
+				if (bytesReaded != -1) {
+					totalBytesReaded = totalBytesReaded + bytesReaded;
+				}	
+				else throw new EOFException("Stream ended after " + totalBytesReaded + " of " + relativeSize + " bytes");
+				_streamMonitor.update();
 			
-			fileOutputStream.write(bytes,0,(int)bytesReaded);
-			fileOutputStream.flush();
+				fileOutputStream.write(bytes,0,(int)bytesReaded);
+				fileOutputStream.flush();
 			
-			// Counts only bytes read in this call, not those already in the local file. So
-			// endTransfer is true only when m_totalSize holds that remaining count.
-			_status.m_acumSize = totalBytesReaded;
-			_status.m_blockSize = _readBlockSize;
-			boolean endTransfer = (_status.m_acumSize==_status.m_totalSize);
-			if (_progressListener != null) {
-				// A cancel answer ends the loop, and the bytes written so far stay in the file.
-				int action = _progressListener.handleGetProgress(_status, 100, "", endTransfer);
-				if (action==FileTransferSessionListener.FT_ACTION_CANCEL) {
-					break;
+				// Counts only bytes read in this call, not those already in the local file. So
+				// endTransfer is true only when m_totalSize holds that remaining count.
+				_status.m_acumSize = totalBytesReaded;
+				_status.m_blockSize = _readBlockSize;
+				boolean endTransfer = (_status.m_acumSize==_status.m_totalSize);
+				if (_progressListener != null) {
+					// A cancel answer ends the loop, and the bytes written so far stay in the file.
+					int action = _progressListener.handleGetProgress(_status, 100, "", endTransfer);
+					if (action==FileTransferSessionListener.FT_ACTION_CANCEL) {
+						break;
+					}
 				}
 			}
+		} finally {
+			fileOutputStream.close();
 		}
-		fileOutputStream.close();
 	}
 	/**
 	 * Overwrites _file with _fileSize bytes while holding an exclusive lock on that range. If the
-	 * lock is refused, nothing is read from the stream.
+	 * lock is refused, nothing is read from the stream, the file is left as it was and an
+	 * IOException is thrown.
 	 */
 	public void saveFromInputStream(FileTransferStatus _status, File _file, long _fileSize, InputStream _inputStream, int _readBlockSize, FileTransferSessionListener _progressListener, StreamMonitor _streamMonitor) throws Exception {
 		if (m_logger.isDebugEnabled()) {
 			m_logger.debug("Try to save file='" + _file.getCanonicalPath()
 								+"','"+ _fileSize+"'");
 		}
-		FileOutputStream fileOutputStream = new FileOutputStream(_file);
+		// Opened without truncating: the old contents go only once the lock is held.
+		FileOutputStream fileOutputStream = new FileOutputStream(_file, true);
 		FileChannel channel = fileOutputStream.getChannel();
-		// tryLock returns null instead of waiting when another program holds an overlapping lock.
-		FileLock fLock = channel.tryLock(0,_fileSize,false);
+		FileLock fLock = null;
 		try {
+			// tryLock returns null instead of waiting when another program holds an overlapping lock.
+			fLock = channel.tryLock(0,_fileSize,false);
 			if (fLock != null) {
-				
+				channel.truncate(0);
 				byte[] bytes = new byte[_readBlockSize];
 				long totalBytesReaded = 0;
 				long bytesReaded = 0;
 				// Same block loop as the resumed download, counting from zero up to _fileSize.
 				while (totalBytesReaded < _fileSize) {
-					int dataGap = (int)(_fileSize - totalBytesReaded);
-					if (dataGap < _readBlockSize) bytesReaded = _inputStream.read(bytes,0,dataGap);
+					long dataGap = _fileSize - totalBytesReaded;
+					if (dataGap < _readBlockSize) bytesReaded = _inputStream.read(bytes,0,(int)dataGap);
 					else bytesReaded = _inputStream.read(bytes,0,_readBlockSize);
 					if (bytesReaded != -1) {
 						totalBytesReaded = totalBytesReaded + bytesReaded;
 					}
+					else throw new EOFException("Stream ended after " + totalBytesReaded + " of " + _fileSize + " bytes");
 					fileOutputStream.write(bytes,0,(int)bytesReaded);
 					fileOutputStream.flush();
 					_streamMonitor.update();
@@ -157,10 +166,12 @@ public class FileStreamUtil {
 				fileOutputStream.close();
 			} else {
 				if (m_logger.isDebugEnabled()) m_logger.debug("Error getting lock to file!!!");
+				throw new IOException("File '" + _file + "' is locked by another program");
 			}
 		} catch (Exception _e) {
 			m_logger.error("Exception caught!",_e);
-			fLock.release();
+			if (fLock != null) fLock.release();
+			fileOutputStream.close();
 			// Rethrown after logging so the caller still sees the failure.
 			throw (_e);
 		}
@@ -194,33 +205,36 @@ public class FileStreamUtil {
 		}
 		byte[] bytes = new byte[_blockSize];
 		FileInputStream fileInputStream = new FileInputStream(_file);
-		// Skips the bytes the receiver already has. Example: a 5000-byte file with _localSize 3000
-		// sends the last 2000.
-		fileInputStream.skip(_localSize);
-		long totalBytesReaded = 0;
-		int bytesReaded = fileInputStream.read(bytes); 
-		// Progress counts only bytes sent by this call, starting from the first block rather than
-		// from _localSize.
-		totalBytesReaded = bytesReaded;
-		while (bytesReaded != -1) {
-			_outputStream.write(bytes, 0, bytesReaded);
-			_outputStream.flush();
-			_status.m_acumSize = totalBytesReaded;
-			_status.m_blockSize = _blockSize;
-			boolean endTransfer = (_status.m_acumSize==_status.m_totalSize);
-			if (_progressListener != null) {
-				int action = _progressListener.handlePutProgress(_status, 100, "", endTransfer);
-				// Cancelling stops before the next read, so the block just written is the last one
-				// sent.
-				if (action==FileTransferSessionListener.FT_ACTION_CANCEL) break;
+		try {
+			// Skips the bytes the receiver already has. Example: a 5000-byte file with _localSize 3000
+			// sends the last 2000.
+			fileInputStream.skip(_localSize);
+			long totalBytesReaded = 0;
+			int bytesReaded = fileInputStream.read(bytes); 
+			// Progress counts only bytes sent by this call, starting from the first block rather than
+			// from _localSize.
+			totalBytesReaded = bytesReaded;
+			while (bytesReaded != -1) {
+				_outputStream.write(bytes, 0, bytesReaded);
+				_outputStream.flush();
+				_status.m_acumSize = totalBytesReaded;
+				_status.m_blockSize = _blockSize;
+				boolean endTransfer = (_status.m_acumSize==_status.m_totalSize);
+				if (_progressListener != null) {
+					int action = _progressListener.handlePutProgress(_status, 100, "", endTransfer);
+					// Cancelling stops before the next read, so the block just written is the last one
+					// sent.
+					if (action==FileTransferSessionListener.FT_ACTION_CANCEL) break;
+				}
+				bytesReaded = fileInputStream.read(bytes);
+				_streamMonitor.update();
+				if (bytesReaded != -1) {
+					totalBytesReaded = totalBytesReaded + bytesReaded;
+				}
 			}
-			bytesReaded = fileInputStream.read(bytes);
-			_streamMonitor.update();
-			if (bytesReaded != -1) {
-				totalBytesReaded = totalBytesReaded + bytesReaded;
-			}
+		} finally {
+			fileInputStream.close();
 		}
-		fileInputStream.close();
 	}
 	
 	public void sendToOutputStream(FileTransferStatus _status, File _file, OutputStream _outputStream,FileTransferSessionListener _progressListener, StreamMonitor _streamMonitor) throws IOException {
@@ -239,32 +253,34 @@ public class FileStreamUtil {
 		}
 		byte[] bytes = new byte[_blockSize];
 		FileInputStream fileInputStream = new FileInputStream(_file);
-		long totalBytesReaded = 0;
-		int bytesReaded = fileInputStream.read(bytes); 
-		// For an empty file the first read returns -1, so nothing is written and the listener is
-		// never called.
-		totalBytesReaded = bytesReaded;
-		while (bytesReaded != -1) {
-			_outputStream.write(bytes, 0, bytesReaded);
-			_outputStream.flush();
-			if (m_logger.isDebugEnabled()){
-				m_logger.debug("total bytes readed: "+totalBytesReaded);
+		try {
+			long totalBytesReaded = 0;
+			int bytesReaded = fileInputStream.read(bytes); 
+			// For an empty file the first read returns -1, so nothing is written and the listener is
+			// never called.
+			totalBytesReaded = bytesReaded;
+			while (bytesReaded != -1) {
+				_outputStream.write(bytes, 0, bytesReaded);
+				_outputStream.flush();
+				if (m_logger.isDebugEnabled()){
+					m_logger.debug("total bytes readed: "+totalBytesReaded);
+				}
+				_status.m_acumSize = totalBytesReaded;
+				_status.m_blockSize = _blockSize;
+				boolean endTransfer = (_status.m_acumSize==_status.m_totalSize);
+				if (_progressListener != null) {
+					int action = _progressListener.handlePutProgress(_status, 100, "", endTransfer);
+					if (action==FileTransferSessionListener.FT_ACTION_CANCEL) break;
+				}
+				_streamMonitor.update();
+				bytesReaded = fileInputStream.read(bytes);
+				if (bytesReaded != -1) {
+					totalBytesReaded = totalBytesReaded + bytesReaded;
+				}
 			}
-			_status.m_acumSize = totalBytesReaded;
-			_status.m_blockSize = _blockSize;
-			boolean endTransfer = (_status.m_acumSize==_status.m_totalSize);
-			if (_progressListener != null) {
-				int action = _progressListener.handlePutProgress(_status, 100, "", endTransfer);
-				if (action==FileTransferSessionListener.FT_ACTION_CANCEL) break;
-			}
-			_streamMonitor.update();
-			bytesReaded = fileInputStream.read(bytes);
-			if (bytesReaded != -1) {
-				totalBytesReaded = totalBytesReaded + bytesReaded;
-			}
+		} finally {
+			fileInputStream.close();
 		}
-		
-		fileInputStream.close();
 	}
 	/**
 	 * Gets the checksum of a file.

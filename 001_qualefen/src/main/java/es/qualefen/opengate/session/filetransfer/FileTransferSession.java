@@ -185,6 +185,7 @@ public class FileTransferSession {
 		} catch (Exception e) {
 			// Any failure up to this point, including SSL context setup, leaves m_connected false,
 			// so every other operation keeps refusing to run.
+			closeSocket();
 			throw (new FileTransferSessionException(
 					"Error connecting file transfer client", e));
 		}
@@ -198,9 +199,11 @@ public class FileTransferSession {
 				break;
 
 			case 401:
+				closeSocket();
 				throw new FileTransferSessionException(
 						"Invalid username or password");
 			default:
+				closeSocket();
 				throw new FileTransferSessionException(
 						"Error connecting file transfer client");
 
@@ -295,7 +298,21 @@ public class FileTransferSession {
 			} catch (Exception e) {
 				throw (new FileTransferSessionException(
 						"Error disconnecting file transfer client", e));
+			} finally {
+				closeSocket();
 			}
+		}
+	}
+
+	/**
+	 * Closes the socket, if any, without a word on failure: the caller already has its error.
+	 */
+	private void closeSocket() {
+		try {
+			if (m_socket != null)
+				m_socket.close();
+		} catch (IOException e) {
+			m_logger.warn("Error closing socket", e);
 		}
 	}
 
@@ -467,6 +484,9 @@ public class FileTransferSession {
 				throw new FileTransferSessionException("I/O error exception",
 						e);
 
+			} catch (FileTransferSessionException e) {
+				// the server's status or a checksum mismatch reaches the caller as it is
+				throw e;
 			}
 
 			 catch (Exception e) {
@@ -649,8 +669,12 @@ public class FileTransferSession {
                         m_logger.debug("Error to make dirs. StatusCode='" + statusCode
                                 + "' and StatusMessage='" + statusMessage + "'");
                     }
+                    errorMessage = "Error to make dirs. StatusCode='" + statusCode
+                            + "' and StatusMessage='" + statusMessage + "'";
                     throw new FileTransferSessionException(errorMessage);
                 }
+            } catch (FileTransferSessionException e) {
+                throw e;
             } catch(Exception e){
                         throw (new FileTransferSessionException(
                         "Error in mkdir", e));

@@ -163,12 +163,12 @@ public class OGMappedSession implements OpenGateSessionListener {
 				String operationName = _message.getOperationName();
 				m_logger.warn("Can't find handler for operation name "
 						+ operationName + " in message " + _message);
-				// With no handler, the command goes to the low-level session's listener. That
-				// listener's return value is not passed back, so the reply stays null.
+				// With no handler, the command goes to the low-level session's listener, whose
+				// reply message is returned as it is.
 				OpenGateSessionListener openGateSessionListener = this.m_openGateSession
 						.getListener();
 				if (openGateSessionListener != null) {
-					openGateSessionListener.handleCommand(_commandId,
+					return openGateSessionListener.handleCommand(_commandId,
 							_openGateSession, _message);
 				}
 			}

@@ -3,7 +3,9 @@ package es.qualefen.utils.thread.dispatcher;
 import es.qualefen.opengate.logging.OGLogger;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -64,8 +66,7 @@ public class ThreadDispatcher {
 	 * @param _name Thread dispatcher's name
 	 */
 	public ThreadDispatcher(String _name) {
-		// This renames the thread that builds the dispatcher, not the pool's worker threads.
-		Thread.currentThread().setName("OPENGATE");
+		// The name goes to the pool's worker threads, see init.
 		m_name = _name;
 	}
 
@@ -100,9 +101,16 @@ public class ThreadDispatcher {
 		m_queue = new ArrayBlockingQueue<Runnable>(_maxBucketSize);
 		// Keep-alive is in seconds, so the default 3600 keeps extra threads for one hour. The
 		// executor throws IllegalArgumentException if max is below core or max is not positive.
+		final ThreadFactory threadFactory = Executors.defaultThreadFactory();
 		m_threadPool =new ThreadPoolExecutor(
 				_threadPoolSize, _maxThreadPoolSize,
-				_keepAliveTime, TimeUnit.SECONDS, m_queue);		
+				_keepAliveTime, TimeUnit.SECONDS, m_queue, new ThreadFactory() {
+					public Thread newThread(Runnable _runnable) {
+						Thread thread = threadFactory.newThread(_runnable);
+						thread.setName(m_name + "-" + thread.getName());
+						return thread;
+					}
+				});		
 		
 		return true;
 	}
@@ -126,6 +134,9 @@ public class ThreadDispatcher {
 			// max. It rejects only when all are full.
 			m_threadPool.execute(_runnable);
 		} catch (RejectedExecutionException e) {
+			// After dispose no worker takes from the queue any more
+			if (m_threadPool.isShutdown())
+				throw new TDException("Dispatcher " + m_name + " is disposed");
 			/*
 			 * If it's not able to execute the Runnable
 			 * (because no threads are available and the queue is full)

@@ -16,12 +16,15 @@ public class ThroughputCalculator extends Chrono {
 	class Counter extends TimerTask {
 		@Override
 		public void run() {
-			if (m_listener != null) {
-				// Throughput is counts per millisecond since the last reading. The count is reset
-				// only after the listener has run.
-				m_listener.handleThroughput(getInstantaneousThroughput());
+			// Under the calculator's lock, so no increment falls between the reading and the reset
+			synchronized (ThroughputCalculator.this) {
+				if (m_listener != null) {
+					// Throughput is counts per millisecond since the last reading. The count is reset
+					// only after the listener has run.
+					m_listener.handleThroughput(getInstantaneousThroughput());
+				}
+				m_count = 0;
 			}
-			m_count = 0;
 		}
 		
 	}
@@ -93,7 +96,9 @@ public class ThroughputCalculator extends Chrono {
 	@Override
 	public void start() {
 		// A cancelled Timer cannot be rescheduled, so each start needs a new one. The task first
-		// runs after m_delay ms and then every m_period ms.
+		// runs after m_delay ms and then every m_period ms. A running timer is stopped first.
+		if (m_timer != null)
+			m_timer.cancel();
 		m_timer = new Timer();
 		Counter counter = new Counter(); 
 		m_timer.schedule(counter, m_delay, m_period);
@@ -113,7 +118,7 @@ public class ThroughputCalculator extends Chrono {
 	/**
 	 * Increments counters
 	 */
-	public void increment() {
+	public synchronized void increment() {
 		this.m_count++;
 	}
 	

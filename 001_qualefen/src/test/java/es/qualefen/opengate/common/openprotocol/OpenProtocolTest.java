@@ -1,10 +1,13 @@
 package es.qualefen.opengate.common.openprotocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +33,7 @@ import es.qualefen.opengate.common.openprotocol.communication.response.OpenProto
 import es.qualefen.opengate.common.openprotocol.version.OpenProtocolVersion;
 import es.qualefen.opengate.session.openprotocol.OpenProtocolRemote;
 import es.qualefen.opengate.session.openprotocol.OpenProtocolRemoteListener;
+import es.qualefen.opengate.session.openprotocol.server.OpenProtocolRemoteServer;
 import es.qualefen.opengate.session.openprotocol.test.OpenProtocolRemoterClientTest;
 import es.qualefen.opengate.session.openprotocol.test.OpenProtocolRemoterServerTest;
 
@@ -159,6 +163,22 @@ public class OpenProtocolTest {
 			remote.stopServer();
 		}
 		assertEquals("server stopped", nextOf(recorder, "server"));
+	}
+
+	@Test
+	public void serverTellsWhetherAPeerIsConnected() throws Exception {
+		OpenProtocolRemote remote = new OpenProtocolRemote();
+		remote.setLocalAddress("127.0.0.1");
+		remote.setLocalPort(freePort());
+		OpenProtocolRemoteServer server = new OpenProtocolRemoteServer(remote);
+		assertFalse(server.isConnected());
+		server.start();
+		try (Socket peer = new Socket("127.0.0.1", remote.getLocalPort())) {
+			for (int i = 0; i < 100 && !server.isConnected(); i++) Thread.sleep(20);
+			assertTrue(server.isConnected());
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** The next event of one kind; acks and requests of one exchange may come in either order. */

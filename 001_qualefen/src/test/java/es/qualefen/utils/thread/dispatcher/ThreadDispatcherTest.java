@@ -1,6 +1,7 @@
 package es.qualefen.utils.thread.dispatcher;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +29,15 @@ public class ThreadDispatcherTest {
 		}
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertTrue(threads.size() <= 2);
-		assertTrue(threads.iterator().next().startsWith("pool-"));
+		assertTrue(threads.iterator().next().startsWith("test-pool-"));
 		dispatcher.dispose();
+		try {
+			dispatcher.execRunnable(new Runnable() {
+				public void run() {
+				}
+			});
+			fail();
+		} catch (TDException expected) {
+		}
 	}
 }

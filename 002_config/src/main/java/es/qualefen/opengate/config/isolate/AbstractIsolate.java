@@ -84,12 +84,14 @@ public abstract class AbstractIsolate {
 
 			showTitle();
 
-			// Runs only after a successful refresh. If refresh fails, the error is printed and not
+			// Runs only after a successful refresh. If refresh fails, the error is printed and
 			// rethrown, and no hook is added. Each call adds another hook.
 			handleExit();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// the caller must not go on with a context that did not start
+			throw new IllegalStateException("Spring context not loaded", e);
 		}
 	}
 

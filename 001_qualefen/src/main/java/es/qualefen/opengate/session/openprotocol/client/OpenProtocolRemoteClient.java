@@ -79,7 +79,8 @@ public class OpenProtocolRemoteClient {
 	
 	private Logger m_logger = null;
 	private OpenProtocolRemote m_remote;
-    private IoSession m_session;
+    // set by the caller's thread in start and by MINA's thread in the listeners
+    private volatile IoSession m_session;
     private SocketConnector m_socketConnector;
 		
 	/**

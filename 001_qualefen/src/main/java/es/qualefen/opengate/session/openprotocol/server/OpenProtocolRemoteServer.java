@@ -54,8 +54,15 @@ public class OpenProtocolRemoteServer {
 		m_logger.debug("Logger acceptor created");
 	}
 
+	/**
+	 * True while the last peer that connected to this server stays connected.
+	 */
 	public boolean isConnected() {
-		return m_session.isConnected();
+		return m_session != null && m_session.isConnected();
+	}
+
+	void setSession(IoSession _session) {
+		m_session = _session;
 	}
 	
 	public OpenProtocolRemote getRemote() {

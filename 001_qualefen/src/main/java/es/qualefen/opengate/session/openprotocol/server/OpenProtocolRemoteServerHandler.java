@@ -23,7 +23,8 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 	private Logger m_logger = Logger.getLogger(OpenProtocolRemoteServerHandler.class);
 	private OpenProtocolRemoteServer m_server = null;
 	/**
-	 * Counts sessions between sessionOpened and sessionClosed, not sessionCreated.
+	 * Counts sessions between sessionOpened and sessionClosed, not sessionCreated. Both run on
+	 * several I/O threads, so they are synchronized.
 	 */
 	private int m_numberOfSessions;
 
@@ -128,7 +129,7 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 	}
 
 	@Override
-	public void sessionClosed(IoSession _session) throws Exception {
+	public synchronized void sessionClosed(IoSession _session) throws Exception {
 		// Decremented on close, matching the increment in sessionOpened.
 		m_numberOfSessions--;
 		m_logger.debug("Session closed in open protocol remote server handler. Number of open sessions: "+m_numberOfSessions);
@@ -145,7 +146,8 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 	}
 
 	@Override
-	public void sessionOpened(IoSession _session) throws Exception {
+	public synchronized void sessionOpened(IoSession _session) throws Exception {
+		m_server.setSession(_session);
 		m_numberOfSessions++;
 		m_logger.debug("Session opened in open protocol remote server handler. Number of open sessions: "+m_numberOfSessions);
 	}

@@ -51,10 +51,14 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
         synchronized (m_lockObject) {
             try {
                 m_logger.info("waiting...");
-                // Waits at most _tOut milliseconds, unless the reply is already stored. A timeout
-                // of 0 waits until notified, per Object.wait.
-                if (m_buffer == null)
-                    m_lockObject.wait(_tOut);
+                // Waits at most _tOut milliseconds in all until the reply is stored; a wake-up
+                // without it waits for the rest. A timeout of 0 waits until the reply comes.
+                long deadline = System.currentTimeMillis() + _tOut;
+                long left = _tOut;
+                while (m_buffer == null && (_tOut == 0 || left > 0)) {
+                    m_lockObject.wait(left);
+                    left = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 m_logger.error("exec", e);
                 // remove command from pending info manager
@@ -88,11 +92,11 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
     @Override
     public void executeControlResponse(long _commandId, long _nSec, int _errorCode, String _errCodeStr, CBrokerSession _session, String _cmdName, ASBuffer _inBuffer) throws CBrokerException {
         // Stores the reply and wakes exec. _errCodeStr is not kept.
-        m_cmdId = _commandId;
-        m_nSec = _nSec;
-        m_buffer = _inBuffer;
-        m_errCode = _errorCode;
         synchronized (m_lockObject) {
+            m_cmdId = _commandId;
+            m_nSec = _nSec;
+            m_buffer = _inBuffer;
+            m_errCode = _errorCode;
             m_lockObject.notify();
         }
     }
@@ -103,21 +107,22 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
     @Override
     public void executeResponse(byte _commandType, long commandId, long _nSec, int _errCode, String _errCodeStr, CBrokerSession _session, String _cmdName, ASBuffer _inBuffer) throws CBrokerException {
 
-        m_cmdId = commandId;
-        m_nSec = _nSec;
-        m_buffer = _inBuffer;
-        m_errCode = _errCode;
-        // mesg excp o no (exception devuelve OK + RESP_EXCP en m_errCode)
-        if (_commandType == CBrokerConstants.CMD_EXCEPTION) {
-            // Exception replies replace the received code with 1500 so the caller can tell them
-            // from normal responses.
-            m_errCode = 1500;
-        } else
-            m_errCode = _errCode;
-
-        // notify wakes a single waiter, which is enough because exec is the only method waiting on
-        // this private lock.
+        // The fields are stored under the lock, so exec never sees the buffer without its code.
         synchronized (m_lockObject) {
+            m_cmdId = commandId;
+            m_nSec = _nSec;
+            m_buffer = _inBuffer;
+            m_errCode = _errCode;
+            // mesg excp o no (exception devuelve OK + RESP_EXCP en m_errCode)
+            if (_commandType == CBrokerConstants.CMD_EXCEPTION) {
+                // Exception replies replace the received code with 1500 so the caller can tell them
+                // from normal responses.
+                m_errCode = 1500;
+            } else
+                m_errCode = _errCode;
+
+            // notify wakes a single waiter, which is enough because exec is the only method waiting on
+            // this private lock.
             m_lockObject.notify();
         }
     }

@@ -30,8 +30,8 @@ public class CBrokerServerContext {
         this.out = _out;
         this.cmdId = _cmdId;
         this.commandType = _commandType;
-        // Partial responses number from -1 upward. numSec++ sends the current value and then
-        // increments, giving -1, 0, 1 and so on.
+        // -1 until the first partial response. ++numSec numbers the partial responses 0, 1, 2 and
+        // so on, apart from RSP_END_BLOCK (-1), which closes the block.
         this.numSec = -1;                // -1 se consideran respuestas parcidas de una secuencia
     }
 
@@ -47,7 +47,7 @@ public class CBrokerServerContext {
         // new StringBuffer(null) throws NullPointerException, so _errCodeStr must not be null.
         StringBuffer ecs = new StringBuffer(_errCodeStr);
         // Closing the block sends RSP_END_BLOCK and leaves numSec unchanged.
-        long nSec = _endBlock ? CBrokerConstants.RSP_END_BLOCK : numSec++;
+        long nSec = _endBlock ? CBrokerConstants.RSP_END_BLOCK : ++numSec;
         // A control request is answered with a control response (53).
         if (commandType == 121)
             session.sendResponse(cmdId, nSec, out, _errCode, ecs);

@@ -449,7 +449,7 @@ private Object m_lockObject = new Object();
                             } catch (MComException e) {
                                     m_logger.error("Error sending message!", e);
                                     m_pendingInfoManager.removePendingInfo(pendingInfo);
-                                    m_timer.cancel();
+                                    pendingInfo.cancel();
                                     throw e;
                             }
                     }
@@ -661,6 +661,7 @@ private Object m_lockObject = new Object();
         }catch (Exception e)
         {
             m_logger.error("sendNotification", e);
+            throw e instanceof MComException ? (MComException) e : new MComException(e.toString(), 101);
         }finally
         {
             //TODO Analizar si es conveniente este actualizado, ya que puede que la comunicacin no este establecida
@@ -718,7 +719,7 @@ private Object m_lockObject = new Object();
                     {
                             m_logger.error("Error sending message!", e);
                             m_pendingInfoManager.removePendingInfo(pendingInfo);
-                            m_timer.cancel();
+                            pendingInfo.cancel();
                             throw e;
                     }
                     return cmdId;

@@ -12,6 +12,8 @@ public class PendingInfo extends TimerTask {
 	private String m_commandName;
 	private byte m_commandType = -1;
 	private OGLogger m_logger = OGLogger.getLogger(PendingInfo.class);
+	// set when a response (or the caller) takes this request, so its timeout does not run too
+	private volatile boolean m_cancelled = false;
 	
 	public PendingInfo(CBrokerSession _cBrokerSession, String _commandName, CBrokerCommand _cBrokerCommand, long _commandId, byte _commandType) {
 		m_cBrokerSession = _cBrokerSession;
@@ -37,6 +39,14 @@ public class PendingInfo extends TimerTask {
 	    return m_commandType;
 	}
 
+	/**
+	 * The managers call this when they take the request, holding their own lock.
+	 */
+	public boolean cancel() {
+		m_cancelled = true;
+		return super.cancel();
+	}
+
 	public void run() {
 		String str = null;
 		
@@ -44,7 +54,12 @@ public class PendingInfo extends TimerTask {
 		
 			if (m_logger.isDebugEnabled()) m_logger.debug("Time Expired "+getCommandIdentifier());
 			PendingInfoManager pendingInfoManager = m_cBrokerSession.getPendingInfoManager();
-			pendingInfoManager.removePendingInfo(this);
+			// Under the manager's lock: a response that took the request first has cancelled it,
+			// and one that comes later no longer finds it.
+			synchronized (pendingInfoManager) {
+				if (m_cancelled) return;
+				pendingInfoManager.removePendingInfo(this);
+			}
 			try {
 			    if (m_commandType == CBrokerConstants.CMD_REQUEST)
 			        m_cBrokerCommand.executeResponse((byte) 123,m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);

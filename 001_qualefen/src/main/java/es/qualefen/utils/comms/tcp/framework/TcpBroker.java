@@ -8,6 +8,7 @@ import es.qualefen.utils.crypt.OGSSLContext;
 import es.qualefen.utils.thread.dispatcher.TDException;
 import es.qualefen.utils.thread.dispatcher.ThreadDispatcher;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -46,7 +48,8 @@ public abstract class TcpBroker implements EventHandler {
     /**
      * Session list
      */
-    private List<TcpSession> m_sessionList = new ArrayList<TcpSession>();
+    // Pool threads add accepted sessions while others connect, remove and search
+    private List<TcpSession> m_sessionList = new CopyOnWriteArrayList<TcpSession>();
 
     /**
      * Server socket of this Tcp acceptor
@@ -236,8 +239,10 @@ public abstract class TcpBroker implements EventHandler {
             throw new TcpFrameworkException("Keystore error", e, 101);
         } catch (IOException e) {
             // Failing to open or bind the port is also reported as code 101, with the cause
-            // attached.
+            // attached. The socket that could not bind is closed, so init may be called again.
             getLogger().error("can't open port='" + _puerto + "'", e);
+            closeQuietly(m_serverSocket);
+            m_serverSocket = null;
             throw new TcpFrameworkException("can't open port " + _puerto, e,101);
         } catch (CertificateException e) {
             getLogger().error("Certificate error",e);
@@ -285,8 +290,11 @@ public abstract class TcpBroker implements EventHandler {
      * @throws TcpFrameworkException Excepción que incluye un código en caso de error
      */
     public final synchronized void close() throws TcpFrameworkException {
-        // Expects a listener opened by init. The field is cleared afterwards so init can be called
-        // again on the same broker.
+        // Does nothing without a listener opened by init. The field is cleared afterwards so init
+        // can be called again on the same broker.
+        if (m_serverSocket == null) {
+            return;
+        }
         m_reactor.removeHandler(this, m_serverSocket);
         try {
             m_serverSocket.close();
@@ -496,6 +504,7 @@ public abstract class TcpBroker implements EventHandler {
                 // setup errors map to 101.
                 String str = "can't connect to='" + _remoteIp + ":" + _localPort + "'";
                 getLogger().error(str);
+                closeQuietly(socket);
                 throw new TcpFrameworkException(str, e, 103);
             } catch (CertificateException e) {
                 String str="Certificate error";
@@ -570,10 +579,23 @@ public abstract class TcpBroker implements EventHandler {
                 runnable.run();
             }
         } catch (TDException e) {
-            // A TDException from the pool is only logged at debug level.
-            if (getLogger().isDebugEnabled()) {
-                getLogger().debug("handleConnected", e);
-            }
+            // The pool did not take the connection, so it is closed.
+            getLogger().error("handleConnected", e);
+            closeQuietly(_socket);
+        }
+    }
+
+    /**
+     * Closes a socket that failed, if any; a failure to close is only logged.
+     */
+    private void closeQuietly(Closeable _socket) {
+        if (_socket == null) {
+            return;
+        }
+        try {
+            _socket.close();
+        } catch (IOException e) {
+            getLogger().error("close", e);
         }
     }
 

@@ -67,8 +67,13 @@ public abstract class TcpSession implements EventHandler {
         if(getStatus() == TcpFrameworkConstants.STATUS_DOWN) {
             return;
         }
+        // Read once: close() may clear it meanwhile, and a session may have none stored yet.
+        Socket socket = m_socketConexion;
+        if (socket == null) {
+            throw new TcpFrameworkException("Session without socket", 103);
+        }
         try {
-            m_socketConexion.getOutputStream().write(_bytes,_offset, _length);
+            socket.getOutputStream().write(_bytes,_offset, _length);
         } catch (IOException e) {
             // The I/O cause is logged but not chained: callers get only its text and code 103.
             TcpFrameworkException ex = new TcpFrameworkException(e.toString(), 103);

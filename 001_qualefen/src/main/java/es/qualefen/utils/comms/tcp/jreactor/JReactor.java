@@ -127,6 +127,7 @@ public class JReactor
 	
 	private synchronized boolean removeHandler(EventHandler handler, Object socket)
 	{
+		boolean removed = false;
 		Iterator<ReactorItem> it = m_listDaemons.iterator();
 		while (it.hasNext())
 		{
@@ -141,12 +142,15 @@ public class JReactor
             	item.m_thread.interrupt();
             	item.m_daemon.close();
             	item = null;
+            	removed = true;
             	// With a null socket, scanning goes on so every daemon of this handler is removed.
             	if (socket == null)
             		continue;
 				return true;
 			}
 		}
+		if (removed)
+			return true;
 		
 		m_logger.error("Not found the handler of object to remove");
 		return false;

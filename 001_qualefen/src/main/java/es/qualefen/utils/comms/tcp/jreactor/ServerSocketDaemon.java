@@ -25,6 +25,13 @@ public class ServerSocketDaemon implements Daemon
 	public void close()
 	{
 		m_shouldRun = false;
+		// accept does not see the flag; closing the listening socket wakes it
+		try {
+			if (m_socketConexion != null)
+				m_socketConexion.close();
+		} catch (Exception e) {
+			m_logger.warn("close", e);
+		}
 	}
 	
 	protected void finalize() throws Throwable
@@ -48,8 +55,8 @@ public class ServerSocketDaemon implements Daemon
 		Socket aceptado = null;
 		try
 		{
-			// m_shouldRun is checked only after accept returns, so close alone does not wake a
-			// waiting accept.
+			// m_shouldRun is checked only after accept returns; close wakes a waiting accept by
+			// closing the socket.
 			while (m_shouldRun)
 			{
 				aceptado = null;

@@ -38,6 +38,13 @@ public class SocketDaemon implements Daemon
 	public void close()
 	{
 		shouldRun = false;
+		// a read without timeout does not see the flag; closing the socket ends it
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (Exception e) {
+			m_logger.warn("close", e);
+		}
 	}
 	
 	protected void finalize() throws Throwable
@@ -68,8 +75,8 @@ public class SocketDaemon implements Daemon
     	}
     	else
     	{
-	        // shouldRun is checked only between messages; a read blocked with no timeout does not
-	        // see close.
+	        // shouldRun is checked only between messages; close ends a blocked read by closing the
+	        // socket.
 	        while(shouldRun)
 	        {
 	            primero = 0;
@@ -95,8 +102,7 @@ public class SocketDaemon implements Daemon
 	                    }
 	                    catch (Exception e)
 	                    {
-	                    	if (m_logger.isDebugEnabled())
-	                    		m_logger.warn("run", e);
+	                    	m_logger.warn("run", e);
 	                    }
 	                }
 	                else {

@@ -61,7 +61,7 @@ public class MComAcceptorRunnable implements Runnable
             } 
             catch (IOException ioe) {
                 m_logger.error("IOException reading message!",ioe);
-                m_socket.setSoLinger(true, 1); //enviar RESET al otro lado para no prolongar el estado TIME_WAIT
+                m_socket.setSoLinger(true, 0); //enviar RESET al otro lado para no prolongar el estado TIME_WAIT
                 if(m_logger.isDebugEnabled()) m_logger.debug("Closing socket...");
                 m_socket.close();
                 if(m_logger.isDebugEnabled()) m_logger.debug("Socket closed!");
@@ -69,7 +69,7 @@ public class MComAcceptorRunnable implements Runnable
             } 
             catch (ASBufferException asbe) {
                 m_logger.error("ASBufferException reading message!",asbe);
-                m_socket.setSoLinger(true, 1); //enviar RESET al otro lado para no prolongar el estado TIME_WAIT
+                m_socket.setSoLinger(true, 0); //enviar RESET al otro lado para no prolongar el estado TIME_WAIT
                 if(m_logger.isDebugEnabled()) m_logger.debug("Closing socket...");
                 m_socket.close();
                 if(m_logger.isDebugEnabled()) m_logger.debug("Socket closed!");
@@ -77,7 +77,7 @@ public class MComAcceptorRunnable implements Runnable
             }
             catch (Exception e) {
                 m_logger.error("Exception reading message!",e);
-                m_socket.setSoLinger(true, 1); //enviar RESET al otro lado para no prolongar el estado TIME_WAIT
+                m_socket.setSoLinger(true, 0); //enviar RESET al otro lado para no prolongar el estado TIME_WAIT
                 if(m_logger.isDebugEnabled()) m_logger.debug("Closing socket...");
                 m_socket.close();
                 if(m_logger.isDebugEnabled()) m_logger.debug("Socket closed!");
@@ -133,12 +133,15 @@ public class MComAcceptorRunnable implements Runnable
                             try 
                             {
                                 sendNack(104);
-                                m_socket.close(); //OJO: Los errores en el flujo de entrada se deberan gestionar mediante el uso de un socket de tipo MAR
                             } 
                             catch (IOException ioe) 
                             {
-                                m_logger.error("IOException closing socket!", ioe);
+                                m_logger.error("IOException sending NACK!", ioe);
                                 return;
+                            }
+                            finally
+                            {
+                                m_socket.close(); //OJO: Los errores en el flujo de entrada se deberan gestionar mediante el uso de un socket de tipo MAR
                             }
                             return;
                         } //end if (status==STATUS_UP)
@@ -154,12 +157,15 @@ public class MComAcceptorRunnable implements Runnable
                             try 
                             {
                                 sendNack(sessionStatus);
-                                m_socket.close(); //OJO: Los errores en el flujo de entrada se deberan gestionar mediante el uso de un socket de tipo MAR
                             } 
-                            catch (IOException ioe)
-                            { 
-                                m_logger.error("IOException closing socket!", ioe);
+                            catch (IOException ioe) 
+                            {
+                                m_logger.error("IOException sending NACK!", ioe);
                                 return;
+                            }
+                            finally
+                            {
+                                m_socket.close(); //OJO: Los errores en el flujo de entrada se deberan gestionar mediante el uso de un socket de tipo MAR
                             }
                             return;
                         } //end if accesscode != 100
@@ -243,12 +249,16 @@ public class MComAcceptorRunnable implements Runnable
                                 {
                                     newSession.sendNackNewSession(sessionStatus);
                                     m_socket.close();
-                                    m_acceptor.freeSID(sid);
                                 } 
                                 catch (IOException ioe) 
                                 {
                                     m_logger.error("IOException closing socket!", ioe);
                                     return;
+                                }
+                                finally
+                                {
+                                    // also when the NACK fails; run's outer catch then closes the socket
+                                    m_acceptor.freeSID(sid);
                                 }
                                 return;
                             } //end if sessionStatus != 100
@@ -270,11 +280,21 @@ public class MComAcceptorRunnable implements Runnable
                             }
                             catch(Exception e)
                             {
-                                newSession.sendNackNewSession(105);
+                                m_logger.error("sessionEstablished", e);
+                                // The session is undone even when the peer cannot be told
+                                try
+                                {
+                                    newSession.sendNackNewSession(105);
+                                }
+                                catch (MComException nackError)
+                                {
+                                    m_logger.error("Error sending NACK!", nackError);
+                                }
                                 m_socket.close();
                                 m_acceptor.getSessionList().remove(sidKey);
                                 m_acceptor.getSessionList().remove(ipKey);
                                 m_acceptor.getReactor().removeHandler(newSession, m_socket);
+                                m_acceptor.freeSID(sid);
                             }
                         } // end else newSession == null
                         return;   

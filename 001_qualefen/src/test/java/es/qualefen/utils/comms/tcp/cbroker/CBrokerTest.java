@@ -3,7 +3,11 @@ package es.qualefen.utils.comms.tcp.cbroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +18,7 @@ import org.junit.Test;
 
 import es.qualefen.utils.asbuffer.ASBuffer;
 import es.qualefen.utils.comms.tcp.jreactor.JReactor;
+import es.qualefen.utils.comms.tcp.mcom.MComException;
 import es.qualefen.utils.comms.tcp.mcom.MComSession;
 
 public class CBrokerTest {
@@ -103,7 +108,7 @@ public class CBrokerTest {
 		ASBuffer out = new ASBuffer();
 		assertEquals(100, call("Ops", "echo", "x", out, 5000));
 		String reply = out.extractString();
-		assertTrue(reply, reply.startsWith("echo:x:pool-"));
+		assertTrue(reply, reply.startsWith("echo:x:TDcbroker-pool-"));
 		assertEquals(120, call("Nope", "echo", "x", new ASBuffer(), 5000));
 		assertEquals(130, call("Ops", "fail", "bad input", new ASBuffer(), 5000));
 		out = new ASBuffer();
@@ -134,6 +139,50 @@ public class CBrokerTest {
 		assertTrue(seen.poll(5, TimeUnit.SECONDS).startsWith("response 100 echo:y:"));
 		session.sendCommand(-1, new Callback(), in("slow", "600"), 150);
 		assertEquals("response 102 ", seen.poll(5, TimeUnit.SECONDS));
+
+		// a response sent in parts: the first part is not numbered as the end of the block
+		final BlockingQueue<Long> parts = new LinkedBlockingQueue<Long>();
+		session.sendCommand(-1, new Callback() {
+			public void executeResponse(byte type, long id, long nSec, int code, String codeStr, CBrokerSession s, String name, ASBuffer in) {
+				parts.add(nSec);
+			}
+		}, in("later", ""), 5000);
+		assertEquals(Long.valueOf(0), parts.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aFailedSendLeavesTheOtherTimeoutsRunning() throws Exception {
+		// a peer that accepts the login by hand and then reads nothing, so the session stays up
+		final ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final Socket[] accepted = new Socket[1];
+		new Thread() {
+			public void run() {
+				try {
+					accepted[0] = raw.accept();
+					ASBuffer login = ASBuffer.readMessage(accepted[0].getInputStream());
+					login.extractByte();
+					login.extractUInt();
+					int sid = login.extractInt();
+					ASBuffer ack = new ASBuffer();
+					ack.appendByte((byte) 31);
+					ack.appendInt(sid == -1 ? 7 : sid);
+					ack.writeMessage(accepted[0].getOutputStream());
+				} catch (Exception e) {
+					seen.add(e.toString());
+				}
+			}
+		}.start();
+		CBrokerSession quiet = (CBrokerSession) client.connect("127.0.0.1", raw.getLocalPort(), false, new ASBuffer());
+		quiet.sendCommand(-1, new Callback(), in("echo", "unanswered"), 300);
+		quiet.getSocket().shutdownOutput();
+		try {
+			quiet.sendCommand(-1, new Callback(), in("echo", "unsent"), 5000);
+			fail();
+		} catch (MComException expected) {
+		}
+		assertEquals("response 102 ", seen.poll(5, TimeUnit.SECONDS));
+		accepted[0].close();
+		raw.close();
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package es.qualefen.utils.comms.tcp.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +93,34 @@ public class TcpBrokerTest {
 		assertTrue(server.getsessionList().isEmpty());
 		server.refuse = false;
 		client.connect("127.0.0.1", server.getLocalPort(), false, 5000);
-		assertTrue(server.received.poll(5, TimeUnit.SECONDS).startsWith("established on pool-"));
+		assertTrue(server.received.poll(5, TimeUnit.SECONDS).startsWith("established on TDmcomacceptor-pool-"));
+	}
+
+	@Test
+	public void failedBindAndConnectsReleaseTheirSockets() throws Exception {
+		server.init("127.0.0.1", 0, false);
+		int busy = server.getLocalPort();
+		try {
+			client.init("127.0.0.1", busy, false);
+			fail();
+		} catch (TcpFrameworkException expected) {
+		}
+		client.init("127.0.0.1", 0, false);
+		client.close();
+
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			try {
+				client.connect("127.0.0.1", closed, false, 5000);
+				fail();
+			} catch (TcpFrameworkException expected) {
+			}
+		}
+		int after = new File("/proc/self/fd").list().length;
+		assertTrue(before + " open files before, " + after + " after", after - before < 10);
 	}
 }
