@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Random;
@@ -24,6 +30,7 @@ import es.qualefen.opengate.common.ogmessage.OGMessage;
 import es.qualefen.opengate.session.filetransfer.FileTransferSession;
 import es.qualefen.opengate.session.filetransfer.FileTransferSessionException;
 import es.qualefen.opengate.session.filetransfer.FileTransferSessionListener;
+import es.qualefen.utils.asbuffer.ASBuffer;
 
 public class FileTransferSessionTest {
 
@@ -72,6 +79,28 @@ public class FileTransferSessionTest {
 		} catch (FileTransferSessionException e) {
 			assertEquals("Invalid username or password", e.getMessage());
 		}
+
+		// the refused client closes its connection: a server that answers 401 by hand sees it end
+		try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			final int fakePort = fake.getLocalPort();
+			new Thread() {
+				public void run() {
+					try {
+						session.connect("127.0.0.1", fakePort, "user", "wrong", "channel", "org", false, 5000);
+					} catch (FileTransferSessionException expected) {
+					}
+				}
+			}.start();
+			try (Socket peer = fake.accept()) {
+				ASBuffer.readMessage(peer.getInputStream());
+				ASBuffer refusal = new ASBuffer();
+				refusal.appendInt(401);
+				refusal.appendString("no");
+				refusal.writeMessage(peer.getOutputStream());
+				peer.setSoTimeout(5000);
+				assertEquals(-1, peer.getInputStream().read());
+			}
+		}
 	}
 
 	@Test
@@ -106,8 +135,17 @@ public class FileTransferSessionTest {
 			session.get("missing.bin", "in/moved.bin");
 			fail();
 		} catch (FileTransferSessionException e) {
-			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("601"));
+			assertTrue(e.getMessage(), e.getMessage().contains("601"));
 		}
+		// a download over a file that another holder has locked leaves that file as it was
+		session.put("data.bin", "again.bin");
+		try (FileChannel held = FileChannel.open(new File(local, "copy/data.bin").toPath(), StandardOpenOption.WRITE);
+				FileLock lock = held.lock()) {
+			session.get("copy/data.bin", "again.bin");
+			fail();
+		} catch (FileTransferSessionException expected) {
+		}
+		assertArrayEquals(data, read(local, "copy/data.bin"));
 		session.disconnect();
 		try {
 			session.mkdir("after", null);

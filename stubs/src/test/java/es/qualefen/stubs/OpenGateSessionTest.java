@@ -22,6 +22,8 @@ import es.qualefen.opengate.session.OpenGateSession;
 import es.qualefen.opengate.session.OpenGateSessionConnListener;
 import es.qualefen.opengate.session.OpenGateSessionException;
 import es.qualefen.utils.asbuffer.ASBuffer;
+import es.qualefen.utils.comms.tcp.cbroker.CBroker;
+import es.qualefen.utils.comms.tcp.jreactor.JReactor;
 import es.qualefen.utils.comms.tcp.mcom.MComException;
 
 public class OpenGateSessionTest {
@@ -245,6 +247,13 @@ public class OpenGateSessionTest {
 		a.initServer("127.0.0.1", aPort);
 		b.initServer("127.0.0.1", bPort);
 		assertTrue(a.isServerUp());
+		// login data that cannot be read is refused, not taken for a good login
+		try {
+			new CBroker(new JReactor()).connect("127.0.0.1", aPort, false, new ASBuffer());
+			fail();
+		} catch (MComException e) {
+			assertEquals(121, e.getErrorCode());
+		}
 		a.connect("127.0.0.1", bPort, "a", "a", "c", "o", "b", 5000, false);
 		assertEquals("conn up", connections.next());
 		b.connect("127.0.0.1", aPort, "b", "b", "c", "o", "a", 5000, false);

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import es.qualefen.opengate.common.ogmessage.OGMessage;
 import es.qualefen.opengate.session.OpenGateSession;
 import es.qualefen.opengate.session.mapped.OGMappedSession;
 import es.qualefen.opengate.session.mapped.serializable.*;
@@ -70,6 +71,15 @@ public class MappedSessionTest {
 		assertEquals("notice hello", handler.seen.poll(5, TimeUnit.SECONDS));
 		client.sendEvent(s, "UNHANDLED", "device");
 		assertEquals("device event UNHANDLED", gatewayListener.next());
+	}
+
+	@Test
+	public void commandWithoutItsHandlerIsAnsweredByTheSessionListener() throws Exception {
+		new OGMappedSession(gateway, new WrapperMap());
+		OGMessage command = new OGMessage();
+		command.setOperationName("ECHO_OGString");
+		command.addString("unmapped");
+		assertEquals("echo unmapped", app.sendCommand(command, "device").getDataUnitAt(0).getStringValue());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -108,19 +109,18 @@ public class TcpBrokerTest {
 		client.init("127.0.0.1", 0, false);
 		client.close();
 
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		int before = new File("/proc/self/fd").list().length;
-		for (int i = 0; i < 20; i++) {
-			try {
-				client.connect("127.0.0.1", closed, false, 5000);
-				fail();
-			} catch (TcpFrameworkException expected) {
+		// the local port asked for is taken, so every attempt fails before it connects
+		try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLocalHost())) {
+			int before = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 20; i++) {
+				try {
+					client.connect("127.0.0.1", busy, -1, taken.getLocalPort(), false, 5000);
+					fail();
+				} catch (TcpFrameworkException expected) {
+				}
 			}
+			int after = new File("/proc/self/fd").list().length;
+			assertTrue(before + " open files before, " + after + " after", after - before < 10);
 		}
-		int after = new File("/proc/self/fd").list().length;
-		assertTrue(before + " open files before, " + after + " after", after - before < 10);
 	}
 }
