@@ -52,7 +52,7 @@ public class ExceptionHelper {
 				}
 
 				// A throwable that is its own cause would otherwise loop forever.
-				if (innerThr == null || innerThr == tmp || tmp == innerThr) {
+				if (innerThr == null || innerThr == tmp) {
 					stop = true;
 				} else {
 					// A wrapper deeper in the chain already lists everything below it, so its list

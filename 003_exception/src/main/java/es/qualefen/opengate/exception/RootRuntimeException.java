@@ -94,8 +94,8 @@ public class RootRuntimeException extends RuntimeException implements RootExcept
 		List<Throwable> thrs = new ArrayList<Throwable>();
 		Throwable actual;
 		
-		for (Iterator it = this.throwables.iterator(); it.hasNext(); ){
-			actual = (Throwable) it.next();
+		for (Iterator<Throwable> it = this.throwables.iterator(); it.hasNext(); ){
+			actual = it.next();
 			
 			if (thr.isAssignableFrom(actual.getClass())) {
 				thrs.add(actual);
