@@ -80,7 +80,7 @@ public class BeanCacheFactory implements FactoryBean
          InputStream is = null;
          try
          {
-            is = ((URI) SERIALIZED_COPY).toURL().openStream();
+            is = SERIALIZED_COPY.toURL().openStream();
          }
          catch (IOException e)
          {

@@ -353,7 +353,7 @@ public class ByteUtil
 			{
 				// The array must hold exactly one complete serialized object, such as one produced
 				// by objectToBytes.
-				return (Object) ois.readObject();
+				return ois.readObject();
 			}
 			finally
 			{
@@ -380,7 +380,7 @@ public class ByteUtil
 			ObjectInputStream ois = new ObjectInputStream (is);
 			try
 			{
-				return (Object) ois.readObject();
+				return ois.readObject();
 			}
 			finally
 			{
@@ -461,9 +461,8 @@ public class ByteUtil
      */
     public static byte[] getByteArrayFromHexString(String _text)
     {
-    	String dataHex = _text;
-    	byte[] hh = dataHex.getBytes();
-    	if ( ((int) hh.length % 2) != 0 )
+    	byte[] hh = _text.getBytes();
+    	if ( (hh.length % 2) != 0 )
     	   throw new IllegalArgumentException
     	    	("Texto es forma no forma un numero par de NIBBLES");
     	int t;
@@ -471,7 +470,7 @@ public class ByteUtil
     	byte[] bytes = new byte[ hh.length/2 ];
     	for (int i=0; i<bytes.length;i++)
     	{
-             bHex = dataHex.substring( i*2, (i*2) + 2 );
+             bHex = _text.substring( i*2, (i*2) + 2 );
         	 
              // For example, "0aff" gives {0x0A, -1}. A pair that is not hex throws
              // NumberFormatException.

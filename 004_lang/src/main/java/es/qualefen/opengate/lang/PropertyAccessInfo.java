@@ -36,19 +36,19 @@ public class PropertyAccessInfo
       if ( method.getName().startsWith("is") )
       {
          getter = true;
-         setter = false == true;
+         setter = false;
          propName = method.getName().substring(2);
       }
       else if ( method.getName().startsWith("set") )
       {
          setter = true;
-         getter = false == true;
+         getter = false;
          propName = method.getName().substring(3);
       }
       else if ( method.getName().startsWith("get") )
       {
          getter = true;
-         setter = false == true;
+         setter = false;
          propName = method.getName().substring(3);
       }
       else
