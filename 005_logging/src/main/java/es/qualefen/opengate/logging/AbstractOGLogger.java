@@ -244,7 +244,7 @@ import org.apache.log4j.MDC;
 		StringWriter stringWriter = new StringWriter();
 		if (throwable != null) {
 			PrintWriter printWriter = new PrintWriter(stringWriter);
-			throwable.printStackTrace(new PrintWriter(printWriter));
+			throwable.printStackTrace(printWriter);
 			try {
 				printWriter.close();
 			} catch (Throwable e) {
@@ -263,7 +263,7 @@ import org.apache.log4j.MDC;
 		StringWriter stringWriter = new StringWriter();
 		if (throwable != null) {
 			PrintWriter printWriter = new PrintWriter(stringWriter);
-			throwable.printStackTrace(new PrintWriter(printWriter));
+			throwable.printStackTrace(printWriter);
 			try {
 				printWriter.close();
 			} catch (Throwable e) {
