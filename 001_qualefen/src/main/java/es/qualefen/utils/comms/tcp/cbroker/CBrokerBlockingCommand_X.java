@@ -3,6 +3,7 @@ package es.qualefen.utils.comms.tcp.cbroker;
 import es.qualefen.opengate.logging.OGLogger;
 import es.qualefen.utils.asbuffer.ASBuffer;
 import es.qualefen.utils.asbuffer.ASBufferException;
+import es.qualefen.utils.errors.CErrorConstants;
 
 /**
  * Clase para ejecutar las ordenes sincronas para peticiones al servidor.
@@ -66,7 +67,7 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
                 pendingInfoManager.cancelRequest(this);
                 // On interrupt the request is dropped from the pending manager and 103 is
                 // returned.
-                return 103;
+                return CErrorConstants.ERR_COMMS_ERROR;
             }
 
         }
@@ -77,7 +78,7 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
             // before returning 102.
             PendingInfoManager pendingInfoManager = m_cBrokerSession.getPendingInfoManager();
             pendingInfoManager.cancelRequest(this);
-            return 102;
+            return CErrorConstants.ERR_TIMEOUT;
         }
 
         // The reply is appended, so anything already in _outBuffer stays ahead of it.
@@ -117,7 +118,7 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
             if (_commandType == CBrokerConstants.CMD_EXCEPTION) {
                 // Exception replies replace the received code with 1500 so the caller can tell them
                 // from normal responses.
-                m_errCode = 1500;
+                m_errCode = CErrorConstants.ERR_USER_EXCEPTION;
             } else
                 m_errCode = _errCode;
 

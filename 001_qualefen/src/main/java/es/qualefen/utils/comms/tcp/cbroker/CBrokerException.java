@@ -1,6 +1,7 @@
 package es.qualefen.utils.comms.tcp.cbroker;
 
 import es.qualefen.opengate.lang.SerialVersionuidGenerator;
+import es.qualefen.utils.errors.CErrorConstants;
 
 /**
  * Excepción de la clase CBroker con la codificación del problema.
@@ -20,7 +21,7 @@ public class CBrokerException extends Exception {
 	 * Defaults to 100, but the only constructor overwrites it, so getErrorCode returns the code
 	 * passed in.
 	 */
-	private int errCode = 100;
+	private int errCode = CErrorConstants.NO_ERROR;
 
 	/**
 	 * Devuelve el código del error para la excepción

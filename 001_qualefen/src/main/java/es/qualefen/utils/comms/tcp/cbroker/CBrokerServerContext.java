@@ -49,7 +49,7 @@ public class CBrokerServerContext {
         // Closing the block sends RSP_END_BLOCK and leaves numSec unchanged.
         long nSec = _endBlock ? CBrokerConstants.RSP_END_BLOCK : ++numSec;
         // A control request is answered with a control response (53).
-        if (commandType == 121)
+        if (commandType == CBrokerConstants.CMD_REQUEST)
             session.sendResponse(cmdId, nSec, out, _errCode, ecs);
         else
             session.sendControlResponse(cmdId, nSec, out, _errCode, ecs);

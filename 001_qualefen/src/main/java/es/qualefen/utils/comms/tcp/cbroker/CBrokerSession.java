@@ -8,6 +8,7 @@ import es.qualefen.utils.asbuffer.ASBufferException;
 import es.qualefen.utils.comms.tcp.mcom.MComEndPoint;
 import es.qualefen.utils.comms.tcp.mcom.MComException;
 import es.qualefen.utils.comms.tcp.mcom.MComSession;
+import es.qualefen.utils.errors.CErrorConstants;
 import es.qualefen.utils.thread.dispatcher.TDException;
 
 import java.util.Date;
@@ -143,8 +144,8 @@ private Object m_lockObject = new Object();
                             cBrokerServer = m_proxyCmdServer;
                     }
                     CBrokerServerContext cBrokerServerContext = null;
-                    byte cmdResponseType = 123;
-                    int responseCode = 100;
+                    byte cmdResponseType = CBrokerConstants.CMD_RESPONSE;
+                    int responseCode = CErrorConstants.NO_ERROR;
                     try
                     {
                             if (m_logger.isDebugEnabled())
@@ -152,21 +153,21 @@ private Object m_lockObject = new Object();
                                     m_logger.debug("Running command='" + m_classPackageCmd + "'." +(m_proxyCmdServer == null?nombreClase:"Using Proxy"));
                             }
                             cBrokerServerContext = new CBrokerServerContext(this, _buffer, _outBuffer, _cmdId, _commandType);
-                            if(_commandType == 121)
+                            if(_commandType == CBrokerConstants.CMD_REQUEST)
                             {
                                     returnCode = cBrokerServer.executeCommand(cBrokerServerContext);
-                                    cmdResponseType = 123;
+                                    cmdResponseType = CBrokerConstants.CMD_RESPONSE;
                             }else
                             {
                                     returnCode = cBrokerServer.executeControlCommand(cBrokerServerContext);
-                                    cmdResponseType = 53;
+                                    cmdResponseType = CBrokerConstants.CMD_CONTROL_RESPONSE;
                             }
-                            if (returnCode == -10)   return 100;
+                            if (returnCode == CBrokerConstants.NO_AUTOMATIC_RSP)   return CErrorConstants.NO_ERROR;
                             // A command's 1500 is typed 124; a control response stays 53 and carries 1500.
-                            if (returnCode == 1500 && _commandType == 121)
-                                    cmdResponseType = 124;
-                            else if (returnCode == 1500)
-                                    responseCode = 1500;
+                            if (returnCode == CErrorConstants.ERR_USER_EXCEPTION && _commandType == CBrokerConstants.CMD_REQUEST)
+                                    cmdResponseType = CBrokerConstants.CMD_EXCEPTION;
+                            else if (returnCode == CErrorConstants.ERR_USER_EXCEPTION)
+                                    responseCode = CErrorConstants.ERR_USER_EXCEPTION;
                     }catch (CBrokerException e) 
                     {
                             _errCodeStr.append(e.getMessage());
@@ -174,7 +175,7 @@ private Object m_lockObject = new Object();
                     }catch (Exception e) {
                             m_logger.error("execRequestCommand", e);
                             _errCodeStr.append(m_classPackageCmd + "." + nombreClase + e.getMessage());						  
-                            return 122;
+                            return CErrorConstants.ERR_SVR_COMMAND_EXCEPTION;
                     }		     
                     if (cBrokerServerContext.numSec == -1)
                     {
@@ -185,27 +186,27 @@ private Object m_lockObject = new Object();
             {
                     m_logger.error("Error to sending response", e);
                     _errCodeStr.append(e.getMessage());		
-                    return 103;
+                    return CErrorConstants.ERR_COMMS_ERROR;
             }catch(ClassNotFoundException e)
             {
                     m_logger.error("Command not implemented", e);
                     _errCodeStr.append(e.getMessage());		
-                    return 120;
+                    return CErrorConstants.ERR_SVR_COMMAND_NOT_FOUND;
             }catch (IllegalAccessException e) 
             {
                     m_logger.error("Command not implemented", e);
                     _errCodeStr.append(e.getMessage());		
-                    return 120;
+                    return CErrorConstants.ERR_SVR_COMMAND_NOT_FOUND;
             }catch (InstantiationException e) {
                     m_logger.error("Command not implemented", e);
                     _errCodeStr.append(e.getMessage());				
-                    return 120;
+                    return CErrorConstants.ERR_SVR_COMMAND_NOT_FOUND;
             }catch (ASBufferException e) {
                     m_logger.error("execRequestCommand", e);
                     _errCodeStr.append(m_classPackageCmd + "." + nombreClase + e.getMessage());						
-                    return 121;
+                    return CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER;
             }
-            return 100;
+            return CErrorConstants.NO_ERROR;
     }
 
     public final synchronized CBrokerCommand findCommand(long _cmdId, byte _cmdType)
@@ -383,7 +384,7 @@ private Object m_lockObject = new Object();
      */
     final public int sendBlockingCommand(long _cmdId, String _name, ASBuffer _inputWipBuffer, ASBuffer _outputWipBuffer, long _timeOut, TransactionId _responseCmdId) throws MComException
     {		
-            return sendBlockingRequest(_cmdId, (byte) 121, _name, _inputWipBuffer, _outputWipBuffer, _timeOut, _responseCmdId);		
+            return sendBlockingRequest(_cmdId, (byte) CBrokerConstants.CMD_REQUEST, _name, _inputWipBuffer, _outputWipBuffer, _timeOut, _responseCmdId);		
     }
 
     /**
@@ -461,7 +462,7 @@ private Object m_lockObject = new Object();
             {
                     m_lastActivityTime = System.currentTimeMillis();
             }
-            return 121;
+            return CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER;
     }
 
 
@@ -489,7 +490,7 @@ private Object m_lockObject = new Object();
      */
     final public long sendCommand (long _cmdId, CBrokerCommand _command , ASBuffer _inBuffer, long _tOut )throws MComException
     {
-            return sendRequest(_cmdId, (byte) 121, _command, _inBuffer, _tOut);
+            return sendRequest(_cmdId, (byte) CBrokerConstants.CMD_REQUEST, _command, _inBuffer, _tOut);
     }
 
     /**
@@ -505,7 +506,7 @@ private Object m_lockObject = new Object();
      */
     final public int sendControlBlockingCommand(long _cmdId, String _name, ASBuffer _inputWipBuffer, ASBuffer _outputWipBuffer, long _timeOut, TransactionId _responseCmdId)  throws MComException
     {
-            return sendBlockingRequest(_cmdId, (byte) 51, _name, _inputWipBuffer, _outputWipBuffer, _timeOut, _responseCmdId);		
+            return sendBlockingRequest(_cmdId, (byte) CBrokerConstants.CMD_CONTROL_REQUEST, _name, _inputWipBuffer, _outputWipBuffer, _timeOut, _responseCmdId);		
     }
 
     /**
@@ -519,7 +520,7 @@ private Object m_lockObject = new Object();
      */
     final public int sendControlBlockingCommand(String _name, ASBuffer _inputWipBuffer, ASBuffer _outputWipBuffer, long _timeOut)  throws MComException
     {
-            return sendBlockingRequest(CBrokerSession.CMD_ID_AUTOGENERATED, (byte) 51, _name, _inputWipBuffer, _outputWipBuffer, _timeOut, null);		
+            return sendBlockingRequest(CBrokerSession.CMD_ID_AUTOGENERATED, (byte) CBrokerConstants.CMD_CONTROL_REQUEST, _name, _inputWipBuffer, _outputWipBuffer, _timeOut, null);		
     }
     /**
      * Sends a command for to control
@@ -531,7 +532,7 @@ private Object m_lockObject = new Object();
      */
     final public long sendControlCommand(CBrokerCommand _command, ASBuffer _inBuffer, long _tOut)throws MComException
     {	
-            return sendRequest(CBrokerSession.CMD_ID_AUTOGENERATED, (byte) 51, _command, _inBuffer, _tOut);	
+            return sendRequest(CBrokerSession.CMD_ID_AUTOGENERATED, (byte) CBrokerConstants.CMD_CONTROL_REQUEST, _command, _inBuffer, _tOut);	
     }
 
     /**
@@ -545,7 +546,7 @@ private Object m_lockObject = new Object();
      */
     final public long sendControlCommand(long _cmdId, CBrokerCommand _command, ASBuffer _inBuffer, long _tOut)throws MComException
     {
-            return sendRequest(_cmdId, (byte) 51, _command, _inBuffer, _tOut);	
+            return sendRequest(_cmdId, (byte) CBrokerConstants.CMD_CONTROL_REQUEST, _command, _inBuffer, _tOut);	
     }
 
 
@@ -561,7 +562,7 @@ private Object m_lockObject = new Object();
             {
                 long cmdId = getTransactionId();			
                 ASBuffer buffer = new ASBuffer();
-                buffer.appendByte((byte) 52);
+                buffer.appendByte((byte) CBrokerConstants.CMD_CONTROL_EVENT);
                 buffer.appendUInt(cmdId);
                 buffer.appendString(_name);
                 buffer.appendBuffer(_evt);			
@@ -587,7 +588,7 @@ private Object m_lockObject = new Object();
     final public void sendControlResponse(long _cmdId, long _nSec , ASBuffer _buffer, int _errCode, StringBuffer _errCodeStr)throws MComException
     {
         m_logger.info("sendControlResponse");
-        sendResponse((byte) 53, _cmdId, _nSec, _buffer, _errCode, _errCodeStr);	
+        sendResponse((byte) CBrokerConstants.CMD_CONTROL_RESPONSE, _cmdId, _nSec, _buffer, _errCode, _errCodeStr);	
     }
 
 
@@ -607,7 +608,7 @@ private Object m_lockObject = new Object();
                 if (cmdId == -1)
                         cmdId = getTransactionId();			
                 ASBuffer wipBuffer = new ASBuffer();
-                wipBuffer.appendByte((byte) 122);
+                wipBuffer.appendByte((byte) CBrokerConstants.CMD_EVENT);
                 wipBuffer.appendUInt(cmdId);
                 wipBuffer.appendString(_name);
                 wipBuffer.appendBuffer(_wipBuffer);			
@@ -644,7 +645,7 @@ private Object m_lockObject = new Object();
 
                 rsp.getHeader().setOperationName("");
 
-                rsp.getHeader().setOperationType(125);
+                rsp.getHeader().setOperationType(OGHeader.TYPE_OP_NOTIFICATION);
 
                 rsp.getHeader().setTimeStamp(new Date());
 
@@ -652,7 +653,7 @@ private Object m_lockObject = new Object();
 
                 rsp.addInt(code);
                 ASBuffer wipBuffer = new ASBuffer();
-                wipBuffer.appendByte((byte) 125);
+                wipBuffer.appendByte((byte) CBrokerConstants.CMD_NOTIFICATION);
                 wipBuffer.appendUInt(_cmdId);
                 wipBuffer.appendString("");
                 adaptMessageToBuffer(wipBuffer, rsp, _role);
@@ -661,7 +662,7 @@ private Object m_lockObject = new Object();
         }catch (Exception e)
         {
             m_logger.error("sendNotification", e);
-            throw e instanceof MComException ? (MComException) e : new MComException(e.toString(), 101);
+            throw e instanceof MComException ? (MComException) e : new MComException(e.toString(), CErrorConstants.ERR_PROCESSING);
         }finally
         {
             //TODO Analizar si es conveniente este actualizado, ya que puede que la comunicacin no este establecida
@@ -782,11 +783,11 @@ private Object m_lockObject = new Object();
     final public void sendResponse(long _cmdId , long _nSec , ASBuffer _buffer, int _errCode, StringBuffer _errCodeStr)throws MComException
     {
         byte commandType;
-        if (_errCode == 1500)
-                commandType = 124;
-        else if (_errCode == 100)
-                commandType = 123;
-        else commandType = 126;
+        if (_errCode == CErrorConstants.ERR_USER_EXCEPTION)
+                commandType = CBrokerConstants.CMD_EXCEPTION;
+        else if (_errCode == CErrorConstants.NO_ERROR)
+                commandType = CBrokerConstants.CMD_RESPONSE;
+        else commandType = CBrokerConstants.CMD_RESPONSE_ERROR;
         m_logger.info("Trying to sendResponse from public!!!!!");
         sendResponse(commandType, _cmdId, _nSec, _buffer, _errCode, _errCodeStr);
     }

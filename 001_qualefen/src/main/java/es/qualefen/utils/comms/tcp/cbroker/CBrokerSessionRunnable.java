@@ -1,5 +1,6 @@
 package es.qualefen.utils.comms.tcp.cbroker;
 
+import es.qualefen.opengate.common.OGConstants;
 import es.qualefen.opengate.common.ogmessage.OGHeader;
 import es.qualefen.opengate.logging.OGLogger;
 import es.qualefen.utils.asbuffer.ASBuffer;
@@ -28,19 +29,19 @@ public class CBrokerSessionRunnable implements Runnable {
 			
 			switch(commandType) {
 		    
-				case 51:
-				case 121:	    		try {
+				case CBrokerConstants.CMD_CONTROL_REQUEST:
+				case CBrokerConstants.CMD_REQUEST:	    		try {
 																		long cmdId = m_buffer.extractUInt();		
 																		ASBuffer outBuffer = new ASBuffer();
 																		StringBuffer errCodeStr = new StringBuffer();
 																		int errCode = m_cbrokerSession.execRequestCommand(cmdId,m_buffer,outBuffer,errCodeStr,commandType); 
 																		// 100: la respuesta se envia despues, de forma asincrona
-																		if (errCode!=100) {
+																		if (errCode!=CErrorConstants.NO_ERROR) {
 																			switch(commandType) {
-																			case 51:	m_logger.info("Trying to send response from CMD_CONTROL_REQUEST!!!!");
-																				m_cbrokerSession.sendResponse((byte) 53,cmdId,-1L,outBuffer,errCode,errCodeStr);
+																			case CBrokerConstants.CMD_CONTROL_REQUEST:	m_logger.info("Trying to send response from CMD_CONTROL_REQUEST!!!!");
+																				m_cbrokerSession.sendResponse((byte) CBrokerConstants.CMD_CONTROL_RESPONSE,cmdId,-1L,outBuffer,errCode,errCodeStr);
 																					break;										
-																			case 121:	m_cbrokerSession.sendResponse((byte) 126,cmdId,-1L,outBuffer,errCode,errCodeStr);
+																			case CBrokerConstants.CMD_REQUEST:	m_cbrokerSession.sendResponse((byte) CBrokerConstants.CMD_RESPONSE_ERROR,cmdId,-1L,outBuffer,errCode,errCodeStr);
 																					break;
 																			}
 																		}
@@ -49,9 +50,9 @@ public class CBrokerSessionRunnable implements Runnable {
 																	}
 																	break;
 																		
-				case 52:		
-				case 122:
-				case 125:			try {
+				case CBrokerConstants.CMD_CONTROL_EVENT:		
+				case CBrokerConstants.CMD_EVENT:
+				case CBrokerConstants.CMD_NOTIFICATION:			try {
 																long cmdId = m_buffer.extractUInt();	
 																String nombreClase = "";		
 																if (m_cbrokerSession.getProxyCmdEvent()==null) {
@@ -71,9 +72,9 @@ public class CBrokerSessionRunnable implements Runnable {
 																	event = m_cbrokerSession.getProxyCmdEvent();
 																}
 															
-																if (commandType==122) {
+																if (commandType==CBrokerConstants.CMD_EVENT) {
 																	event.executeEvent(m_cbrokerSession, cmdId, m_buffer);
-																} else if (commandType==52) {
+																} else if (commandType==CBrokerConstants.CMD_CONTROL_EVENT) {
 																	event.executeControlEvent(m_cbrokerSession, cmdId, m_buffer);
 																} else {
 																	event.executeNotification(m_cbrokerSession, cmdId, m_buffer);
@@ -89,10 +90,10 @@ public class CBrokerSessionRunnable implements Runnable {
 																m_logger.error("CbrokerException executing commandType "+commandType+"!",_ex);
 															}
 															break;											
-				case 53:
-				case 123:
-				case 124:	    
-				case 126:										try {
+				case CBrokerConstants.CMD_CONTROL_RESPONSE:
+				case CBrokerConstants.CMD_RESPONSE:
+				case CBrokerConstants.CMD_EXCEPTION:	    
+				case CBrokerConstants.CMD_RESPONSE_ERROR:										try {
 																
 																	long cmdId = m_buffer.extractUInt();
 																	long nSec = m_buffer.extractUInt();
@@ -101,9 +102,9 @@ public class CBrokerSessionRunnable implements Runnable {
 																	
 																	if (m_logger.isDebugEnabled()) {
 																	    String str;
-																	    if(commandType==123 || commandType==126)
+																	    if(commandType==CBrokerConstants.CMD_RESPONSE || commandType==CBrokerConstants.CMD_RESPONSE_ERROR)
 																		    str = "Response received='"+cmdId+"'"+". Error Code='"+errCode+"'"+", "+CErrorConstants.errorCodeToString(errCode);
-                                                                        else if (commandType==53) 
+                                                                        else if (commandType==CBrokerConstants.CMD_CONTROL_RESPONSE) 
                                                                             str = "Control Response received='"+cmdId+"'" + ". Error Code='"+errCode+"'"+ ","+errCodeStr;
                                                                         else
                                                                             str = "Exception received='"+cmdId+"'"+ ". Error Code='"+errCode+"'" + ","+errCodeStr;
@@ -114,7 +115,7 @@ public class CBrokerSessionRunnable implements Runnable {
 																	if (pendingInfo!=null) {
 																		if (m_logger.isDebugEnabled()) m_logger.debug("PendingInfo != null!");
 																		try {
-																		    if (commandType!=53) 
+																		    if (commandType!=CBrokerConstants.CMD_CONTROL_RESPONSE) 
 																			    pendingInfo.getCBrokerCommand().executeResponse(commandType,cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,pendingInfo.getCommandName(), m_buffer);
 																		    else
 																		        pendingInfo.getCBrokerCommand().executeControlResponse(cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,pendingInfo.getCommandName(), m_buffer);
@@ -124,7 +125,7 @@ public class CBrokerSessionRunnable implements Runnable {
 																	} else {
 																		if (m_cbrokerSession.getOutOfSesssionReponses()!=null) {
 																			if (m_logger.isDebugEnabled()) m_logger.debug("OutOfSessionResponse != null!");
-																			if (commandType!=53)
+																			if (commandType!=CBrokerConstants.CMD_CONTROL_RESPONSE)
 			                                                                    m_cbrokerSession.getOutOfSesssionReponses().executeResponse(commandType,cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,"", m_buffer);
 			                                                                else
 			                                                                    m_cbrokerSession.getOutOfSesssionReponses().executeControlResponse(cmdId,nSec,errCode,errCodeStr,m_cbrokerSession,"", m_buffer);
@@ -146,11 +147,11 @@ public class CBrokerSessionRunnable implements Runnable {
                                                                                 if (m_cbrokerSession.getCbroker().isRetroConnectionEnabled()) {
                                                                             	    if (m_logger.isDebugEnabled()) m_logger.debug("retro-conection enabled");
                                                                                     // the remote port of the retro-connection depends on the local role
-                                                                                    if (role==4096) remotePort = 22000;
+                                                                                    if (role==OGConstants.ROLE_CLIENT) remotePort = 22000;
                                                                                     else remotePort = 22050;
                                                                                     session = (CBrokerSession) m_cbrokerSession.getCbroker().findSession(m_cbrokerSession.getRemoteIp(), remotePort);
                                                                                 } 
-                                                                                session.sendNotification(cmdId, m_cbrokerSession.getUserName(), (byte) -128, 108, role);																				
+                                                                                session.sendNotification(cmdId, m_cbrokerSession.getUserName(), (byte) -128, CErrorConstants.ERR_RESPONSE, role);																				
 																			}															
 																		}
 																	}

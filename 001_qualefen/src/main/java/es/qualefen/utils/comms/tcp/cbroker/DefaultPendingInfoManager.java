@@ -6,16 +6,16 @@ import java.util.List;
 public class DefaultPendingInfoManager implements PendingInfoManager {
     protected static final boolean matchCmdType(byte _cmdType1,byte _cmdType2) {
         if (_cmdType1==_cmdType2) return true;
-        if (_cmdType1==121&&_cmdType2==123) return true;
-        if (_cmdType2==121&&_cmdType1==123) return true;
-        if (_cmdType1==121&&_cmdType2==124) return true;
-        if (_cmdType2==121&&_cmdType1==124) return true;
+        if (_cmdType1==CBrokerConstants.CMD_REQUEST&&_cmdType2==CBrokerConstants.CMD_RESPONSE) return true;
+        if (_cmdType2==CBrokerConstants.CMD_REQUEST&&_cmdType1==CBrokerConstants.CMD_RESPONSE) return true;
+        if (_cmdType1==CBrokerConstants.CMD_REQUEST&&_cmdType2==CBrokerConstants.CMD_EXCEPTION) return true;
+        if (_cmdType2==CBrokerConstants.CMD_REQUEST&&_cmdType1==CBrokerConstants.CMD_EXCEPTION) return true;
 
-        if (_cmdType1==121&&_cmdType2==126) return true;
-        if (_cmdType2==121&&_cmdType1==126) return true;
+        if (_cmdType1==CBrokerConstants.CMD_REQUEST&&_cmdType2==CBrokerConstants.CMD_RESPONSE_ERROR) return true;
+        if (_cmdType2==CBrokerConstants.CMD_REQUEST&&_cmdType1==CBrokerConstants.CMD_RESPONSE_ERROR) return true;
 
-        if (_cmdType1==51&&_cmdType2==53) return true;
-        if (_cmdType2==51&&_cmdType1==53) return true;
+        if (_cmdType1==CBrokerConstants.CMD_CONTROL_REQUEST&&_cmdType2==CBrokerConstants.CMD_CONTROL_RESPONSE) return true;
+        if (_cmdType2==CBrokerConstants.CMD_CONTROL_REQUEST&&_cmdType1==CBrokerConstants.CMD_CONTROL_RESPONSE) return true;
         return false;
     }
     

@@ -1,6 +1,7 @@
 package es.qualefen.utils.comms.tcp.cbroker;
 
 import es.qualefen.opengate.logging.OGLogger;
+import es.qualefen.utils.errors.CErrorConstants;
 
 import java.util.TimerTask;
 
@@ -62,9 +63,9 @@ public class PendingInfo extends TimerTask {
 			}
 			try {
 			    if (m_commandType == CBrokerConstants.CMD_REQUEST)
-			        m_cBrokerCommand.executeResponse((byte) 123,m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);
+			        m_cBrokerCommand.executeResponse((byte) CBrokerConstants.CMD_RESPONSE,m_commandIdentifier, 0L, CErrorConstants.ERR_TIMEOUT,"Timeout",m_cBrokerSession,m_commandName, null);
 			    else
-			        m_cBrokerCommand.executeControlResponse(m_commandIdentifier, 0L, 102,"Timeout",m_cBrokerSession,m_commandName, null);
+			        m_cBrokerCommand.executeControlResponse(m_commandIdentifier, 0L, CErrorConstants.ERR_TIMEOUT,"Timeout",m_cBrokerSession,m_commandName, null);
 			} catch(Exception _exception) {
 				m_logger.error("run",_exception);
 			}
