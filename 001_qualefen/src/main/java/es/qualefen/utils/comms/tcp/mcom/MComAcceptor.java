@@ -6,6 +6,7 @@ import es.qualefen.utils.comms.tcp.jreactor.EventHandler;
 import es.qualefen.utils.comms.tcp.jreactor.JRInputStream;
 import es.qualefen.utils.comms.tcp.jreactor.JReactor;
 import es.qualefen.utils.crypt.OGSSLContext;
+import es.qualefen.utils.errors.CErrorConstants;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -95,7 +96,7 @@ public abstract class MComAcceptor implements EventHandler
      */
     protected int checkAccess(MComSession _session, String _remoteIp, int _remotePort, ASBuffer _accessData)
     {
-        return 100;
+        return CErrorConstants.NO_ERROR;
     }
 
     /**
@@ -204,7 +205,7 @@ public abstract class MComAcceptor implements EventHandler
         if (m_serverSocket != null)
         {
             getLogger().error("ServerSocket initialized in " + m_serverSocket.getLocalPort());
-            throw new MComException((String) null, 104);
+            throw new MComException((String) null, CErrorConstants.ERR_ALREADYCONNECTED);
         }
         try
         {
@@ -229,7 +230,7 @@ public abstract class MComAcceptor implements EventHandler
         catch (Exception e)
         {
             getLogger().error("can't open port='" + _port + "'", e);
-            throw new MComException("can't open port " + _port, e, 101);
+            throw new MComException("can't open port " + _port, e, CErrorConstants.ERR_PROCESSING);
         }
     }
 
@@ -273,7 +274,7 @@ public abstract class MComAcceptor implements EventHandler
         if (session == null)
         {
             getLogger().error("Connection refused in newSession method");
-            throw new MComException("Connection refused in newSession method", 105);
+            throw new MComException("Connection refused in newSession method", CErrorConstants.ERR_CONN_REFUSED);
         }
         Socket socket = null;
         try
@@ -291,7 +292,7 @@ public abstract class MComAcceptor implements EventHandler
                 try { socket.close(); } catch (IOException ioe) { getLogger().error("close", ioe); }
             }
             getLogger().error("can't connect to='" + _host + ":" + _port + "'", e);
-            throw new MComException("can't connect to " + _host + ":" + _port, e, 103);
+            throw new MComException("can't connect to " + _host + ":" + _port, e, CErrorConstants.ERR_COMMS_ERROR);
         }
         session.setUpTime(new GregorianCalendar());
         session.setSocket(socket);
@@ -317,11 +318,11 @@ public abstract class MComAcceptor implements EventHandler
             }
             errCode = session.m_connectionErrCode;
         }
-        if (errCode != 100)
+        if (errCode != CErrorConstants.NO_ERROR)
         {
             m_reactor.removeHandler(session, socket);
             session.close();
-            int code = errCode == -1 ? 102 : errCode;
+            int code = errCode == -1 ? CErrorConstants.ERR_TIMEOUT : errCode;
             getLogger().error("Login refused with code='" + code + "'");
             throw new MComException("Login refused", code);
         }
@@ -335,7 +336,7 @@ public abstract class MComAcceptor implements EventHandler
         {
             getLogger().error("sessionEstablished", e);
             removeSession(session);
-            throw new MComException(e, 105);
+            throw new MComException(e, CErrorConstants.ERR_CONN_REFUSED);
         }
         return session;
     }

@@ -3,6 +3,7 @@ package es.qualefen.utils.comms.tcp.mcom;
 import es.qualefen.opengate.logging.OGLogger;
 import es.qualefen.utils.asbuffer.ASBuffer;
 import es.qualefen.utils.asbuffer.ASBufferException;
+import es.qualefen.utils.errors.CErrorConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +133,7 @@ public class MComAcceptorRunnable implements Runnable
                             m_logger.error("Trying to connect to activate session with SID='"+sid+"'. Refuse connection");
                             try 
                             {
-                                sendNack(104);
+                                sendNack(CErrorConstants.ERR_ALREADYCONNECTED);
                             } 
                             catch (IOException ioe) 
                             {
@@ -150,7 +151,7 @@ public class MComAcceptorRunnable implements Runnable
                         int sessionStatus= m_acceptor.checkAccess(session,remoteIp,remotePort,accessWipBuffer.extractBuffer());
                         // checkAccess returns 100 for access granted. Any other value is sent back
                         // unchanged as the NACK code.
-                        if(sessionStatus != 100)
+                        if(sessionStatus != CErrorConstants.NO_ERROR)
                         {
                             m_logger.error("Access denied to origin connection='"+remoteIp+":"+remotePort+" "
                                             +"and SID=' "+ sid+"'");
@@ -227,7 +228,7 @@ public class MComAcceptorRunnable implements Runnable
                                                 ".Impossible get a SID");
                                 try 
                                 {
-                                    newSession.sendNackNewSession(105);
+                                    newSession.sendNackNewSession(CErrorConstants.ERR_CONN_REFUSED);
                                     m_socket.close();
                                 } 
                                 catch (IOException ioe) 
@@ -241,7 +242,7 @@ public class MComAcceptorRunnable implements Runnable
                             int sessionStatus= m_acceptor.checkAccess(newSession,remoteIp,remotePort,accessWipBuffer.extractBuffer());
                             // On denial the peer gets the checkAccess code as its NACK, and the
                             // SID obtained above is freed.
-                            if(sessionStatus != 100) 
+                            if(sessionStatus != CErrorConstants.NO_ERROR) 
                             {
                                 m_logger.error("Access denied to origin connection='"+remoteIp+":"+remotePort+" "
                                                 +"and SID=' "+sid+"'");
@@ -284,7 +285,7 @@ public class MComAcceptorRunnable implements Runnable
                                 // The session is undone even when the peer cannot be told
                                 try
                                 {
-                                    newSession.sendNackNewSession(105);
+                                    newSession.sendNackNewSession(CErrorConstants.ERR_CONN_REFUSED);
                                 }
                                 catch (MComException nackError)
                                 {

@@ -2,6 +2,7 @@ package es.qualefen.utils.comms.tcp.mcom;
 
 import es.qualefen.opengate.logging.OGLogger;
 import es.qualefen.utils.asbuffer.ASBuffer;
+import es.qualefen.utils.errors.CErrorConstants;
 
 /**
  * Clase que representa un endpoint a nivel logico.
@@ -48,7 +49,7 @@ public abstract class MComEndPoint
             {
                 getLogger().error("MComEndPoint.setEstado--> Estado no valido " + status);
                 m_estado = oldestado;
-                throw new MComException("MComEndPoint.setEstado, Estado no valido " + status,101);
+                throw new MComException("MComEndPoint.setEstado, Estado no valido " + status,CErrorConstants.ERR_PROCESSING);
             } 
         }
     }

@@ -1,6 +1,7 @@
 package es.qualefen.utils.comms.tcp.mcom;
 
 import es.qualefen.opengate.lang.SerialVersionuidGenerator;
+import es.qualefen.utils.errors.CErrorConstants;
 
 /**
  * Clase que define una excepcion del protocolo MCOM
@@ -12,7 +13,7 @@ public class MComException extends Exception {
     /**
      * Codigo de error, por defecto = error general del protocolo
      */
-    private int errorCode = 100;
+    private int errorCode = CErrorConstants.NO_ERROR;
 
     /**
      * @return Codigo de error de la excepcion

@@ -5,6 +5,7 @@ import es.qualefen.utils.asbuffer.ASBuffer;
 import es.qualefen.utils.asbuffer.ASBufferException;
 import es.qualefen.utils.comms.tcp.jreactor.EventHandler;
 import es.qualefen.utils.comms.tcp.jreactor.JRInputStream;
+import es.qualefen.utils.errors.CErrorConstants;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public abstract class MComSession implements EventHandler {
 		m_socket=null;
 		m_outStream=null;
 		// Status values are 0 waiting, 1 active and 2 down; setStatus rejects any other.
-		m_status=0;
+		m_status=MComConstants.STATUS_CREATED;
 
 		m_endPointList = new ArrayList<MComEndPoint>();
 		m_maxID = 0;
@@ -105,7 +106,7 @@ public abstract class MComSession implements EventHandler {
 	 */
 	private void sendBuffer(ASBuffer _wipBuffer) throws MComException{
 		// 2: sesion caida
-		if (getStatus()==2){
+		if (getStatus()==MComConstants.STATUS_DOWN){
 			// A down session drops the message and returns normally, so callers get no error for
 			// it.
 			if (getLogger().isDebugEnabled())
@@ -119,7 +120,7 @@ public abstract class MComSession implements EventHandler {
 				getLogger().debug("message sent to outstream!!!");
 		}catch(IOException e){
 			MComException ex;
-			ex=new MComException(e.toString(),103);
+			ex=new MComException(e.toString(),CErrorConstants.ERR_COMMS_ERROR);
 			getLogger().error("I/O Error", e);
 			throw ex;
 		}
@@ -160,7 +161,7 @@ public abstract class MComSession implements EventHandler {
 		// is generated.
 		if ((id!=-1) && (findEndPoint(id) != null)){
 			getLogger().error("Points with ID='"+id+"'"+"',already login");
-			throw new MComException((String) null,104);
+			throw new MComException((String) null,CErrorConstants.ERR_ALREADYCONNECTED);
 		}else{
 
 			// An id of -1 asks for the next number: with ids 3 and 7 in use m_maxID is 7, so the
@@ -178,16 +179,16 @@ public abstract class MComSession implements EventHandler {
 			// nothing is added.
 			if (nuevoExtremo == null){
 				getLogger().error("Refuse create EndPoint with id='"+id+"'");
-				throw new MComException((String) null,105);
+				throw new MComException((String) null,CErrorConstants.ERR_CONN_REFUSED);
 			}
 
-			nuevoExtremo.setStatus(0);
+			nuevoExtremo.setStatus(MComConstants.STATUS_CREATED);
 
 			m_endPointList.add(nuevoExtremo);
 
 			// The peer is told only while the session is active; end-points added earlier reach it
 			// in the synchronize list instead.
-			if (m_status == 1){
+			if (m_status == MComConstants.STATUS_UP){
 				sendNewEndPoint(nuevoExtremo.getID());
 			}
 
@@ -318,15 +319,15 @@ public abstract class MComSession implements EventHandler {
 		// On going up the session handler runs before the end-points; on going down the end-points
 		// are told first and the session last.
 		switch(m_status){
-		case 0:		// en espera
+		case MComConstants.STATUS_CREATED:		// en espera
 			break;
-		case 1:		// activa
+		case MComConstants.STATUS_UP:		// activa
 			handleUpSession();
 			for ( MComEndPoint _endPoint : m_endPointList ){
 				_endPoint.handleUpEndPoint();
 			}
 			break;
-		case 2:		// caida
+		case MComConstants.STATUS_DOWN:		// caida
 			for ( MComEndPoint _endPoint : m_endPointList ){
 				_endPoint.handleDownEndPoint();
 			}
@@ -337,7 +338,7 @@ public abstract class MComSession implements EventHandler {
 			// An unknown status is rolled back before code 101 is thrown, so the session keeps its
 			// previous state and no handler runs.
 			m_status = oldState;
-			throw new MComException((String) null,101);
+			throw new MComException((String) null,CErrorConstants.ERR_PROCESSING);
 		}
 		
 	}
@@ -354,7 +355,7 @@ public abstract class MComSession implements EventHandler {
 		m_sid = -1;
 
 		// Assigned directly rather than through setStatus, so closing runs no up or down handlers.
-		m_status = 2;
+		m_status = MComConstants.STATUS_DOWN;
 
 		if (m_socket != null){
 			try{
@@ -388,14 +389,14 @@ public abstract class MComSession implements EventHandler {
 		// 32 bits of the SID are sent, e.g. 4294967301 goes out as 5.
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 30);
-			b.appendUInt(25052L);	// version del protocolo
+			b.appendByte((byte) MComConstants.CMD_NEW_SESSION);
+			b.appendUInt(MComConstants.MAGIC_NUMBER);	// version del protocolo
 			b.appendInt((int)getSID());	// add sid
 			b.appendBuffer(accessData);
 			sendBuffer(b);
 		}catch(ASBufferException e){
 			getLogger().error("sendNewSesion",e);
-			throw new MComException(e,101);
+			throw new MComException(e,CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -405,7 +406,7 @@ public abstract class MComSession implements EventHandler {
 	public final void sendAckNewSession() throws MComException{
 		try {
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 31);
+			b.appendByte((byte) MComConstants.CMD_ACK_NEW_SESSION);
 			b.appendInt((int)m_sid);
 
 			// Written straight to the stream, bypassing sendBuffer, so the ACK goes out whatever
@@ -413,13 +414,13 @@ public abstract class MComSession implements EventHandler {
 			try{
 				b.writeMessage(m_outStream);
 			}catch(IOException e){
-				MComException ex = new MComException(e.toString(),103);
+				MComException ex = new MComException(e.toString(),CErrorConstants.ERR_COMMS_ERROR);
 				getLogger().error("sendAckNewSession", e);
 				throw ex;
 			}
 		}catch (ASBufferException e){
 			getLogger().error("sendAckNewSession", e);
-			throw new MComException(e.toString(),101);
+			throw new MComException(e.toString(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -430,20 +431,20 @@ public abstract class MComSession implements EventHandler {
 		try{
 			ASBuffer b = new ASBuffer();
 
-			b.appendByte((byte) 41);
+			b.appendByte((byte) MComConstants.CMD_NACK_NEW_SESSION);
 			b.appendInt(err);
 
 			// Likewise written directly, so the NACK is sent even while the session is down.
 			try{
 				b.writeMessage(m_outStream);
 			}catch(IOException e){
-				MComException ex = new MComException(e.toString(),103);
+				MComException ex = new MComException(e.toString(),CErrorConstants.ERR_COMMS_ERROR);
 				getLogger().error("sendNackNewSession", e);
 				throw ex;
 			}
 		}catch (ASBufferException e){
 			getLogger().error("sendNackNewSession",e);
-			throw new MComException(e.toString(),101);
+			throw new MComException(e.toString(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -455,7 +456,7 @@ public abstract class MComSession implements EventHandler {
 			ASBuffer b = new ASBuffer();
 			// Frame layout: code 32, local acceptor port, end-point count, then one id per
 			// end-point. doSinchronize reads the fields in this order.
-			b.appendByte((byte) 32);
+			b.appendByte((byte) MComConstants.CMD_SINCRONIZATION);
 			b.appendInt(m_mComAcceptor.getLocalPort());
 
 			b.appendUInt(m_endPointList.size());
@@ -466,10 +467,10 @@ public abstract class MComSession implements EventHandler {
 			sendBuffer(b);
 		}catch (ASBufferException e){
 			getLogger().error("sendSincronize", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}catch (Exception e){
 			getLogger().error("sendSincronize", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -479,7 +480,7 @@ public abstract class MComSession implements EventHandler {
 	public final void	sendAckSincronize() throws MComException {
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 33);
+			b.appendByte((byte) MComConstants.CMD_ACK_SINCRONIZATION);
 			b.appendInt(m_mComAcceptor.getLocalPort());
 			b.appendUInt(m_endPointList.size());
 
@@ -490,7 +491,7 @@ public abstract class MComSession implements EventHandler {
 			sendBuffer(b);
 		}catch (ASBufferException e){
 			getLogger().error("sendAckSincronize", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -500,11 +501,11 @@ public abstract class MComSession implements EventHandler {
 	public final void	sendDeleteSession() throws MComException {
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 34);
+			b.appendByte((byte) MComConstants.CMD_DELETE_SESSION);
 			sendBuffer(b);
 		}catch(ASBufferException e){
 			getLogger().error("sendDeleteSession");
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -515,12 +516,12 @@ public abstract class MComSession implements EventHandler {
 	public final void sendNewEndPoint(int id) throws MComException {
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 35);
+			b.appendByte((byte) MComConstants.CMD_NEW_ENDPOINT);
 			b.appendUInt(id);
 			sendBuffer(b);
 		}catch(ASBufferException e){
 			getLogger().error("sendDeleteSession", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 				
 		if (getLogger().isDebugEnabled())
@@ -531,13 +532,13 @@ public abstract class MComSession implements EventHandler {
 	public final void sendAckNewEndPoint(int id, boolean ack) throws MComException{
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 36);
+			b.appendByte((byte) MComConstants.CMD_ACK_NEW_ENDPOINT);
 			b.appendUInt(id);
 			b.appendBoolean(ack);
 			sendBuffer(b);
 		}catch(ASBufferException e){
 			getLogger().error("sendAckNewEndPoint", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -548,12 +549,12 @@ public abstract class MComSession implements EventHandler {
 	public final void sendDeleteEndPoint(int id) throws MComException{
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 37);
+			b.appendByte((byte) MComConstants.CMD_DELETE_ENDPOINT);
 			b.appendUInt(id);
 			sendBuffer(b);
 		}catch (ASBufferException e){
 			getLogger().error("sendDeleteEndPoint", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 		
 		if (getLogger().isDebugEnabled())
@@ -564,7 +565,7 @@ public abstract class MComSession implements EventHandler {
 	public final void	sendSessionMsg(ASBuffer _wipBuffer) throws MComException{
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 38);
+			b.appendByte((byte) MComConstants.CMD_SESSION_MSG);
 			b.appendBuffer(_wipBuffer);
 			sendBuffer(b);
 
@@ -575,14 +576,14 @@ public abstract class MComSession implements EventHandler {
 
 		}catch (ASBufferException e){
 			getLogger().error("sendSessionMsg", e);
-			throw new MComException( e.getMessage(), 101);
+			throw new MComException( e.getMessage(), CErrorConstants.ERR_PROCESSING);
 		}
 	}
 
 	public final void	sendEndPointMsg(int id, ASBuffer bufferDatos) throws MComException{
 		try{
 			ASBuffer b = new ASBuffer();
-			b.appendByte((byte) 39);
+			b.appendByte((byte) MComConstants.CMD_ENDPOINT_MSG);
 			b.appendUInt(id);
 			b.appendBuffer(bufferDatos);
 			sendBuffer(b);
@@ -592,19 +593,19 @@ public abstract class MComSession implements EventHandler {
 			}
 		}catch (ASBufferException e){
 			getLogger().error("sendEndPointMsg", e);
-			throw new MComException( e.getMessage(),101);
+			throw new MComException( e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 	}
 	
 	public void sendInfoChanged(ASBuffer netBuffer) throws MComException {
 		try {
 			ASBuffer b = new ASBuffer();
-			b.appendByte( (byte) 40 );
+			b.appendByte( (byte) MComConstants.CMD_INFOCHANGED );
 			b.appendBuffer( netBuffer );
 			sendBuffer( b );
 		} catch ( ASBufferException e ) {
 			getLogger().error("sendInfoChanged", e);
-			throw new MComException( e.getMessage(),101);
+			throw new MComException( e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 		if (getLogger().isDebugEnabled())
 			getLogger().debug("Sended message about changed information");
@@ -622,7 +623,7 @@ public abstract class MComSession implements EventHandler {
 	public synchronized void handleAckNewSession(ASBuffer buffer) throws MComException{
 		try{
 			// 100 marks that the peer accepted the login.
-			m_connectionErrCode=100;
+			m_connectionErrCode=CErrorConstants.NO_ERROR;
 			long sesionID = buffer.extractInt();
 			// A session whose SID is -1 takes whatever SID the peer assigns.
 			if (m_sid == -1){
@@ -631,21 +632,21 @@ public abstract class MComSession implements EventHandler {
 
 			if (m_sid != sesionID){
 				getLogger().error("SID received='"+sesionID+"' diferent with SID session='"+m_sid+"'");
-				throw new MComException((String) null,101);
+				throw new MComException((String) null,CErrorConstants.ERR_PROCESSING);
 			}else{
 				// With synchronization enabled the session is not set active here; otherwise it
 				// goes active immediately.
 				if (m_mComAcceptor.getWithSincro())
 					sendSincronize();
 				else
-					setStatus(1);
+					setStatus(MComConstants.STATUS_UP);
 			}
 			// Wakes one thread waiting on this session's monitor. A SID mismatch throws first and
 			// wakes no one.
 			notify();
 		}catch (ASBufferException e){
 			getLogger().error("handleAckNewSession");
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 	}
 
@@ -658,16 +659,16 @@ public abstract class MComSession implements EventHandler {
 		try{
 			// The peer's rejection code is kept for whoever waits on the login.
 			m_connectionErrCode = buffer.extractInt();
-			setStatus(2);
+			setStatus(MComConstants.STATUS_DOWN);
 			synchronized (this){
 				notify();
 			}
 
 		}catch (ASBufferException e){
 			// 121 marks a NACK whose code could not be read.
-			m_connectionErrCode = 121;
+			m_connectionErrCode = CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER;
 			getLogger().error("handleNackNewSession", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 
 	}
@@ -707,13 +708,13 @@ public abstract class MComSession implements EventHandler {
 				}
 
 				if (extremo != null)
-					extremo.setStatus(1);
+					extremo.setStatus(MComConstants.STATUS_UP);
 			}
 
 		}catch(ASBufferException e){
 			if (getLogger().isDebugEnabled())
 				getLogger().debug("doSinchronize");
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 	}
 
@@ -732,10 +733,10 @@ public abstract class MComSession implements EventHandler {
 
 		// Only an active session with a socket and an acceptor is torn down, so a repeated delete
 		// or one after handleDown does nothing.
-		if (getStatus()==1 && m_socket != null && m_mComAcceptor != null){
+		if (getStatus()==MComConstants.STATUS_UP && m_socket != null && m_mComAcceptor != null){
 			if (getLogger().isDebugEnabled())
 				getLogger().debug("logout session SID='"+getSID()+"'");
-			setStatus(2);
+			setStatus(MComConstants.STATUS_DOWN);
 			m_mComAcceptor.removeSession(this);
 		}
 
@@ -758,7 +759,7 @@ public abstract class MComSession implements EventHandler {
 					sendAckNewEndPoint(id,false);
 				}else{
 					m_endPointList.add(extremo);
-					extremo.setStatus(1);
+					extremo.setStatus(MComConstants.STATUS_UP);
 					sendAckNewEndPoint(id,true);
 
 					if (m_maxID < id)
@@ -771,7 +772,7 @@ public abstract class MComSession implements EventHandler {
 			}
 		}catch(ASBufferException e){
 			getLogger().error("handleNewEndPoint", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 
 		if (getLogger().isDebugEnabled())
@@ -790,13 +791,13 @@ public abstract class MComSession implements EventHandler {
 			// A refused end-point leaves the list, as a deleted one does.
 			if (extremo!=null){
 				if (accepted)
-					extremo.setStatus(1);
+					extremo.setStatus(MComConstants.STATUS_UP);
 				else
 					m_endPointList.remove(extremo);
 			}
 		}catch (ASBufferException e){
 			getLogger().error("handleAckNewEndPoint", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 
 		if (getLogger().isDebugEnabled())
@@ -818,7 +819,7 @@ public abstract class MComSession implements EventHandler {
 
 		}catch(ASBufferException e){
 			getLogger().error("handleDeleteEndPoint", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 
 		if (getLogger().isDebugEnabled())
@@ -841,7 +842,7 @@ public abstract class MComSession implements EventHandler {
 					extremo.handleReceiveEndPoint(buffer);
 				}catch(Exception e){
 					getLogger().error("handleEndPointMsg", e);
-					throw new MComException(e.getMessage(),101);
+					throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 				}
 			}else{
 				if (getLogger().isDebugEnabled())
@@ -849,7 +850,7 @@ public abstract class MComSession implements EventHandler {
 			}
 		}catch(ASBufferException e){
 			getLogger().error("handleEndPointMsg", e);
-			throw new MComException(e.getMessage(),101);
+			throw new MComException(e.getMessage(),CErrorConstants.ERR_PROCESSING);
 		}
 	}
 	
@@ -877,7 +878,7 @@ public abstract class MComSession implements EventHandler {
 
 		try{
 			if (m_socket != null && m_mComAcceptor != null){
-				setStatus(2);
+				setStatus(MComConstants.STATUS_DOWN);
 				m_mComAcceptor.removeSession(this);
 			}
 		}catch (MComException e){
@@ -925,40 +926,40 @@ public abstract class MComSession implements EventHandler {
 			// but not handled here, and unknown codes are only logged.
 			switch(mensaje){
 
-				case 32:
+				case MComConstants.CMD_SINCRONIZATION:
 					handleSincronize(buffer);
 					break;
-				case 33:
+				case MComConstants.CMD_ACK_SINCRONIZATION:
 					handleAckSincronize(buffer);
 					break;
-				case 35:
+				case MComConstants.CMD_NEW_ENDPOINT:
 					handleNewEndPoint(buffer);
 					break;
-				case 36:
+				case MComConstants.CMD_ACK_NEW_ENDPOINT:
 					handleAckNewEndPoint(buffer);
 					break;
-				case 30:
+				case MComConstants.CMD_NEW_SESSION:
 					// nueva sesion: no se procesa aqui
 					break;
-				case 31:
+				case MComConstants.CMD_ACK_NEW_SESSION:
 					handleAckNewSession(buffer);
 					break;
-				case 41:
+				case MComConstants.CMD_NACK_NEW_SESSION:
 					handleNackNewSession(buffer);
 					break;
-				case 37:
+				case MComConstants.CMD_DELETE_ENDPOINT:
 					handleDeleteEndPoint(buffer);
 					break;
-				case 34:
+				case MComConstants.CMD_DELETE_SESSION:
 					handleDeleteSession(buffer);
 					break;
-				case 39:
+				case MComConstants.CMD_ENDPOINT_MSG:
 					handleEndPointMsg(buffer);
 					break;
-				case 38:
+				case MComConstants.CMD_SESSION_MSG:
 					handleSessionMsg(buffer);
 					break;
-				case 40:
+				case MComConstants.CMD_INFOCHANGED:
 					handleInfoChanged(buffer);
 					break;
 				default:
