@@ -5,6 +5,7 @@ import es.qualefen.utils.comms.tcp.jreactor.EventHandler;
 import es.qualefen.utils.comms.tcp.jreactor.JRInputStream;
 import es.qualefen.utils.comms.tcp.jreactor.JReactor;
 import es.qualefen.utils.crypt.OGSSLContext;
+import es.qualefen.utils.errors.CErrorConstants;
 import es.qualefen.utils.thread.dispatcher.TDException;
 import es.qualefen.utils.thread.dispatcher.ThreadDispatcher;
 
@@ -195,7 +196,7 @@ public abstract class TcpBroker implements EventHandler {
         if (m_serverSocket != null) {
             String cad = "ServerSocket initialized in " + m_serverSocket.getLocalPort();
             getLogger().error(cad);
-            throw new TcpFrameworkException((String) null, 104);
+            throw new TcpFrameworkException((String) null, CErrorConstants.ERR_ALREADYCONNECTED);
         }
 
         try {
@@ -233,41 +234,41 @@ public abstract class TcpBroker implements EventHandler {
 
         } catch (NoSuchAlgorithmException e) {
             getLogger().error("No such algorithm error", e);
-            throw new TcpFrameworkException("No such algorithm error", e, 101);
+            throw new TcpFrameworkException("No such algorithm error", e, CErrorConstants.ERR_PROCESSING);
         } catch (KeyStoreException e) {
             getLogger().error("Error in keys store", e);
-            throw new TcpFrameworkException("Keystore error", e, 101);
+            throw new TcpFrameworkException("Keystore error", e, CErrorConstants.ERR_PROCESSING);
         } catch (IOException e) {
             // Failing to open or bind the port is also reported as code 101, with the cause
             // attached. The socket that could not bind is closed, so init may be called again.
             getLogger().error("can't open port='" + _puerto + "'", e);
             closeQuietly(m_serverSocket);
             m_serverSocket = null;
-            throw new TcpFrameworkException("can't open port " + _puerto, e,101);
+            throw new TcpFrameworkException("can't open port " + _puerto, e,CErrorConstants.ERR_PROCESSING);
         } catch (CertificateException e) {
             getLogger().error("Certificate error",e);
-            throw new TcpFrameworkException("Certificate error",e, 101);
+            throw new TcpFrameworkException("Certificate error",e, CErrorConstants.ERR_PROCESSING);
         } catch (UnrecoverableKeyException e) {
             getLogger().error("Unrecoverable key", e);
-            throw new TcpFrameworkException("Unrecoverable key", e, 101);
+            throw new TcpFrameworkException("Unrecoverable key", e, CErrorConstants.ERR_PROCESSING);
         } catch (KeyManagementException e) {
             getLogger().error("Key management error", e);
-            throw new TcpFrameworkException("Key management error", e, 101);
+            throw new TcpFrameworkException("Key management error", e, CErrorConstants.ERR_PROCESSING);
         } catch (InvalidKeyException e) {
             getLogger().error("Invalid Key error", e);
-            throw new TcpFrameworkException("Invalid Key error", e, 101);
+            throw new TcpFrameworkException("Invalid Key error", e, CErrorConstants.ERR_PROCESSING);
         } catch (NoSuchPaddingException e) {
             getLogger().error("No such Padding error",e );
-            throw new TcpFrameworkException("No such padding error", e, 101);
+            throw new TcpFrameworkException("No such padding error", e, CErrorConstants.ERR_PROCESSING);
         } catch (IllegalStateException e) {
             getLogger().error("Illegal State error",e);
-            throw new TcpFrameworkException("Ilelgal State error", e,101);
+            throw new TcpFrameworkException("Ilelgal State error", e,CErrorConstants.ERR_PROCESSING);
         } catch (IllegalBlockSizeException e) {
             getLogger().error("Illegal Block Size error", e);
-            throw new TcpFrameworkException("Illegal BlockSize error",e, 101);
+            throw new TcpFrameworkException("Illegal BlockSize error",e, CErrorConstants.ERR_PROCESSING);
         } catch (BadPaddingException e) {
             getLogger().error("Bad Padding error", e);
-            throw new TcpFrameworkException("Bad Padding error",e, 101);
+            throw new TcpFrameworkException("Bad Padding error",e, CErrorConstants.ERR_PROCESSING);
         }
     }
 
@@ -458,7 +459,7 @@ public abstract class TcpBroker implements EventHandler {
             if (newSession == null) {
                 String str = "Connection refused in newSesion method";
                 getLogger().error(str);
-                throw new TcpFrameworkException(str, 105);
+                throw new TcpFrameworkException(str, CErrorConstants.ERR_CONN_REFUSED);
             }
 
             newSession.setStatus(TcpFrameworkConstants.STATUS_CREATED);
@@ -495,49 +496,49 @@ public abstract class TcpBroker implements EventHandler {
                 conectado = true;
             } catch (NoSuchAlgorithmException e) {
                 getLogger().error( "No such algorithm",e);
-                throw new TcpFrameworkException(e, 101);
+                throw new TcpFrameworkException(e, CErrorConstants.ERR_PROCESSING);
             } catch (KeyStoreException e) {
                 getLogger().error("Key store errors",e);
-                throw new TcpFrameworkException(e, 101);
+                throw new TcpFrameworkException(e, CErrorConstants.ERR_PROCESSING);
             } catch (IOException e) {
                 // Refusal and timeout both arrive as IOException and map to code 103; security
                 // setup errors map to 101.
                 String str = "can't connect to='" + _remoteIp + ":" + _localPort + "'";
                 getLogger().error(str);
                 closeQuietly(socket);
-                throw new TcpFrameworkException(str, e, 103);
+                throw new TcpFrameworkException(str, e, CErrorConstants.ERR_COMMS_ERROR);
             } catch (CertificateException e) {
                 String str="Certificate error";
                 getLogger().error(str, e);
-                throw new TcpFrameworkException(str,e, 101);
+                throw new TcpFrameworkException(str,e, CErrorConstants.ERR_PROCESSING);
             }  catch (KeyManagementException e) {
                 String str="Key management error";
                 getLogger().error(str, e);
-                throw new TcpFrameworkException(str,e, 101);
+                throw new TcpFrameworkException(str,e, CErrorConstants.ERR_PROCESSING);
             } catch (UnrecoverableKeyException e) {
                 String str="Unrecoverable key error";
                 getLogger().error(str, e);
-                throw new TcpFrameworkException(str, e, 101);
+                throw new TcpFrameworkException(str, e, CErrorConstants.ERR_PROCESSING);
             } catch (InvalidKeyException e) {
                 String str="Invalid key error";
                 getLogger().error(str,e);
-                throw new TcpFrameworkException(str, e, 101);
+                throw new TcpFrameworkException(str, e, CErrorConstants.ERR_PROCESSING);
             } catch (NoSuchPaddingException e) {
                 String str="No such padding error";
                 getLogger().error(str, e);
-                throw new TcpFrameworkException(str,e, 101);
+                throw new TcpFrameworkException(str,e, CErrorConstants.ERR_PROCESSING);
             } catch (IllegalStateException e) {
                 String str="Illegal State error";
                 getLogger().error(str, e);
-                throw new TcpFrameworkException(str,e, 101);
+                throw new TcpFrameworkException(str,e, CErrorConstants.ERR_PROCESSING);
             } catch (IllegalBlockSizeException e) {
                 String str="Illegal Block size error";
                 getLogger().error(str,e);
-                throw new TcpFrameworkException(str, e, 101);
+                throw new TcpFrameworkException(str, e, CErrorConstants.ERR_PROCESSING);
             } catch (BadPaddingException e) {
                 String str="Bad Padding error";
                 getLogger().error(str,e);
-                throw new TcpFrameworkException(str,e, 101);
+                throw new TcpFrameworkException(str,e, CErrorConstants.ERR_PROCESSING);
             }
             // conectado
             if(conectado) {

@@ -1,6 +1,7 @@
 package es.qualefen.utils.comms.tcp.framework;
 
 import es.qualefen.opengate.lang.SerialVersionuidGenerator;
+import es.qualefen.utils.errors.CErrorConstants;
 
 /**
  * Excepción del framework de TCP
@@ -18,7 +19,7 @@ public class TcpFrameworkException extends java.lang.Exception {
   /**
    * Codigo del error
    */
-  private int m_errorCode = 100;
+  private int m_errorCode = CErrorConstants.NO_ERROR;
 
   /**
    * @return devuelve el codigo de error

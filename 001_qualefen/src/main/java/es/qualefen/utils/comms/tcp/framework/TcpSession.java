@@ -2,6 +2,7 @@ package es.qualefen.utils.comms.tcp.framework;
 
 import es.qualefen.utils.comms.tcp.jreactor.EventHandler;
 import es.qualefen.utils.comms.tcp.jreactor.JRInputStream;
+import es.qualefen.utils.errors.CErrorConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,13 +71,13 @@ public abstract class TcpSession implements EventHandler {
         // Read once: close() may clear it meanwhile, and a session may have none stored yet.
         Socket socket = m_socketConexion;
         if (socket == null) {
-            throw new TcpFrameworkException("Session without socket", 103);
+            throw new TcpFrameworkException("Session without socket", CErrorConstants.ERR_COMMS_ERROR);
         }
         try {
             socket.getOutputStream().write(_bytes,_offset, _length);
         } catch (IOException e) {
             // The I/O cause is logged but not chained: callers get only its text and code 103.
-            TcpFrameworkException ex = new TcpFrameworkException(e.toString(), 103);
+            TcpFrameworkException ex = new TcpFrameworkException(e.toString(), CErrorConstants.ERR_COMMS_ERROR);
             m_tcpBroker.getLogger().error("I/O Error",e);
             throw ex;
         }
@@ -195,7 +196,7 @@ public abstract class TcpSession implements EventHandler {
             // An unknown state is rolled back before the 101 error, so m_status keeps a known
             // value.
             m_status = oldestado;
-            throw new TcpFrameworkException((String) null, 101);
+            throw new TcpFrameworkException((String) null, CErrorConstants.ERR_PROCESSING);
         }
     }
 
