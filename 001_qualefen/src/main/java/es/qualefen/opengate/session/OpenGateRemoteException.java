@@ -1,5 +1,6 @@
 package es.qualefen.opengate.session;
 
+import es.qualefen.opengate.common.ogmessage.OGHeader;
 import es.qualefen.opengate.common.ogmessage.OGMessage;
 import es.qualefen.opengate.lang.SerialVersionuidGenerator;
 import es.qualefen.utils.asbuffer.ASBuffer;
@@ -23,7 +24,7 @@ public class OpenGateRemoteException extends Exception {
     public OpenGateRemoteException(OGMessage _messageReturn) {
         m_ogMessage = new OGMessage();
         m_ogMessage = _messageReturn;
-        m_ogMessage.getHeader().setOperationType(124);
+        m_ogMessage.getHeader().setOperationType(OGHeader.TYPE_OP_EXCEPTION);
     }
     
     /**

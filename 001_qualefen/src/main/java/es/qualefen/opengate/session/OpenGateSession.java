@@ -9,11 +9,13 @@ import es.qualefen.opengate.session.filetransfer.FileTransferListener;
 import es.qualefen.utils.asbuffer.ASBuffer;
 import es.qualefen.utils.asbuffer.ASBufferException;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerCommand;
+import es.qualefen.utils.comms.tcp.cbroker.CBrokerConstants;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerException;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerListener;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerSession;
 import es.qualefen.utils.comms.tcp.cbroker.PendingInfoManager;
 import es.qualefen.utils.comms.tcp.cbroker.TransactionId;
+import es.qualefen.utils.comms.tcp.mcom.MComConstants;
 import es.qualefen.utils.comms.tcp.mcom.MComException;
 import es.qualefen.utils.comms.tcp.mcom.MComSession;
 import es.qualefen.utils.errors.CErrorConstants;
@@ -68,19 +70,19 @@ public class OpenGateSession implements CBrokerListener
 					try
 					{
 						l_message = new OGMessage();
-						if (_status == 100)
+						if (_status == CErrorConstants.NO_ERROR)
 						{
 							try
 							{
 								l_message.fromBuffer(_inBuffer, m_role);
 							} catch (ASBufferException e)
 							{
-								_status = 121;
+								_status = CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER;
 								_errCodeStr = CErrorConstants.errorCodeToString(_status);
 							}
 						}
 						l_message.getHeader().setOperationName(_cmdName);
-						l_message.getHeader().setOperationType(53);
+						l_message.getHeader().setOperationType(OGHeader.TYPE_CONTROL_RESPONSE);
 						l_message.getHeader().setTransactionId(_cmdId);
 						if (l_openGateSession.getLogger().isDebugEnabled())
 							l_openGateSession.getLogger().debug("Recieve message='" + l_message.toString() + "'");
@@ -102,7 +104,7 @@ public class OpenGateSession implements CBrokerListener
 
 					// Control responses are looked up with type 53, the type stamped on the header
 					// above.
-					CBrokerCommand command = cBrokerSession.findCommand(_cmdId, (byte) 53);
+					CBrokerCommand command = cBrokerSession.findCommand(_cmdId, (byte) CBrokerConstants.CMD_CONTROL_RESPONSE);
 					if (command != null)
 					{
 						command.executeControlResponse(_cmdId, _sec, _status, _errCodeStr, cBrokerSession, _cmdName, _inBuffer);
@@ -146,9 +148,9 @@ public class OpenGateSession implements CBrokerListener
 						// The payload is parsed only for status 100. A parse failure is not
 						// thrown; it reaches the listener as status 121 with its text from
 						// CErrorConstants.
-						if (_status == 100)
+						if (_status == CErrorConstants.NO_ERROR)
 						{
-							if (_commandType == 1500)
+							if (_commandType == CErrorConstants.ERR_USER_EXCEPTION)
 							{
 								errorUserCode = _inputBuffer.extractInt();
 								errorUserCodeStr = _inputBuffer.extractString();
@@ -158,28 +160,28 @@ public class OpenGateSession implements CBrokerListener
 								l_message.fromBuffer(_inputBuffer, m_role);
 							} catch (ASBufferException e)
 							{
-								_status = 121;
+								_status = CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER;
 								_errCodeStr = CErrorConstants.errorCodeToString(_status);
 							}
 						}
 						l_message.getHeader().setOperationName(_commandName);
 						// Type 123 is the response type also stamped in sendCommand and
 						// sendResponse. Types 124 and 126 overwrite it below.
-						l_message.getHeader().setOperationType(123);
+						l_message.getHeader().setOperationType(OGHeader.TYPE_OP_RESPONSE);
 						l_message.getHeader().setTransactionId(_commandId);
 						// Type 124 is delivered as an exception. A creation-time listener gets the
 						// transport status and text, while the fallback listeners get the user
 						// error code and string.
-						if (_commandType == 124)
+						if (_commandType == CBrokerConstants.CMD_EXCEPTION)
 						{
-							l_message.getHeader().setOperationType(124);
+							l_message.getHeader().setOperationType(OGHeader.TYPE_OP_EXCEPTION);
 							if (m_openGateListener == null)
 								l_openGateSessionListener.handleException(_commandId, errorUserCode, errorUserCodeStr, l_openGateSession, l_message);
 							else
 								m_openGateListener.handleException(_commandId, _status, _errCodeStr, l_openGateSession, l_message);
-						} else if (_commandType == 126)
+						} else if (_commandType == CBrokerConstants.CMD_RESPONSE_ERROR)
 						{
-							l_message.getHeader().setOperationType(126);
+							l_message.getHeader().setOperationType(OGHeader.TYPE_OP_ERROR);
 							if (m_openGateListener == null)
 								l_openGateSessionListener.handleResponse(_commandId, _status, _errCodeStr, l_openGateSession, l_message);
 							else
@@ -303,18 +305,18 @@ public class OpenGateSession implements CBrokerListener
 	// a daemon thread, so a session that is not disconnected does not keep the program alive
 	private Timer m_pingTimer = new Timer(true);
 	private int m_port = -1;
-	private int m_role = 2048;
+	private int m_role = OGConstants.ROLE_UNKNOW;
 	private String m_serverIp;
 	private int m_serverPort;
 	private int m_timeOutCmdMillisec = 10000;
 	private int m_timeOutConnMillisec = 5000;
 	private String m_userId = null;
 	private boolean m_autoMessageArrivedNotification = true;
-	private int m_version = 410;
+	private int m_version = OGConstants.API_VERSION_410;
 
 	public OpenGateSession()
 	{
-		this(4096);
+		this(OGConstants.ROLE_CLIENT);
 	}
 
 	public OpenGateSession(int _role)
@@ -336,7 +338,7 @@ public class OpenGateSession implements CBrokerListener
 	private void asyncPingToPlatform(int _timeOut, OpenGateSessionListener _openGateSessionListener) throws OpenGateSessionException
 	{
 		OGMessage l_message = new OGMessage();
-		l_message.getHeader().setOperationType(51);
+		l_message.getHeader().setOperationType(OGHeader.TYPE_CONTROL_REQUEST);
 		l_message.getHeader().setOperationName("OG_ADM_PING");
 		ASBuffer messageBuffer = new ASBuffer();
 		try
@@ -367,7 +369,7 @@ public class OpenGateSession implements CBrokerListener
 		boolean ipSet = m_ipAddress != null;
 		boolean channelSet = m_channelId != null;
 		boolean organizationSet = m_organization != null;
-		boolean roleSet = m_role != 2048;
+		boolean roleSet = m_role != OGConstants.ROLE_UNKNOW;
 		if (m_logger.isDebugEnabled())
 			m_logger.debug("User-> " + m_userId + ", Pwd-> " + (passwordSet ? "****" : null) + ", Port-> " + m_port + ", Ip-> " + m_ipAddress + ", Channel-> " + m_channelId + " and Org-> " + m_organization + ".");
 		return userSet && passwordSet && portSet && ipSet && channelSet && organizationSet && roleSet;
@@ -376,7 +378,7 @@ public class OpenGateSession implements CBrokerListener
 	private void setupOutgoingMessage(OGMessage _message, String _identifier) throws OpenGateSessionException
 	{
 		if (!isConnected())
-			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(106), 106);
+			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(CErrorConstants.ERR_NOT_CONNECTED), CErrorConstants.ERR_NOT_CONNECTED);
 
 		OGHeader l_header = _message.getHeader();
 		boolean identifierForced = _identifier != null && !_identifier.equals("");
@@ -394,9 +396,9 @@ public class OpenGateSession implements CBrokerListener
 		boolean consideredAsNonSettedIdentifierInSession = m_defaultDestinationId.equals("");
 		boolean identifierSetted = !(consideredAsNonSettedIdentifierInMessage && consideredAsNonSettedIdentifierInSession);
 
-		if (!identifierSetted && !OGConstants.isTransportType(l_header.getTransport(), 1024))
+		if (!identifierSetted && !OGConstants.isTransportType(l_header.getTransport(), OGConstants.TRANSPORT_SERVICE))
 		{
-			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(107), 107);
+			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(CErrorConstants.ERR_DEFAULT_DESTINATION_NOT_DEFINED), CErrorConstants.ERR_DEFAULT_DESTINATION_NOT_DEFINED);
 		}
 	}
 
@@ -414,7 +416,7 @@ public class OpenGateSession implements CBrokerListener
 		// Only "application" selects role 8192; any other value selects 4096. The role is changed
 		// even if the connection later fails.
 		String roleProperty = _properties.getProperty("opengate.role", "client");
-		m_role = roleProperty.equals("application") ? 8192 : 4096;
+		m_role = roleProperty.equals("application") ? OGConstants.ROLE_APPLICATION : OGConstants.ROLE_CLIENT;
 		String host = _properties.getProperty("opengate.host");
 		// A missing opengate.port or opengate.timeout makes Integer.parseInt throw
 		// NumberFormatException, outside any OpenGateSessionException wrapping.
@@ -457,7 +459,7 @@ public class OpenGateSession implements CBrokerListener
 		try
 		{
 			if (isConnected())
-				throw new OpenGateSessionException("Session already connected", 104);
+				throw new OpenGateSessionException("Session already connected", CErrorConstants.ERR_ALREADYCONNECTED);
 
 			// The login payload order is fixed: login, password, channel, default destination, the
 			// version as an int, then organization.
@@ -476,7 +478,7 @@ public class OpenGateSession implements CBrokerListener
 
 			m_cBrokerSession = (CBrokerSession) m_openGateSessionCBroker.connect(_host, _port, _isConnectionSecure, buf);
 			if (m_cBrokerSession == null)
-				throw new OpenGateSessionException("Can't create session", 103);
+				throw new OpenGateSessionException("Can't create session", CErrorConstants.ERR_COMMS_ERROR);
 
 			// The command callbacks cast getObject() back to OpenGateSession, so setObject must
 			// run before any response can arrive.
@@ -486,14 +488,14 @@ public class OpenGateSession implements CBrokerListener
 				m_ogListener.handleUpConnection(this);
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (OpenGateSessionException e)
 		{
 			// 104 and 103 above reach the caller as they are
 			throw e;
 		} catch (Exception e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 	}
 
@@ -535,10 +537,10 @@ public class OpenGateSession implements CBrokerListener
 		String operationName = "OG_TIME_SYNC";
 
 		if (!isConnected())
-			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(106), 106);
+			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(CErrorConstants.ERR_NOT_CONNECTED), CErrorConstants.ERR_NOT_CONNECTED);
 
 		OGMessage messageToSend = new OGMessage();
-		messageToSend.getHeader().setOperationType(121);
+		messageToSend.getHeader().setOperationType(OGHeader.TYPE_OP_REQUEST);
 		messageToSend.getHeader().setOperationName(operationName);
 		try
 		{
@@ -556,10 +558,10 @@ public class OpenGateSession implements CBrokerListener
 
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (Exception e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 		return returnValue;
 
@@ -631,7 +633,7 @@ public class OpenGateSession implements CBrokerListener
 		String operationName = "OG_TIME_SYNC";
 
 		if (!isConnected())
-			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(106), 106);
+			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(CErrorConstants.ERR_NOT_CONNECTED), CErrorConstants.ERR_NOT_CONNECTED);
 
 		try
 		{
@@ -658,7 +660,7 @@ public class OpenGateSession implements CBrokerListener
 			long finishTime = System.currentTimeMillis();
 			long delayTime = (finishTime - initTime) / 2;
 
-			if (error != 100)
+			if (error != CErrorConstants.NO_ERROR)
 				throw new OpenGateSessionException(CErrorConstants.errorCodeToString(error), error);
 
 			OGMessage messageResponse = new OGMessage();
@@ -685,10 +687,10 @@ public class OpenGateSession implements CBrokerListener
 			return date;
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (Exception e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 	}
 
@@ -757,7 +759,7 @@ public class OpenGateSession implements CBrokerListener
 		if (m_cBrokerSession == null)
 			return false;
 		else
-			return m_cBrokerSession.getStatus() == 1;
+			return m_cBrokerSession.getStatus() == MComConstants.STATUS_UP;
 	}
 
 	public boolean isConnectionSecure()
@@ -799,7 +801,7 @@ public class OpenGateSession implements CBrokerListener
 		long returnValue = 0;
 
 		OGMessage message = new OGMessage();
-		message.getHeader().setOperationType(51);
+		message.getHeader().setOperationType(OGHeader.TYPE_CONTROL_REQUEST);
 		message.getHeader().setOperationName("OG_ADM_PING");
 		ASBuffer buffer = new ASBuffer();
 		try
@@ -817,7 +819,7 @@ public class OpenGateSession implements CBrokerListener
 				error = m_cBrokerSession.sendControlBlockingCommand(_cmdId, message.getOperationName(), buffer, responseBuffer, _timeOut, responseCmdId);
 			}
 
-			if (error != 100)
+			if (error != CErrorConstants.NO_ERROR)
 				throw new OpenGateSessionException(CErrorConstants.errorCodeToString(error), error);
 			after = System.currentTimeMillis();
 			OGMessage fromPlatformMessage = new OGMessage();
@@ -856,7 +858,7 @@ public class OpenGateSession implements CBrokerListener
 
 		setupOutgoingMessage(_message, _identifier);
 
-		_message.getHeader().setOperationType(121);
+		_message.getHeader().setOperationType(OGHeader.TYPE_OP_REQUEST);
 		_message.getHeader().setTransactionId(_cmdId);
 		try
 		{
@@ -870,10 +872,10 @@ public class OpenGateSession implements CBrokerListener
 			returnValue = m_cBrokerSession.sendCommand(_cmdId, cmdRequest, messageBuffer, _timeOut);
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (Exception e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 		return returnValue;
 	}
@@ -902,7 +904,7 @@ public class OpenGateSession implements CBrokerListener
 
 		// The caller's message header is modified in place: its type and transaction id are
 		// overwritten.
-		_message.getHeader().setOperationType(121);
+		_message.getHeader().setOperationType(OGHeader.TYPE_OP_REQUEST);
 		_message.getHeader().setTransactionId(_cmdId);
 		try
 		{
@@ -919,13 +921,13 @@ public class OpenGateSession implements CBrokerListener
 			// Code 1500 means the peer answered with a remote error, decoded from the response
 			// buffer into OpenGateRemoteException. Any code other than 100 becomes an
 			// OpenGateSessionException carrying that code.
-			if (error == 1500)
+			if (error == CErrorConstants.ERR_USER_EXCEPTION)
 			{
 				OpenGateRemoteException ogre = new OpenGateRemoteException(new OGMessage());
 				ogre.fromBuffer(responseBuffer, getRole());
 				throw ogre;
 			}
-			if (error != 100)
+			if (error != CErrorConstants.NO_ERROR)
 			{
 				throw new OpenGateSessionException(CErrorConstants.errorCodeToString(error), error);
 			}
@@ -933,15 +935,15 @@ public class OpenGateSession implements CBrokerListener
 			messageToReturn.fromBuffer(responseBuffer, m_role);
 			// The transaction id is taken from the peer's reply, not from _cmdId, which may be -1.
 			messageToReturn.getHeader().setTransactionId(responseCmdId.getTransactionId());
-			messageToReturn.getHeader().setOperationType(123);
+			messageToReturn.getHeader().setOperationType(OGHeader.TYPE_OP_RESPONSE);
 			if (m_logger.isDebugEnabled())
 				m_logger.debug("Received message from connector.Message='" + messageToReturn.toString() + "'");
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (ASBufferException e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 
 		return messageToReturn;
@@ -975,7 +977,7 @@ public class OpenGateSession implements CBrokerListener
 		long erroCode;
 
 		setupOutgoingMessage(_message, _destinationIdentifier);
-		_message.getHeader().setOperationType(122);
+		_message.getHeader().setOperationType(OGHeader.TYPE_OP_EVENT);
 		try
 		{
 			ASBuffer messageBuffer = new ASBuffer();
@@ -986,10 +988,10 @@ public class OpenGateSession implements CBrokerListener
 			erroCode = m_cBrokerSession.sendEvent(_cmdId, _message.getHeader().getOperationName(), messageBuffer);
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (Exception e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 		return erroCode;
 	}
@@ -1026,9 +1028,9 @@ public class OpenGateSession implements CBrokerListener
 	public void sendResponse(long _commandId, OGMessage _message, int _errorCode, String _errorString) throws OpenGateSessionException
 	{
 		if (!isConnected())
-			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(106), 106);
+			throw new OpenGateSessionException(CErrorConstants.errorCodeToString(CErrorConstants.ERR_NOT_CONNECTED), CErrorConstants.ERR_NOT_CONNECTED);
 
-		_message.getHeader().setOperationType(123);
+		_message.getHeader().setOperationType(OGHeader.TYPE_OP_RESPONSE);
 
 		try
 		{
@@ -1044,10 +1046,10 @@ public class OpenGateSession implements CBrokerListener
 
 		} catch (MComException e)
 		{
-			throw new OpenGateSessionException(e, 103);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_COMMS_ERROR);
 		} catch (Exception e)
 		{
-			throw new OpenGateSessionException(e, 101);
+			throw new OpenGateSessionException(e, CErrorConstants.ERR_PROCESSING);
 		}
 	}
 

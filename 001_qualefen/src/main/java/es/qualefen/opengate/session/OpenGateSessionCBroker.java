@@ -7,6 +7,7 @@ import es.qualefen.opengate.logging.OGLogger;
 import es.qualefen.utils.asbuffer.ASBuffer;
 import es.qualefen.utils.asbuffer.ASBufferException;
 import es.qualefen.utils.comms.tcp.cbroker.CBroker;
+import es.qualefen.utils.comms.tcp.cbroker.CBrokerConstants;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerEvent;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerException;
 import es.qualefen.utils.comms.tcp.cbroker.CBrokerServer;
@@ -41,7 +42,7 @@ class OpenGateSessionCBroker extends CBroker
         @Override
         public int executeCommand(CBrokerServerContext _context) throws CBrokerException
         {
-            int retorno = 100;
+            int retorno = CErrorConstants.NO_ERROR;
             CBrokerSession brSession = _context.getSession();
             final OpenGateSession session = (OpenGateSession)(brSession.getObject());
             
@@ -53,7 +54,7 @@ class OpenGateSessionCBroker extends CBroker
                     String cmd = _context.getInputBuffer().extractString();
                     msg.fromBuffer(_context.getInputBuffer(), session.getRole());
                     msg.getHeader().setOperationName(cmd);
-                    msg.getHeader().setOperationType(121);
+                    msg.getHeader().setOperationType(OGHeader.TYPE_OP_REQUEST);
                     msg.getHeader().setTransactionId(_context.getCommandId());
                     OGMessage msgToReturn = null;
                     if(m_logger.isDebugEnabled())
@@ -65,12 +66,12 @@ class OpenGateSessionCBroker extends CBroker
                     }
                     if(listener!=null)
                     {
-                        int errorNotify = 100;
+                        int errorNotify = NotificationErrorConstants.NO_ERROR;
                         msgToReturn = listener.handleCommand(_context.getCommandId(), session, msg);
                         if(msgToReturn==null)
                         {
                             //Notice arrival
-                            retorno = -10;
+                            retorno = CBrokerConstants.NO_AUTOMATIC_RSP;
                             CBrokerSession cBSession = getSession(brSession);
                             sendDestinationArrivedNotification(msg, cBSession, _context.getCommandId(), errorNotify);
                         }
@@ -82,7 +83,7 @@ class OpenGateSessionCBroker extends CBroker
                                 sendDestinationArrivedNotification(msg, brSession, _context.getCommandId(), errorNotify);
                                 msgToReturn.toBuffer(_context.getOutputBuffer(), session.getRole());
                                 if(m_logger.isDebugEnabled()) m_logger.debug("Sending response ='"+msgToReturn+"'");
-                                retorno = 100;
+                                retorno = CErrorConstants.NO_ERROR;
                             }
                             else
                             {
@@ -104,16 +105,16 @@ class OpenGateSessionCBroker extends CBroker
                                 }
                                 sendDestinationArrivedNotification(msg, cBSession, _context.getCommandId(), errorNotify);
                                 if(m_logger.isDebugEnabled()) m_logger.debug("Trying to send response from OpenGate IN session...");
-                                cBSession.sendResponse(_context.getCommandId(), 0L, buffer, 100, new StringBuffer(CErrorConstants.errorCodeToString(100)));
+                                cBSession.sendResponse(_context.getCommandId(), 0L, buffer, CErrorConstants.NO_ERROR, new StringBuffer(CErrorConstants.errorCodeToString(CErrorConstants.NO_ERROR)));
                                 if(m_logger.isDebugEnabled()) m_logger.debug("Response sent!");
                                 //No response is needed.
-                                retorno = -10;
+                                retorno = CBrokerConstants.NO_AUTOMATIC_RSP;
                             }
                         }
                     }
                     else
                     {
-                        retorno = 100;
+                        retorno = CErrorConstants.NO_ERROR;
                     }
                 }
                 catch(OpenGateRemoteException ogre)
@@ -122,7 +123,7 @@ class OpenGateSessionCBroker extends CBroker
                     {
                         if(m_logger.isDebugEnabled())
                         	m_logger.debug("OpenGateRemoteException!....");
-                    	retorno = 1500;
+                    	retorno = CErrorConstants.ERR_USER_EXCEPTION;
                         ogre.toBuffer(_context.getOutputBuffer(), session.getRole());
                     }
                     catch (ASBufferException e) 
@@ -133,12 +134,12 @@ class OpenGateSessionCBroker extends CBroker
                 catch (ASBufferException asb) 
                 {
                     m_logger.error("Exception error...", asb);
-                    throw new CBrokerException(String.valueOf(asb.getMessage()), 121);
+                    throw new CBrokerException(String.valueOf(asb.getMessage()), CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER);
                 } 
                 catch (MComException e) 
                 {
                     m_logger.error("Error sending level 3 notification...", e);
-                    throw new CBrokerException(String.valueOf(e.getMessage()), 103);
+                    throw new CBrokerException(String.valueOf(e.getMessage()), CErrorConstants.ERR_COMMS_ERROR);
                 } 
                 catch (OpenGateSessionException e) 
                 {
@@ -183,11 +184,11 @@ class OpenGateSessionCBroker extends CBroker
                     String cmd = _asBuffer.extractString();
                     msg.fromBuffer(_asBuffer, session.getRole());
                     msg.getHeader().setOperationName(cmd);
-                    msg.getHeader().setOperationType(52);
+                    msg.getHeader().setOperationType(OGHeader.TYPE_CONTROL_EVENT);
                     msg.getHeader().setTransactionId(_commandId);
                     if(m_logger.isDebugEnabled())
                         m_logger.debug("Message received='"+msg+"'");
-                    if(OGConstants.isTransportType(msg.getHeader().getTransport(), 64))
+                    if(OGConstants.isTransportType(msg.getHeader().getTransport(), OGConstants.TRANSPORT_FTS))
                     {
                         if(session.getFileTransferListener()==null)
                         {
@@ -237,7 +238,7 @@ class OpenGateSessionCBroker extends CBroker
                     String cmd = _asBuffer.extractString();
                     msg.fromBuffer(_asBuffer, session.getRole());
                     msg.getHeader().setOperationName(cmd);
-                    msg.getHeader().setOperationType(122);
+                    msg.getHeader().setOperationType(OGHeader.TYPE_OP_EVENT);
                     msg.getHeader().setTransactionId(_commandId);
                     if(m_logger.isDebugEnabled())
                         m_logger.debug("Message received ='"+msg+"'");
@@ -246,14 +247,14 @@ class OpenGateSessionCBroker extends CBroker
                     {
                         listener = session.getListener();
                     }
-                    int errorNotify = 100;
+                    int errorNotify = NotificationErrorConstants.NO_ERROR;
                     if(listener!=null)
                     {
                         listener.handleEvent(session, msg);
                     }
                     else
                     {
-                        errorNotify = 200;
+                        errorNotify = NotificationErrorConstants.ERR_LISTENER;
                     }
                     sendDestinationArrivedNotification(msg, _cBrokerSession, _commandId, errorNotify);
                 } 
@@ -283,7 +284,7 @@ class OpenGateSessionCBroker extends CBroker
                     String cmd = _asBuffer.extractString();
                     msg.fromBuffer(_asBuffer, session.getRole());
                     msg.getHeader().setOperationName(cmd);
-                    msg.getHeader().setOperationType(125);
+                    msg.getHeader().setOperationType(OGHeader.TYPE_OP_NOTIFICATION);
                     msg.getHeader().setTransactionId(_cmdId);
                     byte level = msg.getHeader().getNotificationLevel();
                     int errorCode = msg.getDataUnitAt(0).getIntValue();
@@ -350,7 +351,7 @@ class OpenGateSessionCBroker extends CBroker
     @Override
     public int checkAccess(final MComSession _mcomSession, final String _remoteIp, final int _remotePort, final ASBuffer _buffer)
     {
-        int response = 100;
+        int response = CErrorConstants.NO_ERROR;
         try
         {
             String clientId = _buffer.extractString();
@@ -367,17 +368,17 @@ class OpenGateSessionCBroker extends CBroker
             if(version==m_openGateSession.getVersion()) 
             {
                 m_openGateSession.setChannelId(applicationId);
-                response = 100;
+                response = CErrorConstants.NO_ERROR;
             }
             else 
             {
-                response = 112;
+                response = CErrorConstants.ERR_BAD_VERSION;
             }
         }
         catch (ASBufferException ex)
         {
             m_logger.error("Sending data not correct to validation", ex);
-            response = 121;
+            response = CErrorConstants.ERR_SVR_CORRUPT_DATA_BUFFER;
         }
         
         return response;
@@ -425,7 +426,7 @@ class OpenGateSessionCBroker extends CBroker
                 {
                     m_openGateSession.connect();
                     session = (CBrokerSession)findSession(m_openGateSession.getIpAddress(), m_openGateSession.getPort());
-                    session.sendNotification(_commandId, identifier, (byte) 4,_error, openGateSession.getRole());
+                    session.sendNotification(_commandId, identifier, OGHeader.NOTIFICATION_DESTINATION_ARRIVAL,_error, openGateSession.getRole());
                 }
                 catch (OpenGateSessionException _e) 
                 {
@@ -438,13 +439,13 @@ class OpenGateSessionCBroker extends CBroker
                 {
                     if(m_logger.isDebugEnabled()) 
                         m_logger.debug("Sending notification WITHOUT retroconnection!");
-                    _brokerSession.sendNotification(_commandId, identifier, (byte) 4,_error, openGateSession.getRole());
+                    _brokerSession.sendNotification(_commandId, identifier, OGHeader.NOTIFICATION_DESTINATION_ARRIVAL,_error, openGateSession.getRole());
                 }
                 else 
                 {
                     if(m_logger.isDebugEnabled()) 
                         m_logger.debug("Sending notification WITH retroconnection!");
-                    session.sendNotification(_commandId, identifier, (byte) 4, _error, openGateSession.getRole());
+                    session.sendNotification(_commandId, identifier, OGHeader.NOTIFICATION_DESTINATION_ARRIVAL, _error, openGateSession.getRole());
                 }
             }
         }

@@ -1,6 +1,7 @@
 package es.qualefen.opengate.session;
 
 import es.qualefen.opengate.lang.SerialVersionuidGenerator;
+import es.qualefen.utils.errors.CErrorConstants;
 
 /**
  * This is an exception which can be thrown throughout access to OpenGate driver.
@@ -10,7 +11,7 @@ public class OpenGateSessionException extends Exception
     private static final long serialVersionUID = SerialVersionuidGenerator.fromCVSVersion("$Revision: 1.1 $", "$Date: 2010/02/10 15:13:20 $");
     
     /** has the exception error code */
-    private int m_errorCode = 100;
+    private int m_errorCode = CErrorConstants.NO_ERROR;
     
     public int getErrorCode()
     {

@@ -413,10 +413,10 @@ public class OGMessage {
 		// Role 4096 selects the minimal layout and 8192 the normal one. Any other role reads
 		// nothing and leaves the message unchanged.
 		switch (_role) {
-		case 4096:
+		case OGConstants.ROLE_CLIENT:
 			from310MinimalBuffer(_asBuffer);
 			break;
-		case 8192:
+		case OGConstants.ROLE_APPLICATION:
 			from310NormalBuffer(_asBuffer);
 			break;
 		default:
@@ -498,10 +498,10 @@ public class OGMessage {
 	public void fromLegacyBuffer(ASBuffer _asBuffer, int _role) throws ASBufferException {
 		// Same role rule as from310Buffer: any other role reads nothing.
 		switch (_role) {
-		case 4096:
+		case OGConstants.ROLE_CLIENT:
 			fromLegacyMinimalBuffer(_asBuffer);
 			break;
-		case 8192:
+		case OGConstants.ROLE_APPLICATION:
 			fromLegacyNormalBuffer(_asBuffer);
 			break;
 		default:
@@ -565,10 +565,10 @@ public class OGMessage {
 
 		// operation types that carry an error code
 		switch (operationType) {
-		case 53:
-		case 123:
-		case 124:
-		case 126:
+		case OGHeader.TYPE_CONTROL_RESPONSE:
+		case OGHeader.TYPE_OP_RESPONSE:
+		case OGHeader.TYPE_OP_EXCEPTION:
+		case OGHeader.TYPE_OP_ERROR:
 			header.setErrorCode(_buffer.extractInt());
 			break;
 		default:
@@ -710,10 +710,10 @@ public class OGMessage {
 		// Role 4096 writes the minimal layout and 8192 the normal one. Any other role writes
 		// nothing.
 		switch (_role) {
-		case 4096:
+		case OGConstants.ROLE_CLIENT:
 			to310MinimalBuffer(_asBuffer);
 			break;
-		case 8192:
+		case OGConstants.ROLE_APPLICATION:
 			to310NormalBuffer(_asBuffer);
 			break;
 		default:
@@ -781,10 +781,10 @@ public class OGMessage {
 	public void toLegacyBuffer(ASBuffer _asBuffer, int _role) throws ASBufferException {
 		// Same role rule as to310Buffer: any other role writes nothing.
 		switch (_role) {
-		case 4096:
+		case OGConstants.ROLE_CLIENT:
 			toLegacyMinimalBuffer(_asBuffer);
 			break;
-		case 8192:
+		case OGConstants.ROLE_APPLICATION:
 			toLegacyNormalBuffer(_asBuffer);
 			break;
 		default:
@@ -840,12 +840,12 @@ public class OGMessage {
 		}
 
 		switch (operationType) {
-		case 53:
-		case 123:
-		case 124:
+		case OGHeader.TYPE_CONTROL_RESPONSE:
+		case OGHeader.TYPE_OP_RESPONSE:
+		case OGHeader.TYPE_OP_EXCEPTION:
 			_buffer.appendInt(getHeader().getErrorCode());
 			break;
-		case 126:
+		case OGHeader.TYPE_OP_ERROR:
 			_buffer.appendInt(getHeader().getErrorCode());
 			// Operation type 126 also empties this message's own data list, so the count written
 			// below is zero and the caller's message has no units left after the call.

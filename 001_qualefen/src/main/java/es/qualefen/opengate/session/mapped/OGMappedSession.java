@@ -6,6 +6,7 @@ import es.qualefen.opengate.session.OpenGateSession;
 import es.qualefen.opengate.session.OpenGateSessionException;
 import es.qualefen.opengate.session.OpenGateSessionListener;
 import es.qualefen.opengate.session.mapped.serializable.OGSerializable;
+import es.qualefen.utils.errors.CErrorConstants;
 
 import java.lang.reflect.Method;
 
@@ -332,7 +333,7 @@ public class OGMappedSession implements OpenGateSessionListener {
 						_status, _errorCodeString, this.m_openGateSession, this);
 				OGSerializable response = null;
 				// Solo se deserializa la salida con estado 100
-				if (_status == 100) {
+				if (_status == CErrorConstants.NO_ERROR) {
 					response = mapInfo.getOutTypeSerializable(_message);
 				}
 				// For any status other than 100, the second argument is null. The handler must

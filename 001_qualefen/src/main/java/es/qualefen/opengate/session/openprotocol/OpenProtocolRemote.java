@@ -1,5 +1,6 @@
 package es.qualefen.opengate.session.openprotocol;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.request.OpenProtocolRequest;
 import es.qualefen.opengate.common.openprotocol.communication.request.OpenProtocolRequestHeader;
 import es.qualefen.opengate.common.openprotocol.communication.response.OpenProtocolResponse;
@@ -176,7 +177,7 @@ public class OpenProtocolRemote {
 
 		OpenProtocolRequestHeader header = _request.getRequestHeader();
 		// Overwrites whatever method the caller put on the header.
-		header.setMethod((short) 1);
+		header.setMethod((short) OpenProtocolConstants.SEND_REQUEST);
 		// Throws IllegalArgumentException before any write when the platform address or port is
 		// invalid.
 		OpenProtocolRemoteClient client = createAndStartClient(); 
@@ -191,7 +192,7 @@ public class OpenProtocolRemote {
 	public void sendResponse(OpenProtocolResponse _response) {
 
 		OpenProtocolResponseHeader header = _response.getResponseHeader();
-		header.setMethod((short) 2);
+		header.setMethod((short) OpenProtocolConstants.SEND_RESPONSE);
 		OpenProtocolRemoteClient client = createAndStartClient(); 
 		client.sendResponse(_response);
 	}
@@ -204,7 +205,7 @@ public class OpenProtocolRemote {
 	public void receiveRequest(OpenProtocolRequest _request, int _maxMessageNumber) {
 		
 		OpenProtocolRequestHeader header = _request.getRequestHeader();
-		header.setMethod((short) 3);
+		header.setMethod((short) OpenProtocolConstants.RECEIVE_REQUEST);
 		// The caller's request is changed in place: its messages are cleared and the limit is
 		// stored in the header.
 		_request.resetMessages();
@@ -229,7 +230,7 @@ public class OpenProtocolRemote {
 		// Preparing request
 		OpenProtocolRequest request = createRequest();
 		OpenProtocolRequestHeader header = request.getRequestHeader();
-		header.setMethod((short) 5);
+		header.setMethod((short) OpenProtocolConstants.ENABLE_BACKWARD_REQUEST);
 		request.resetMessages();
 		
 		// Establish connection
@@ -244,7 +245,7 @@ public class OpenProtocolRemote {
 		// Preparing request
 		OpenProtocolRequest request = createRequest();
 		OpenProtocolRequestHeader header = request.getRequestHeader();
-		header.setMethod((short) 7);
+		header.setMethod((short) OpenProtocolConstants.DISABLE_BACKWARD_REQUEST);
 		request.resetMessages();
 		
 		// Establish connection

@@ -1,10 +1,13 @@
 package es.qualefen.opengate.session.openprotocol.server;
 
+import es.qualefen.opengate.common.ogmessage.OGHeader;
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessage;
 import es.qualefen.opengate.common.openprotocol.communication.request.OpenProtocolRequest;
 import es.qualefen.opengate.common.openprotocol.communication.response.OpenProtocolResponse;
 import es.qualefen.opengate.session.openprotocol.OpenProtocolRemote;
 import es.qualefen.opengate.session.openprotocol.OpenProtocolRemoteListener;
+import es.qualefen.utils.errors.NotificationErrorConstants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -53,8 +56,8 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 			OpenProtocolResponse response = new OpenProtocolResponse();
 			// The ack header always carries method 2 and result code 100, whatever the request
 			// holds.
-			response.getResponseHeader().setMethod((short)2);
-			response.getResponseHeader().setResultCode(100);
+			response.getResponseHeader().setMethod((short)OpenProtocolConstants.SEND_RESPONSE);
+			response.getResponseHeader().setResultCode(OpenProtocolConstants.NO_ERROR);
 			
 			// sends notifications if necessary
 			List<OpenProtocolMessage> messages = request.getMessages();
@@ -95,7 +98,7 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 
 	private boolean isNotificationMessage(OpenProtocolMessage _message) {
 		short operationType = _message.getHeader().getOperationType();
-		boolean isNotification = (operationType == 125);
+		boolean isNotification = (operationType == OGHeader.TYPE_OP_NOTIFICATION);
 		return isNotification;
 	}
 
@@ -104,12 +107,12 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 		
 		message.getHeader().setEndPoint(_message.getHeader().getEndPoint());
 		message.getHeader().setMessageIdentifier(_message.getHeader().getMessageIdentifier());
-		message.getHeader().setNotificationType((short)4);
+		message.getHeader().setNotificationType(OGHeader.NOTIFICATION_DESTINATION_ARRIVAL);
 		message.getHeader().setOperationName(_message.getHeader().getOperationName());
-		message.getHeader().setOperationType((short)125);
+		message.getHeader().setOperationType((short)OGHeader.TYPE_OP_NOTIFICATION);
 		// Seconds, not milliseconds: 1,700,000,000,123 ms becomes 1,700,000,000.
 		message.getHeader().setTimesStamp(System.currentTimeMillis()/1000);
-		message.addIntegerParameter(100);
+		message.addIntegerParameter(NotificationErrorConstants.NO_ERROR);
 		
 		return message;
 	}
@@ -119,7 +122,7 @@ public class OpenProtocolRemoteServerHandler implements IoHandler {
 	 */
 	private boolean hasDestinationNotification(OpenProtocolMessage _message) {
 		short notificationType = _message.getHeader().getNotificationType();
-		boolean hasDestinationLevel = ((notificationType & 4) != 0);
+		boolean hasDestinationLevel = ((notificationType & OGHeader.NOTIFICATION_DESTINATION_ARRIVAL) != 0);
 		return hasDestinationLevel;
 	}
 

@@ -1,5 +1,6 @@
 package es.qualefen.opengate.session.openprotocol.test;
 
+import es.qualefen.opengate.common.ogmessage.OGHeader;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessage;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessageHeader;
 import es.qualefen.opengate.common.openprotocol.communication.request.OpenProtocolRequest;
@@ -106,7 +107,7 @@ public class OpenProtocolRemoteTest implements OpenProtocolRemoteListener {
 		// this message.
 		messageHeader.setNotificationType((short)2);
 		messageHeader.setOperationName("TEST_OPERATION_NAME");
-		messageHeader.setOperationType((short)121);
+		messageHeader.setOperationType((short)OGHeader.TYPE_OP_REQUEST);
 		// Divided by 1000 for seconds, then narrowed to int.
 		messageHeader.setTimesStamp((int)(new Date().getTime()/1000));
 		// Parameters are added in this order, one of each supported kind.

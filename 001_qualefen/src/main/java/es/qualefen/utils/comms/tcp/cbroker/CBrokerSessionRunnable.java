@@ -151,7 +151,7 @@ public class CBrokerSessionRunnable implements Runnable {
                                                                                     else remotePort = 22050;
                                                                                     session = (CBrokerSession) m_cbrokerSession.getCbroker().findSession(m_cbrokerSession.getRemoteIp(), remotePort);
                                                                                 } 
-                                                                                session.sendNotification(cmdId, m_cbrokerSession.getUserName(), (byte) -128, CErrorConstants.ERR_RESPONSE, role);																				
+                                                                                session.sendNotification(cmdId, m_cbrokerSession.getUserName(), OGHeader.NOTIFICATION_IF_ERROR, CErrorConstants.ERR_RESPONSE, role);																				
 																			}															
 																		}
 																	}
