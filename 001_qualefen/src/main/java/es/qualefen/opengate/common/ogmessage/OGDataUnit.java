@@ -10,14 +10,14 @@ import java.io.Serializable;
  */
 public class OGDataUnit implements ASSerializable, Serializable{
 	// 23: void (sin valor)
-	private int m_type = 23;
+	private int m_type = ASBuffer.VOID_ID;
 	/**
 	 * Type codes used in this class are 10 String, 11 char, 12 unsigned char, 13 short, 14
 	 * unsigned short, 15 int, 16 unsigned int, 17 float, 18 double, 20 array, 21 boolean and 23
 	 * void. m_typeArray holds the element code and means something only while m_type is 20; scalar
 	 * setters leave it untouched.
 	 */
-	private int m_typeArray=23;
+	private int m_typeArray=ASBuffer.VOID_ID;
 	/**
 	 * The class of m_value follows m_type. It is Long for 13, 14, 15 and 16, and Byte for 12 and
 	 * for 11 when set through setCharValue or fromBuffer. Boolean, Double, Float and String hold
@@ -266,57 +266,57 @@ public class OGDataUnit implements ASSerializable, Serializable{
 		// m_typeArray takes that code and m_value is likewise unchanged.
 		m_type = _buffer.nextType();
 		switch (m_type) {
-		case 20: // Serializable array
+		case ASBuffer.ARRAY_ID: // Serializable array
 			m_typeArray = _buffer.nextType(1);
 			switch (m_typeArray) {
-			case 21: // Boolean
+			case ASBuffer.BOOL_ID: // Boolean
 				boolean[] boolArray = _buffer.getBoolArray();
 				// The setArray setters copy each decoded array, so the unit does not share it with
 				// the buffer.
 				setArrayBoolValue(boolArray, boolArray.length);
 				break;
 
-			case 11: // Char
+			case ASBuffer.CHAR_ID: // Char
 				byte[] charArray = _buffer.getCharArray();
 				setArrayCharValue(charArray, charArray.length);
 				break;
 
-			case 18: // Double
+			case ASBuffer.DOUBLE_ID: // Double
 				double[] doubleArray = _buffer.getDoubleArray();
 				setArrayDoubleValue(doubleArray, doubleArray.length);
 				break;
 
-			case 17: // Float
+			case ASBuffer.FLOAT_ID: // Float
 				float[] floatArray = _buffer.getFloatArray();
 				setArrayFloatValue(floatArray, floatArray.length);
 				break;
 
-			case 15: // Int
+			case ASBuffer.INT_ID: // Int
 				int[] intArray = _buffer.getIntArray();
 				setArrayIntValue(intArray, intArray.length);
 				break;
 
-			case 13: // Short
+			case ASBuffer.SHORT_ID: // Short
 				short[] shortArray = _buffer.getShortArray();
 				setArrayShortValue(shortArray, shortArray.length);
 				break;
 
-			case 10: // String
+			case ASBuffer.STRING_ID: // String
 				String[] stringArray = _buffer.getStringArray();
 				setArrayStringValue(stringArray, stringArray.length);
 				break;
 
-			case 12: // Unsigned char
+			case ASBuffer.UCHAR_ID: // Unsigned char
 				byte[] uCharArray = _buffer.getUCharArray();
 				setArrayUCharValue(uCharArray, uCharArray.length);
 				break;
 
-			case 16: // Unsigned int
+			case ASBuffer.UINT_ID: // Unsigned int
 				long[] uIntArray = _buffer.getUIntArray();
 				setArrayUIntValue(uIntArray, uIntArray.length);
 				break;
 
-			case 14: // Unsigned short
+			case ASBuffer.USHORT_ID: // Unsigned short
 				int[] uShortArray = _buffer.getUShortArray();
 				setArrayUShortValue(uShortArray, uShortArray.length);
 				break;
@@ -326,57 +326,57 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			}
 			break;
 
-		case 21: // Boolean
+		case ASBuffer.BOOL_ID: // Boolean
 			setBoolValue(_buffer.extractBoolean());
 			break;
 			
 
-		case 11: // Char
+		case ASBuffer.CHAR_ID: // Char
 			setCharValue(_buffer.extractChar());
 			break;
 			
 
-		case 18: // Double
+		case ASBuffer.DOUBLE_ID: // Double
 			setDoubleValue(_buffer.extractDouble());
 			break;
 			
 
-		case 17: // Float
+		case ASBuffer.FLOAT_ID: // Float
 			setFloatValue(_buffer.extractFloat());
 			break;
 			
 
-		case 15: // Integer
+		case ASBuffer.INT_ID: // Integer
 			setIntValue(_buffer.extractInt());
 			break;
 			
 
-		case 13: // Short
+		case ASBuffer.SHORT_ID: // Short
 			setShortValue(_buffer.extractShort());
 			break;
 			
 
-		case 10: // String
+		case ASBuffer.STRING_ID: // String
 			setStringValue(_buffer.extractString());
 			break;
 			
 
-		case 12: // Unsigned char
+		case ASBuffer.UCHAR_ID: // Unsigned char
 			setUCharValue(_buffer.extractUChar());
 			break;
 			
 
-		case 16: // Unsigned integer
+		case ASBuffer.UINT_ID: // Unsigned integer
 			setUIntValue(_buffer.extractUInt());
 			break;
 			
 
-		case 14: // Unsigned short
+		case ASBuffer.USHORT_ID: // Unsigned short
 			setUShortValue(_buffer.extractUShort());
 			break;
 			
 
-		case 23: // Void
+		case ASBuffer.VOID_ID: // Void
 			_buffer.extractVoid();
 			// Void clears the value but leaves m_typeArray at its last code.
 			m_value = null;
@@ -394,7 +394,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 */
 	public boolean[] getArrayBoolValue() {
 		// Returns the internal array itself, not a copy, so writes through it change this unit.
-		if ((m_type == 20) && (m_typeArray == 21))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.BOOL_ID))
 			return (boolean[]) m_value;
 		else
 			return null;
@@ -406,7 +406,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with Char values
 	 */
 	public byte[] getArrayCharValue() {
-		if ((m_type == 20) && (m_typeArray == 11))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.CHAR_ID))
 			return (byte[]) m_value;
 		else
 			return null;
@@ -418,7 +418,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with double values
 	 */
 	public double[] getArrayDoubleValue() {
-		if ((m_type == 20) && (m_typeArray == 18))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.DOUBLE_ID))
 			return (double[]) m_value;
 		else
 			return null;
@@ -430,7 +430,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with float values
 	 */
 	public float[] getArrayFloatValue() {
-		if ((m_type == 20) && (m_typeArray == 17))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.FLOAT_ID))
 			return (float[]) m_value;
 		else
 			return null;
@@ -442,7 +442,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with integer values
 	 */
 	public int[] getArrayIntValue() {
-		if ((m_type == 20) && (m_typeArray == 15))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.INT_ID))
 			return (int[]) m_value;
 		else
 			return null;
@@ -454,7 +454,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with short integer values
 	 */
 	public short[] getArrayShortValue() {
-		if ((m_type == 20) && (m_typeArray == 13))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.SHORT_ID))
 			return (short[]) m_value;
 		else
 			return null;
@@ -466,7 +466,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with string values
 	 */
 	public String[] getArrayStringValue() {
-		if ((m_type == 20) && (m_typeArray == 10))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.STRING_ID))
 			return (String[]) m_value;
 		else
 			return null;
@@ -478,7 +478,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with unsigned char values
 	 */
 	public byte[] getArrayUCharValue() {
-		if ((m_type == 20) && (m_typeArray == 12))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.UCHAR_ID))
 			return (byte[]) m_value;
 		else
 			return null;
@@ -490,7 +490,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with unsigned integer values
 	 */
 	public long[] getArrayUIntValue() {
-		if ((m_type == 20) && (m_typeArray == 16))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.UINT_ID))
 			return (long[]) m_value;
 		else
 			return null;
@@ -502,7 +502,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Array with unsigned short values
 	 */
 	public int[] getArrayUShortValue() {
-		if ((m_type == 20) && (m_typeArray == 14))
+		if ((m_type == ASBuffer.ARRAY_ID) && (m_typeArray == ASBuffer.USHORT_ID))
 			return (int[]) m_value;
 		else
 			return null;
@@ -516,7 +516,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public boolean getBoolValue() {
 		// Each scalar getter returns a default (false, 0, 0.0, null or -1) when the tag differs.
 		// Only getType tells such a default apart from a stored value.
-		if (m_type == 21)
+		if (m_type == ASBuffer.BOOL_ID)
 			return ((Boolean) m_value).booleanValue();
 		else
 			return false;
@@ -528,7 +528,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Char value
 	 */
 	public byte getCharValue() {
-		if (m_type == 11) {
+		if (m_type == ASBuffer.CHAR_ID) {
 			return ((Byte) m_value); 
 		}
 		else
@@ -541,7 +541,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Double value
 	 */
 	public double getDoubleValue() {
-		if (m_type == 18)
+		if (m_type == ASBuffer.DOUBLE_ID)
 			return ((Double) m_value).doubleValue();
 		else
 			return 0.0;
@@ -553,7 +553,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Float value
 	 */
 	public float getFloatValue() {
-		if (m_type == 17)
+		if (m_type == ASBuffer.FLOAT_ID)
 			return ((Float) m_value).floatValue();
 		else
 			return 0.0F;
@@ -567,7 +567,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public int getIntValue() {
 		// The value is held as a Long, and the int cast gives back exactly what setIntValue or
 		// setValue(int) stored.
-		if (m_type == 15)
+		if (m_type == ASBuffer.INT_ID)
 			return (int)((Long) m_value).longValue();
 		else
 			return 0;
@@ -579,7 +579,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Short value
 	 */
 	public short getShortValue() {
-		if (m_type == 13)
+		if (m_type == ASBuffer.SHORT_ID)
 			return (short) ((Long) m_value).longValue();
 		else
 			return 0;
@@ -591,7 +591,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return String value
 	 */
 	public String getStringValue() {
-		if (m_type == 10)
+		if (m_type == ASBuffer.STRING_ID)
 			return (String) m_value;
 		else
 			return null;
@@ -619,7 +619,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Unsigned char value
 	 */
 	public byte getUCharValue() {
-		if (m_type == 12)
+		if (m_type == ASBuffer.UCHAR_ID)
 			return ((Byte) m_value);
 		else
 			return 0;
@@ -633,7 +633,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public long getUIntValue() {
 		// The mismatch result here is -1 rather than 0, so a stored unsigned zero stays
 		// distinguishable from a wrong tag.
-		if (m_type == 16)
+		if (m_type == ASBuffer.UINT_ID)
 			return ((Long) m_value).longValue();
 		else
 			return -1;
@@ -645,7 +645,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @return Unsigned short value
 	 */
 	public int getUShortValue() {
-		if (m_type == 14)
+		if (m_type == ASBuffer.USHORT_ID)
 			return (int) ((Long) m_value).longValue();
 		else
 			return 0;
@@ -658,7 +658,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public boolean isValid() {
 		// A String unit is always valid once set, because null is stored as "". Arrays set to null
 		// through setValue leave m_value null and read as invalid.
-		return ((m_type != 23) && (m_value != null));
+		return ((m_type != ASBuffer.VOID_ID) && (m_value != null));
 	}
 
 	
@@ -667,8 +667,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayBoolValue(boolean[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 21;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.BOOL_ID;
 		// Copies the first _size elements. A _size above _array.length throws
 		// IndexOutOfBoundsException, a negative one throws NegativeArraySizeException, and a
 		// smaller one truncates: {true,false,true} with _size 2 stores {true,false}.
@@ -683,8 +683,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayCharValue(byte[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 11;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.CHAR_ID;
 		byte[] aux = new byte[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -696,8 +696,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayDoubleValue(double[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 18;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.DOUBLE_ID;
 		double[] aux = new double[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -709,8 +709,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayFloatValue(float[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 17;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.FLOAT_ID;
 		float[] aux = new float[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -722,8 +722,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayIntValue(int[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 15;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.INT_ID;
 		int[] aux = new int[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -735,8 +735,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayShortValue(short[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 13;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.SHORT_ID;
 		short[] aux = new short[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -748,8 +748,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayStringValue(String[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 10;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.STRING_ID;
 		String[] aux = new String[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -761,8 +761,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayUCharValue(byte[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 12;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.UCHAR_ID;
 		byte[] aux = new byte[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -774,8 +774,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayUIntValue(long[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 16;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.UINT_ID;
 		long[] aux = new long[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -787,8 +787,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _size Size of the array
 	 */
 	public void setArrayUShortValue(int[] _array, int _size) {
-		m_type = 20;
-		m_typeArray = 14;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.USHORT_ID;
 		int[] aux = new int[_size];
 		System.arraycopy(_array, 0, aux, 0, _size);
 		m_value = aux;
@@ -799,7 +799,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _bool Boolean to store
 	 */
 	public void setBoolValue(boolean _bool) {
-		m_type = 21;
+		m_type = ASBuffer.BOOL_ID;
 		m_value = new Boolean(_bool);
 	}
 
@@ -809,7 +809,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 */
 	public void setCharValue(byte _char) {
 		if (_char <= 127 && _char >= -128) {
-			m_type = 11;
+			m_type = ASBuffer.CHAR_ID;
 			m_value = new Byte(_char);
 		} else
 			throw new IllegalArgumentException();
@@ -820,7 +820,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _double Double to store
 	 */
 	public void setDoubleValue(double _double) {
-		m_type = 18;
+		m_type = ASBuffer.DOUBLE_ID;
 		m_value = new Double(_double);
 	}
 
@@ -829,7 +829,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _float Float to store
 	 */
 	public void setFloatValue(float _float) {
-		m_type = 17;
+		m_type = ASBuffer.FLOAT_ID;
 		m_value = new Float(_float);
 	}
 
@@ -838,7 +838,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _int Integer to store
 	 */
 	public void setIntValue(int _int) {
-		m_type = 15;
+		m_type = ASBuffer.INT_ID;
 		m_value = new Long(_int);
 	}
 
@@ -847,7 +847,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _short Short to store
 	 */
 	public void setShortValue(short _short) {
-		m_type = 13;
+		m_type = ASBuffer.SHORT_ID;
 		m_value = new Long(_short);
 	}
 
@@ -857,7 +857,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 */
 	public void setStringValue(String _string) {
 		// getStringValue therefore returns "" rather than null for a unit set with null.
-		m_type = 10;
+		m_type = ASBuffer.STRING_ID;
 		m_value = (_string == null ? "" : _string); // No peta la serialización
 	}
 
@@ -876,7 +876,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _uChar Unsigned char value to store
 	 */
 	public void setUCharValue(byte _uChar) {
-		m_type = 12;
+		m_type = ASBuffer.UCHAR_ID;
 		m_value = new Byte(_uChar);
 	}
 
@@ -885,7 +885,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _uInt Unsigned integer value to store
 	 */
 	public void setUIntValue(long _uInt) {
-		m_type = 16;
+		m_type = ASBuffer.UINT_ID;
 		m_value = new Long(_uInt);
 	}
 
@@ -894,7 +894,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _uShort Unsigned short value to store
 	 */
 	public void setUShortValue(int _uShort) {
-		m_type = 14;
+		m_type = ASBuffer.USHORT_ID;
 		m_value = new Long(_uShort);
 	}
 
@@ -903,7 +903,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _boolean Boolean value to store
 	 */
 	public void setValue(boolean _boolean) {
-		m_type = 21;
+		m_type = ASBuffer.BOOL_ID;
 		m_value = new Boolean(_boolean);
 	}
 
@@ -912,8 +912,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _booleanArray Array with boleean value to store
 	 */
 	public void setValue(boolean _booleanArray[]) {
-		m_type = 20;
-		m_typeArray = 21;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.BOOL_ID;
 		// Stores the caller's array by reference, unlike setArrayBoolValue. Later changes by the
 		// caller show up in this unit and in what toBuffer writes.
 		m_value = _booleanArray;
@@ -926,7 +926,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public void setValue(byte _byte) {
 		// A byte is tagged unsigned char (12), not char (11), so getCharValue returns 0 for it and
 		// getUCharValue returns it.
-		m_type = 12;
+		m_type = ASBuffer.UCHAR_ID;
 		m_value = new Byte(_byte);
 	}
 
@@ -937,8 +937,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	public void setValue(byte _byteArray[]) {
 		// A byte array is tagged as an unsigned char array (12) and is read through
 		// getArrayUCharValue.
-		m_type = 20;
-		m_typeArray = 12;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.UCHAR_ID;
 		m_value = _byteArray;
 	}
 
@@ -946,7 +946,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	/**This method sets a char value
 	 * @param _char Char value to store
 	 */public void setValue(char _char) {
-		m_type = 11;
+		m_type = ASBuffer.CHAR_ID;
 		m_value = new Byte((byte) _char);
 	}
 
@@ -954,8 +954,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _charArray Array with char values to store
 	 */
 	public void setValue(char _charArray[]) {
-		m_type = 20;
-		m_typeArray = 11;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.CHAR_ID;
 		byte[] aux = new byte[_charArray.length];
 		for (int i = 0; i < aux.length; i++)
 			aux[i] = (byte) _charArray[i];
@@ -967,7 +967,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _double Double value to store
 	 */
 	public void setValue(double _double) {
-		m_type = 18;
+		m_type = ASBuffer.DOUBLE_ID;
 		m_value = new Double(_double);
 	}
 	
@@ -976,8 +976,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _doubleArray Array with double values to store
 	 */
 	public void setValue(double _doubleArray[]) {
-		m_type = 20;
-		m_typeArray = 18;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.DOUBLE_ID;
 		m_value = _doubleArray;
 	}
 
@@ -986,7 +986,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _float Float value to store
 	 */
 	public void setValue(float _float) {
-		m_type = 17;
+		m_type = ASBuffer.FLOAT_ID;
 		m_value = new Float(_float);
 	}
 	
@@ -995,8 +995,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _floatArray Array with float values to store
 	 */
 	public void setValue(float _floatArray[]) {
-		m_type = 20;
-		m_typeArray = 17;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.FLOAT_ID;
 		m_value = _floatArray;
 	}
 
@@ -1005,7 +1005,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _int Integer value to store
 	 */
 	public void setValue(int _int) {
-		m_type = 15;
+		m_type = ASBuffer.INT_ID;
 		m_value = new Long(_int);
 	}
 
@@ -1014,8 +1014,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _intArray Array with integer values to store
 	 */
 	public void setValue(int _intArray[]) {
-		m_type = 20;
-		m_typeArray = 15;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.INT_ID;
 		m_value = _intArray;
 	}
 
@@ -1025,7 +1025,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 */
 	public void setValue(long _long) {
 		// A long is tagged unsigned integer (16) and is read back only through getUIntValue.
-		m_type = 16;
+		m_type = ASBuffer.UINT_ID;
 		m_value = new Long(_long);
 	}
 
@@ -1034,9 +1034,9 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _longArray Array with long values to store
 	 */
 	public void setValue(long _longArray[]) {
-		m_type = 20;
+		m_type = ASBuffer.ARRAY_ID;
 		// A long array is tagged as an unsigned integer array (16).
-		m_typeArray = 16;
+		m_typeArray = ASBuffer.UINT_ID;
 		m_value = _longArray;
 	}
 	
@@ -1045,7 +1045,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _short short value to store
 	 */
 	public void setValue(short _short) {
-		m_type = 13;
+		m_type = ASBuffer.SHORT_ID;
 		m_value = new Long(_short);
 	}
 
@@ -1054,8 +1054,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _shortArray array with short values to store
 	 */
 	public void setValue(short _shortArray[]) {
-		m_type = 20;
-		m_typeArray = 13;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.SHORT_ID;
 		m_value = _shortArray;
 	}
 
@@ -1064,7 +1064,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _string String value to store
 	 */
 	public void setValue(String _string) {
-		m_type = 10;
+		m_type = ASBuffer.STRING_ID;
 		m_value = (_string == null ? "" : _string); // No peta la serialización
 	}
 
@@ -1072,8 +1072,8 @@ public class OGDataUnit implements ASSerializable, Serializable{
 	 * @param _stringArray array with String values to store
 	 */
 	public void setValue(String _stringArray[]) {
-		m_type = 20;
-		m_typeArray = 10;
+		m_type = ASBuffer.ARRAY_ID;
+		m_typeArray = ASBuffer.STRING_ID;
 		m_value = _stringArray;
 	}
 
@@ -1088,46 +1088,46 @@ public class OGDataUnit implements ASSerializable, Serializable{
 		// Unknown codes write nothing, so such a unit leaves no entry in the buffer. Void (23)
 		// still writes its own marker.
 		switch (m_type) {
-		case 20: // Serializable array
+		case ASBuffer.ARRAY_ID: // Serializable array
 			switch (m_typeArray) {
-			case 21: // Bool
+			case ASBuffer.BOOL_ID: // Bool
 				// Arrays are written whole, at their current length.
 				_buffer.putBoolArray(getArrayBoolValue(), getArrayBoolValue().length);
 				break;
 
-			case 11: // Char
+			case ASBuffer.CHAR_ID: // Char
 				_buffer.putCharArray(getArrayCharValue(), getArrayCharValue().length);
 				break;
 
-			case 18: // Double
+			case ASBuffer.DOUBLE_ID: // Double
 				_buffer.putDoubleArray(getArrayDoubleValue(), getArrayDoubleValue().length);
 				break;
 
-			case 17: // Float
+			case ASBuffer.FLOAT_ID: // Float
 				_buffer.putFloatArray(getArrayFloatValue(), getArrayFloatValue().length);
 				break;
 
-			case 15: // Integer
+			case ASBuffer.INT_ID: // Integer
 				_buffer.putIntArray(getArrayIntValue(), getArrayIntValue().length);
 				break;
 
-			case 13: // Short
+			case ASBuffer.SHORT_ID: // Short
 				_buffer.putShortArray(getArrayShortValue(), getArrayShortValue().length);
 				break;
 
-			case 10: // String
+			case ASBuffer.STRING_ID: // String
 				_buffer.putStringArray(getArrayStringValue(), getArrayStringValue().length);
 				break;
 
-			case 12: // Unsigned char
+			case ASBuffer.UCHAR_ID: // Unsigned char
 				_buffer.putUCharArray(getArrayUCharValue(), getArrayUCharValue().length);
 				break;
 
-			case 16: // Unsigned integer
+			case ASBuffer.UINT_ID: // Unsigned integer
 				_buffer.putUIntArray(getArrayUIntValue(), getArrayUIntValue().length);
 				break;
 
-			case 14: // Unsigned short
+			case ASBuffer.USHORT_ID: // Unsigned short
 				_buffer.putUShortArray(getArrayUShortValue(), getArrayUShortValue().length);
 				break;
 
@@ -1136,47 +1136,47 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			}
 			break;
 
-		case 21: // Boolean
+		case ASBuffer.BOOL_ID: // Boolean
 			_buffer.appendBoolean(getBoolValue());
 			break;
 
-		case 11: // Char
+		case ASBuffer.CHAR_ID: // Char
 			_buffer.appendChar((byte)getCharValue());
 			break;
 
-		case 18: // Double
+		case ASBuffer.DOUBLE_ID: // Double
 			_buffer.appendDouble(getDoubleValue());
 			break;
 
-		case 17: // Float
+		case ASBuffer.FLOAT_ID: // Float
 			_buffer.appendFloat(getFloatValue());
 			break;
 
-		case 15: // Integer
+		case ASBuffer.INT_ID: // Integer
 			_buffer.appendInt((int)getIntValue());
 			break;
 
-		case 13: // Short
+		case ASBuffer.SHORT_ID: // Short
 			_buffer.appendShort((short) getShortValue());
 			break;
 
-		case 10: // String
+		case ASBuffer.STRING_ID: // String
 			_buffer.appendString(getStringValue());
 			break;
 
-		case 12: // Unsigned char
+		case ASBuffer.UCHAR_ID: // Unsigned char
 			_buffer.appendUChar((byte)getUCharValue());
 			break;
 
-		case 16: // Unsigned integer
+		case ASBuffer.UINT_ID: // Unsigned integer
 			_buffer.appendUInt(getUIntValue());
 			break;
 
-		case 14: // Unsigned short
+		case ASBuffer.USHORT_ID: // Unsigned short
 			_buffer.appendUShort((int)getUShortValue());
 			break;
 
-		case 23: // Void
+		case ASBuffer.VOID_ID: // Void
 			_buffer.appendVoid();
 			break;
 		default: 
@@ -1194,11 +1194,11 @@ public class OGDataUnit implements ASSerializable, Serializable{
 		String ret = ASBuffer.typeToString(m_type);
 
 		// 20: array, 23: void, 12: unsigned char
-		if (m_type != 20) {
-			if (m_type == 23) {
+		if (m_type != ASBuffer.ARRAY_ID) {
+			if (m_type == ASBuffer.VOID_ID) {
 				ret += "-Vacio";
 			} else 
-				if(m_type == 12){
+				if(m_type == ASBuffer.UCHAR_ID){
 					// Unsigned char prints as 0 to 255: the stored byte -1 (0xFF) masks to 255,
 					// where a plain toString would show -1.
 					int s = (((int) getUCharValue()) & 0xFF);
@@ -1215,43 +1215,43 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			ret += "-" + m_typeArray;
 			
 			switch (m_typeArray) {
-			case 21: // Boolean
+			case ASBuffer.BOOL_ID: // Boolean
 				ret += "-" + arrayToString(getArrayBoolValue());
 				break;
 
-			case 11: // Char
+			case ASBuffer.CHAR_ID: // Char
 				ret += "-" + arrayToString(getArrayCharValue());
 				break;
 
-			case 18: // Double
+			case ASBuffer.DOUBLE_ID: // Double
 				ret += "-" + arrayToString(getArrayDoubleValue());
 				break;
 
-			case 17: // Float
+			case ASBuffer.FLOAT_ID: // Float
 				ret += "-" + arrayToString(getArrayFloatValue());
 				break;
 
-			case 15: // Integer
+			case ASBuffer.INT_ID: // Integer
 				ret += "-" + arrayToString(getArrayIntValue());
 				break;
 
-			case 13: // Short
+			case ASBuffer.SHORT_ID: // Short
 				ret += "-" + arrayToString(getArrayShortValue());
 				break;
 
-			case 10: // String
+			case ASBuffer.STRING_ID: // String
 				ret += "-" + arrayToString(getArrayStringValue());
 				break;
 
-			case 12: // Unsigned char
+			case ASBuffer.UCHAR_ID: // Unsigned char
 				ret += "-" + uCharArrayToString(getArrayUCharValue());
 				break;
 
-			case 16: // Unsigned integer
+			case ASBuffer.UINT_ID: // Unsigned integer
 				ret += "-" + arrayToString(getArrayUIntValue());
 				break;
 				
-			case 14: // Unsigned short
+			case ASBuffer.USHORT_ID: // Unsigned short
 				ret += "-" + arrayToString(getArrayUShortValue());
 				break;
 			}

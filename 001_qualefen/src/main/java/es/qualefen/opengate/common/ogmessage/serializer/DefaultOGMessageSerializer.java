@@ -65,79 +65,79 @@ public class DefaultOGMessageSerializer implements OGMessageSerializer {
         int type = _buffer.nextType();
         dataUnit.setType(type);
         switch (type) {
-        case 10:
+        case ASBuffer.STRING_ID:
             dataUnit.setStringValue(_buffer.extractString());
             break;
-        case 11:
+        case ASBuffer.CHAR_ID:
             dataUnit.setCharValue(_buffer.extractChar());
             break;
-        case 12:
+        case ASBuffer.UCHAR_ID:
             dataUnit.setUCharValue(_buffer.extractUChar());
             break;
-        case 13:
+        case ASBuffer.SHORT_ID:
             dataUnit.setShortValue(_buffer.extractShort());
             break;
-        case 14:
+        case ASBuffer.USHORT_ID:
             dataUnit.setUShortValue(_buffer.extractUShort());
             break;
-        case 15:
+        case ASBuffer.INT_ID:
             dataUnit.setIntValue(_buffer.extractInt());
             break;
-        case 16:
+        case ASBuffer.UINT_ID:
             dataUnit.setUIntValue(_buffer.extractUInt());
             break;
-        case 23:
+        case ASBuffer.VOID_ID:
             _buffer.extractVoid();
             break;
-        case 17:
+        case ASBuffer.FLOAT_ID:
             dataUnit.setFloatValue(_buffer.extractFloat());
             break;
-        case 18:
+        case ASBuffer.DOUBLE_ID:
             dataUnit.setDoubleValue(_buffer.extractDouble());
             break;
-        case 21:
+        case ASBuffer.BOOL_ID:
             dataUnit.setBoolValue(_buffer.extractBoolean());
             break;
-        case 20:
+        case ASBuffer.ARRAY_ID:
             int typeArray = _buffer.nextType(1);
             switch (typeArray) {
-            case 10:
+            case ASBuffer.STRING_ID:
                 String[] array = _buffer.getStringArray();
                 dataUnit.setArrayStringValue(array, array.length);
                 break;
-            case 11:
+            case ASBuffer.CHAR_ID:
                 byte[] array2 = _buffer.getCharArray();
                 dataUnit.setArrayCharValue(array2, array2.length);
                 break;
-            case 12:
+            case ASBuffer.UCHAR_ID:
                 byte[] array3 = _buffer.getUCharArray();
                 dataUnit.setArrayUCharValue(array3, array3.length);
                 break;
-            case 13:
+            case ASBuffer.SHORT_ID:
                 short[] array4 = _buffer.getShortArray();
                 dataUnit.setArrayShortValue(array4, array4.length);
                 break;
-            case 14:
+            case ASBuffer.USHORT_ID:
                 int[] array5 = _buffer.getUShortArray();
                 dataUnit.setArrayUShortValue(array5, array5.length);
                 break;
-            case 15:
+            case ASBuffer.INT_ID:
                 int[] array6 = _buffer.getIntArray();
                 dataUnit.setArrayIntValue(array6, array6.length);
                 break;
-            case 16:
+            case ASBuffer.UINT_ID:
                 long[] array7 = _buffer.getUIntArray();
                 dataUnit.setArrayUIntValue(array7, array7.length);
                 break;
-            case 17:
+            case ASBuffer.FLOAT_ID:
                 float[] array8 = _buffer.getFloatArray();
                 dataUnit.setArrayFloatValue(array8, array8.length);
                 break;
-            case 18:
+            case ASBuffer.DOUBLE_ID:
                 double[] array9 = _buffer.getDoubleArray();
                 dataUnit.setArrayDoubleValue(array9, array9.length);
                 break;
-            case 21:
+            case ASBuffer.BOOL_ID:
                 boolean[] array10 = _buffer.getBoolArray();
                 dataUnit.setArrayBoolValue(array10, array10.length);
                 break;
@@ -194,69 +194,69 @@ public class DefaultOGMessageSerializer implements OGMessageSerializer {
     protected ASBuffer serializeDataUnit(OGDataUnit _dataUnit) throws ASBufferException {
         ASBuffer buffer = new ASBuffer();
         switch (_dataUnit.getType()) {          
-        case 10:
+        case ASBuffer.STRING_ID:
             buffer.appendString(_dataUnit.getStringValue());
             break;
-        case 11:
+        case ASBuffer.CHAR_ID:
             buffer.appendChar(_dataUnit.getCharValue());
             break;
-        case 12:
+        case ASBuffer.UCHAR_ID:
             buffer.appendUChar(_dataUnit.getUCharValue());
             break;
-        case 13:
+        case ASBuffer.SHORT_ID:
             buffer.appendShort(_dataUnit.getShortValue());
             break;
-        case 14:
+        case ASBuffer.USHORT_ID:
             buffer.appendUShort(_dataUnit.getUShortValue());
             break;
-        case 15:
+        case ASBuffer.INT_ID:
             buffer.appendInt(_dataUnit.getIntValue());
             break;
-        case 16:
+        case ASBuffer.UINT_ID:
             buffer.appendUInt(_dataUnit.getUIntValue());
             break;
-        case 23:
+        case ASBuffer.VOID_ID:
             buffer.appendVoid();
             break;
-        case 17:
+        case ASBuffer.FLOAT_ID:
             buffer.appendFloat(_dataUnit.getFloatValue());
             break;
-        case 18:
+        case ASBuffer.DOUBLE_ID:
             buffer.appendDouble(_dataUnit.getDoubleValue());
             break;
-        case 21:
+        case ASBuffer.BOOL_ID:
             buffer.appendBoolean(_dataUnit.getBoolValue());
             break;
-        case 20:
+        case ASBuffer.ARRAY_ID:
             switch (_dataUnit.getTypeArray()) {
-            case 10:
+            case ASBuffer.STRING_ID:
                 buffer.putStringArray(_dataUnit.getArrayStringValue(), _dataUnit.getArrayStringValue().length);
                 break;
-            case 11:
+            case ASBuffer.CHAR_ID:
                 buffer.putCharArray(_dataUnit.getArrayCharValue(),_dataUnit.getArrayCharValue().length);
                 break;
-            case 12:
+            case ASBuffer.UCHAR_ID:
                 buffer.putUCharArray(_dataUnit.getArrayUCharValue(),_dataUnit.getArrayUCharValue().length);
                 break;
-            case 13:
+            case ASBuffer.SHORT_ID:
                 buffer.putShortArray(_dataUnit.getArrayShortValue(),_dataUnit.getArrayShortValue().length);
                 break;
-            case 14:
+            case ASBuffer.USHORT_ID:
                 buffer.putUShortArray(_dataUnit.getArrayUShortValue(),_dataUnit.getArrayUShortValue().length);
                 break;
-            case 15:
+            case ASBuffer.INT_ID:
                 buffer.putIntArray(_dataUnit.getArrayIntValue(),_dataUnit.getArrayIntValue().length);
                 break;                  
-            case 16:
+            case ASBuffer.UINT_ID:
                 buffer.putUIntArray(_dataUnit.getArrayUIntValue(),_dataUnit.getArrayUIntValue().length);
                 break;
-            case 17:
+            case ASBuffer.FLOAT_ID:
                 buffer.putFloatArray(_dataUnit.getArrayFloatValue(),_dataUnit.getArrayFloatValue().length);
                 break;   
-            case 18:
+            case ASBuffer.DOUBLE_ID:
                 buffer.putDoubleArray(_dataUnit.getArrayDoubleValue(),_dataUnit.getArrayDoubleValue().length);
                 break;
-            case 21:
+            case ASBuffer.BOOL_ID:
                 buffer.putBoolArray(_dataUnit.getArrayBoolValue(),_dataUnit.getArrayBoolValue().length);
                 break;
             }
