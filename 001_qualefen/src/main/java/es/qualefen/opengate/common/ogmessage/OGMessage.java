@@ -432,7 +432,7 @@ public class OGMessage {
 		getHeader().setIdentifier(_buffer.extractString());
 		getHeader().setNotificationLevel(_buffer.extractByte());
 		// This layout carries no transport field, so it is fixed at 1.
-		getHeader().setTransport(1);
+		getHeader().setTransport(OGConstants.TRANSPORT_UNKNOW);
 		// Existing units are discarded before reading. If extraction fails midway, the message
 		// keeps the header fields already set and the units read so far.
 		m_dataUnitList.clear();
@@ -561,7 +561,7 @@ public class OGMessage {
 		if (version > 1) {
 			header.setMessageTTL((int) _buffer.extractUInt());
 		}
-		header.setTransport(1);
+		header.setTransport(OGConstants.TRANSPORT_UNKNOW);
 
 		// operation types that carry an error code
 		switch (operationType) {
@@ -596,7 +596,7 @@ public class OGMessage {
 		_buffer.setWithDataTypes(false);
 		getHeader().setIdentifier(_buffer.extractString());
 		getHeader().setNotificationLevel(_buffer.extractByte());
-		getHeader().setTransport(1);
+		getHeader().setTransport(OGConstants.TRANSPORT_UNKNOW);
 		getHeader().setMessageTTL(_buffer.extractInt());
 		m_dataUnitList.clear();
 		int size = _buffer.extractInt();

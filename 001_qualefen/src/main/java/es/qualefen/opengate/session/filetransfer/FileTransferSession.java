@@ -194,11 +194,11 @@ public class FileTransferSession {
 			switch (statusCode) {
 			// Only a 200 reply marks the session usable. The 401 and other codes throw and leave
 			// m_connected false.
-			case 200:
+			case FileTransferStatus.OK:
 				m_connected = true;
 				break;
 
-			case 401:
+			case FileTransferStatus.INVALID_USERNAME_PASSWORD:
 				closeSocket();
 				throw new FileTransferSessionException(
 						"Invalid username or password");
@@ -252,7 +252,7 @@ public class FileTransferSession {
 				status.fromBuffer(buffer);
 				int statusCode = status.getCode();
 				String statusMessage = status.getMessage();
-				if (statusCode == 200) {
+				if (statusCode == FileTransferStatus.OK) {
 					if (m_logger.isDebugEnabled()) {
 						m_logger.debug("Delete file successfully");
 					}
@@ -432,7 +432,7 @@ public class FileTransferSession {
 				statusCode = buffer.extractInt();
 				// When the first reply is not 200, it carries only the code. The status details
 				// come in a second frame, which is read here so the stream stays in step.
-				if (statusCode != 200) {
+				if (statusCode != FileTransferStatus.OK) {
 					buffer = ASBuffer.readMessage(m_inputStream);
 					status.fromBuffer(buffer);
 					String statusMessage = status.getMessage();
@@ -568,7 +568,7 @@ public class FileTransferSession {
 				buffer = ASBuffer.readMessage(m_inputStream);
 				statusCode = buffer.extractInt();
 				String [] directories;
-				if (statusCode == 200) {
+				if (statusCode == FileTransferStatus.OK) {
 
 					int filesNumber = buffer.extractInt();
 					// A negative count is rejected before it can drive the loop below.
@@ -600,7 +600,7 @@ public class FileTransferSession {
 				String statusMessage = status.getMessage();
 				if (m_logger.isDebugEnabled()) {
 					String logMensage;
-					if (statusCode == 200) {
+					if (statusCode == FileTransferStatus.OK) {
 						logMensage = "List directories successfully!";
 					} else {
 						logMensage = "Error list directory. StatusCode='"
@@ -660,7 +660,7 @@ public class FileTransferSession {
                 status.fromBuffer(buffer);
                 statusCode = status.getCode();
                 String statusMessage = status.getMessage();
-                if (statusCode == 200) {
+                if (statusCode == FileTransferStatus.OK) {
                     if (m_logger.isDebugEnabled()) {
                         m_logger.debug("Make dirs done successfully!");
                      }
@@ -731,7 +731,7 @@ public class FileTransferSession {
 				// Unlike get, a failed move carries the code and the message in the same frame, so
 				// no second frame is read.
 				int statusCode = buffer.extractInt();
-				if (statusCode == 200) {
+				if (statusCode == FileTransferStatus.OK) {
 					if (m_logger.isDebugEnabled()) {
 						m_logger.debug("Move file successfully");
 					}
@@ -893,7 +893,7 @@ public class FileTransferSession {
 					statusCode = buffer.extractInt();
 					// File data is streamed only after a 200 reply. The final status frame is read
 					// in either case, and its code alone decides success.
-					if (statusCode == 200) {
+					if (statusCode == FileTransferStatus.OK) {
 						FileTransferSessionListener.FileTransferStatus fs = new FileTransferSessionListener.FileTransferStatus();
 						fs.m_localPath = _localPath;
 						fs.m_remotePath = _remotePath;
@@ -921,7 +921,7 @@ public class FileTransferSession {
 
 				// The first reply code is not checked on its own; only this final status decides
 				// whether the put succeeded.
-				if (status.getCode() != 200) {
+				if (status.getCode() != FileTransferStatus.OK) {
 					throw new FileTransferSessionException(status.getMessage());
 				}
 			} else {
@@ -982,7 +982,7 @@ public class FileTransferSession {
 				}
 				buffer = ASBuffer.readMessage(m_inputStream);
 				statusCode = buffer.extractInt();
-				if (statusCode != 200) {
+				if (statusCode != FileTransferStatus.OK) {
 					if (m_logger.isDebugEnabled()) {
 						m_logger.debug("Status Code received='"
 								+ statusCode + "'");
@@ -1095,7 +1095,7 @@ public class FileTransferSession {
 
 					buffer = ASBuffer.readMessage(m_inputStream);
 					statusCode = buffer.extractInt();
-					if (statusCode == 200) {
+					if (statusCode == FileTransferStatus.OK) {
 						// On success, the server reports how many bytes it already holds. Sending
 						// resumes from that offset, while the checksum sent above still covers the
 						// whole local file.
@@ -1132,7 +1132,7 @@ public class FileTransferSession {
 							"Error putting file", _asBufException);
 				}
 
-				if (status.getCode() != 200) {
+				if (status.getCode() != FileTransferStatus.OK) {
 					throw new FileTransferSessionException(status.getMessage());
 				}
 			} else {

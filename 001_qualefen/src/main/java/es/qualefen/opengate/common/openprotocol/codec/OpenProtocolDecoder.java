@@ -112,42 +112,42 @@ public abstract class OpenProtocolDecoder extends CumulativeProtocolDecoder {
             OpenProtocolMessageParameter parameter = null;
             
             switch(type) {
-            case 10: 
+            case ASBuffer.STRING_ID: 
                 parameter = new OPString(_aSBuffer.extractString());                
                 break;
-            case 11: 
+            case ASBuffer.CHAR_ID: 
                 parameter = new OPChar(_aSBuffer.extractByte());
                 break;
-            case 12: 
+            case ASBuffer.UCHAR_ID: 
                 byte b = _aSBuffer.extractUChar();
                 short s = (short) (b & 0xFF);
                 parameter = new OPUnsignedChar(s);
                 break;
-            case 13: 
+            case ASBuffer.SHORT_ID: 
                 parameter = new OPShort(_aSBuffer.extractShort());
                 break;
-            case 14: 
+            case ASBuffer.USHORT_ID: 
                 parameter = new OPUnsignedShort(_aSBuffer.extractUShort());
                 break;
-            case 15: 
+            case ASBuffer.INT_ID: 
                 parameter = new OPInteger(_aSBuffer.extractInt());
                 break;
-            case 16: 
+            case ASBuffer.UINT_ID: 
                 parameter = new OPUnsignedInteger(_aSBuffer.extractUInt());
                 break;
-            case 17: 
+            case ASBuffer.FLOAT_ID: 
                 parameter = new OPFloat(_aSBuffer.extractFloat());
                 break;
-            case 18:  
+            case ASBuffer.DOUBLE_ID:  
                 parameter = new OPDouble(_aSBuffer.extractDouble());
                 break;
-            case 21:
+            case ASBuffer.BOOL_ID:
                 parameter = new OPBoolean(_aSBuffer.extractBoolean());
                 break;
-            case 22:
+            case ASBuffer.BYTE_ID:
                 parameter = new OPByte(_aSBuffer.extractByte());
                 break;
-            case 20:
+            case ASBuffer.ARRAY_ID:
                 parameter = getArrayParameter(_aSBuffer);
                 break;
             }
@@ -162,14 +162,14 @@ public abstract class OpenProtocolDecoder extends CumulativeProtocolDecoder {
         byte type = _aSBuffer.extractByte();
         OpenProtocolMessageParameter parameter = null;
         switch(type) {
-        case 10: 
+        case ASBuffer.STRING_ID: 
             parameter = new OPStringArray(_aSBuffer.getStringArray());  
             break;
-        case 11: 
+        case ASBuffer.CHAR_ID: 
             byte b[] = _aSBuffer.getCharArray();
             parameter = new OPCharArray(b);
             break;
-        case 12: 
+        case ASBuffer.UCHAR_ID: 
             byte cb[] = _aSBuffer.getUCharArray();
             short cs[] = new short[cb.length];
             for(int i = 0; i < cb.length; i++) {
@@ -178,28 +178,28 @@ public abstract class OpenProtocolDecoder extends CumulativeProtocolDecoder {
             }
             parameter = new OPUnsignedCharArray(cs);
             break;
-        case 13: 
+        case ASBuffer.SHORT_ID: 
             parameter = new OPShortArray(_aSBuffer.getShortArray());
             break;
-        case 14: 
+        case ASBuffer.USHORT_ID: 
             parameter = new OPUnsignedShortArray(_aSBuffer.getUShortArray());
             break;
-        case 15: 
+        case ASBuffer.INT_ID: 
             parameter = new OPIntegerArray(_aSBuffer.getIntArray());
             break;
-        case 16: 
+        case ASBuffer.UINT_ID: 
             parameter = new OPUnsignedIntegerArray(_aSBuffer.getUIntArray());
             break;
-        case 17: 
+        case ASBuffer.FLOAT_ID: 
             parameter = new OPFloatArray(_aSBuffer.getFloatArray());
             break;
-        case 18:  
+        case ASBuffer.DOUBLE_ID:  
             parameter = new OPDoubleArray(_aSBuffer.getDoubleArray());
             break;
-        case 21:
+        case ASBuffer.BOOL_ID:
             parameter = new OPBooleanArray(_aSBuffer.getBoolArray());
             break;
-        case 22:
+        case ASBuffer.BYTE_ID:
             // untyped, a byte array has the layout of a char array
             parameter = new OPByteArray(_aSBuffer.getCharArray());
             break;

@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.openprotocol.codec;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.OpenProtocolCommunication;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessage;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessageHeader;
@@ -73,11 +74,11 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 		// The type code must match the object's class. Type 1 must be an OpenProtocolRequest and
 		// type 2 an OpenProtocolResponse, or the cast throws ClassCastException.
 		switch (communicationType) {
-			case (1):
+			case (OpenProtocolConstants.REQUEST_TYPE):
 				OpenProtocolRequest request = (OpenProtocolRequest)communication;
 				byteBuffer = encodeRequest(_session, request, _output);
 				break;
-			case (2):
+			case (OpenProtocolConstants.RESPONSE_TYPE):
 				OpenProtocolResponse response = (OpenProtocolResponse)communication;
 				byteBuffer = encodeResponse(_session, response, _output);
 				break;				
@@ -141,7 +142,7 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 		// For method 3 the count slot holds the maximum message number, not the list size. The
 		// request decoder parses no messages for method 3, so anything appended after this int is
 		// not read back there.
-		if(method==3){
+		if(method==OpenProtocolConstants.RECEIVE_REQUEST){
 			int maxMessageNumber = header.getMaxMessageNumber();
 			headerAsBuffer.appendInt(maxMessageNumber);
 		}
@@ -320,45 +321,45 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 		OpenProtocolMessageParameterTypeEnum parameterType = _parameter.getType();
 		// Categorizes by simple type
 		switch(parameterType.getValue()) {
-			case(10):
+			case(ASBuffer.STRING_ID):
 				_buffer.appendString(((OPString)_parameter).getString());
 				break;
-			case(11):
+			case(ASBuffer.CHAR_ID):
 				// The type byte and the char are written by hand, with automatic data types disabled
 				_buffer.setWithDataTypes(false);
-				_buffer.appendByte((byte)11);
+				_buffer.appendByte((byte)ASBuffer.CHAR_ID);
 				_buffer.appendByte(((OPChar)_parameter).getChar());
 				// Tagging must be switched back on here so the next parameter is written with its
 				// type.
 				_buffer.setWithDataTypes(true);
 				break;
-			case(12):
+			case(ASBuffer.UCHAR_ID):
 				// The cast keeps only the low 8 bits. For example, 200 is sent as 0xC8, which Java
 				// holds as (byte)-56.
 				_buffer.appendUChar((byte)((OPUnsignedChar)_parameter).getUnsignedChar());
 				break;
-			case(13):
+			case(ASBuffer.SHORT_ID):
 				_buffer.appendShort(((OPShort)_parameter).getShort());
 				break;
-			case(14):
+			case(ASBuffer.USHORT_ID):
 				_buffer.appendUShort(((OPUnsignedShort)_parameter).getUnsignedShort());
 				break;
-			case(15):
+			case(ASBuffer.INT_ID):
 				_buffer.appendInt(((OPInteger)_parameter).getInteger());
 				break;
-			case(16):
+			case(ASBuffer.UINT_ID):
 				_buffer.appendUInt(((OPUnsignedInteger)_parameter).getUnsignedInteger());
 				break;
-			case(17):
+			case(ASBuffer.FLOAT_ID):
 				_buffer.appendFloat(((OPFloat)_parameter).getFloat());
 				break;
-			case(18):
+			case(ASBuffer.DOUBLE_ID):
 				_buffer.appendDouble(((OPDouble)_parameter).getDouble());
 				break;
-			case(21):
+			case(ASBuffer.BOOL_ID):
 				_buffer.appendBoolean(((OPBoolean)_parameter).getBoolean());
 				break;
-			case(22):
+			case(ASBuffer.BYTE_ID):
 				_buffer.appendByte(((OPByte)_parameter).getChar());
 				break;
 			// An unknown type code writes nothing, yet it is still counted in the parameter count
@@ -378,17 +379,17 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
 		// Categorizes the type
 		switch(parameterType.getValue()) {
 			// Every array is written whole. The count passed is always the array's own length.
-			case(10):
+			case(ASBuffer.STRING_ID):
 				OPStringArray opStringArray = (OPStringArray)_parameter;
 				String[] stringArray = opStringArray.getStringArray();
 				_buffer.putStringArray(stringArray, stringArray.length);
 				break;
-			case(11):
+			case(ASBuffer.CHAR_ID):
 				OPCharArray opCharArray = (OPCharArray)_parameter;
 				byte[] charArray = opCharArray.getCharArray();
 				_buffer.putCharArray(charArray, charArray.length);
 				break;
-			case(12):
+			case(ASBuffer.UCHAR_ID):
 				OPUnsignedCharArray opUnsignedCharArray = (OPUnsignedCharArray)_parameter;
 				short[] unsignedCharArray = opUnsignedCharArray.getUnsignedCharArray();
 				// Each short is narrowed to its low byte. 255 goes out as 0xFF, and 256 loses its
@@ -401,42 +402,42 @@ public class OpenProtocolEncoder implements ProtocolEncoder {
                 }
 				_buffer.putUCharArray(ucharArray, ucharArray.length);
 				break;
-			case(13):
+			case(ASBuffer.SHORT_ID):
 				OPShortArray opShortArray = (OPShortArray)_parameter;
 				short[] shortArray = opShortArray.getShortArray();
 				_buffer.putShortArray(shortArray, shortArray.length);
 				break;
-			case(14):
+			case(ASBuffer.USHORT_ID):
 				OPUnsignedShortArray opUnsignedShortArray  = (OPUnsignedShortArray)_parameter;
 				int[] unsignedShortArray = opUnsignedShortArray.getUnsignedShortArray();
 				_buffer.putUShortArray(unsignedShortArray, unsignedShortArray.length);
 				break;
-			case(15):
+			case(ASBuffer.INT_ID):
 				OPIntegerArray opIntegerArray = (OPIntegerArray)_parameter;
 				int[] integerArray = opIntegerArray.getIntegerArray();
 				_buffer.putIntArray(integerArray, integerArray.length);
 				break;
-			case(16):
+			case(ASBuffer.UINT_ID):
 				OPUnsignedIntegerArray opUnsignedIntegerArray = (OPUnsignedIntegerArray)_parameter;
 				long[] unsignedIntegerArray = opUnsignedIntegerArray.getUnsignedIntegerArray();
 				_buffer.putUIntArray(unsignedIntegerArray, unsignedIntegerArray.length);
 				break;
-			case(17):
+			case(ASBuffer.FLOAT_ID):
 				OPFloatArray opFloatArray = (OPFloatArray)_parameter;
 				float[] floatArray = opFloatArray.getFloatArray();
 				_buffer.putFloatArray(floatArray, floatArray.length);
 				break;
-			case(18):
+			case(ASBuffer.DOUBLE_ID):
 				OPDoubleArray opDoubleArray = (OPDoubleArray)_parameter;
 				double[] doubleArray = opDoubleArray.getDoubleArray();
 				_buffer.putDoubleArray(doubleArray, doubleArray.length);
 				break;
-			case(21):
+			case(ASBuffer.BOOL_ID):
 				OPBooleanArray opBooleanArray = (OPBooleanArray)_parameter;
 				boolean[] booleanArray = opBooleanArray.getBooleanArray();
 				_buffer.putBoolArray(booleanArray, booleanArray.length);
 				break;
-			case(22):
+			case(ASBuffer.BYTE_ID):
 				byte[] byteArray = ((OPByteArray)_parameter).getCharArray();
 				_buffer.putByteArray(byteArray, byteArray.length);
 				break;						

@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.openprotocol.codec;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.OpenProtocolCommunication;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessage;
 import es.qualefen.opengate.common.openprotocol.communication.request.OpenProtocolRequest;
@@ -50,10 +51,10 @@ public class OpenProtocolRequestDecoder extends OpenProtocolDecoder {
 		// Checks the type of message
 		switch(method) {
 			// Request methods
-			case(1):
-			case(3):
-			case(5):
-			case(7):
+			case(OpenProtocolConstants.SEND_REQUEST):
+			case(OpenProtocolConstants.RECEIVE_REQUEST):
+			case(OpenProtocolConstants.ENABLE_BACKWARD_REQUEST):
+			case(OpenProtocolConstants.DISABLE_BACKWARD_REQUEST):
 			{				
 				if(m_logger.isDebugEnabled())
 					m_logger.debug("Decoding request...");
@@ -83,7 +84,7 @@ public class OpenProtocolRequestDecoder extends OpenProtocolDecoder {
 				
 				// Add messages
 				// Con el método 3 el campo es el número máximo de mensajes
-				if(method == 3){
+				if(method == OpenProtocolConstants.RECEIVE_REQUEST){
 					// For method 3 the int is the maximum message number and no messages are
 					// parsed, so any bytes after it stay unread.
 					header.setMaxMessageNumber(messageCount);

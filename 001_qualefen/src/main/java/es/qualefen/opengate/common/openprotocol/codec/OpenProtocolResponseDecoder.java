@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.openprotocol.codec;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.OpenProtocolCommunication;
 import es.qualefen.opengate.common.openprotocol.communication.message.OpenProtocolMessage;
 import es.qualefen.opengate.common.openprotocol.communication.response.OpenProtocolResponse;
@@ -48,10 +49,10 @@ public class OpenProtocolResponseDecoder extends OpenProtocolDecoder {
         // Checks the type of message
         switch(method) {
             // Response methods
-            case(2):
-            case(4):
-            case(6):
-            case(8):
+            case(OpenProtocolConstants.SEND_RESPONSE):
+            case(OpenProtocolConstants.RECEIVE_RESPONSE):
+            case(OpenProtocolConstants.ENABLE_BACKWARD_RESPONSE):
+            case(OpenProtocolConstants.DISABLE_BACKWARD_RESPONSE):
                 if(m_logger.isDebugEnabled())
                     m_logger.debug("Try to decode response... ");
 

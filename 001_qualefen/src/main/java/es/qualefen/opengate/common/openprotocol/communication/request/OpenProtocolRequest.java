@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.openprotocol.communication.request;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.OpenProtocolCommunication;
 
 /**
@@ -30,7 +31,7 @@ public class OpenProtocolRequest
 	public int getType() 
 	{
 		// 1 marks a request and is returned for every instance of this class.
-		return 1;
+		return OpenProtocolConstants.REQUEST_TYPE;
 	}
 	
 	/**

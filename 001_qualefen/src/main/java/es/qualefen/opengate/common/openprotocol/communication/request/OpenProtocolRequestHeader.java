@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.openprotocol.communication.request;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.OpenProtocolCommunicationHeader;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.OPInteger;
 import es.qualefen.opengate.common.openprotocol.communication.message.parameter.UnsignedChar;
@@ -49,7 +50,7 @@ public class OpenProtocolRequestHeader
 	/**
 	 * Información sobre la versión.
 	 */
-	private UnsignedChar m_version = new UnsignedChar((short)1);
+	private UnsignedChar m_version = new UnsignedChar(OpenProtocolConstants.VERSION_1);
 	
 	/**
 	 * Constructor básico.

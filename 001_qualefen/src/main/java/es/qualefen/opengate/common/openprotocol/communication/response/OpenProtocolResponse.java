@@ -1,5 +1,6 @@
 package es.qualefen.opengate.common.openprotocol.communication.response;
 
+import es.qualefen.opengate.common.openprotocol.OpenProtocolConstants;
 import es.qualefen.opengate.common.openprotocol.communication.OpenProtocolCommunication;
 
 public class OpenProtocolResponse extends OpenProtocolCommunication {
@@ -12,7 +13,7 @@ public class OpenProtocolResponse extends OpenProtocolCommunication {
 	 * Fixed type code shared by every response.
 	 */
 	public int getType() {
-		return 2;
+		return OpenProtocolConstants.RESPONSE_TYPE;
 	}
 	
 	/**
