@@ -76,93 +76,91 @@ package es.qualefen.utils.errors;
    {
 
      // Must come before the range test below, or 1500 would be reported as ERR_SVR_OPERATION.
-     if ( _error == 1500 )
+     if ( _error == ERR_USER_EXCEPTION )
        return "ERR_USER_EXCEPTION";
 
      // Every code of 1000 or more other than 1500 and 1001 returns this label, for example 10000
      // (CB_ERR_APP_OPERATION).
-     if ( _error >= 1000 && _error != 1001 )
+     if ( _error >= ERR_SVR_OPERATION && _error != ERR_WRONG_SMS_SIZE )
        return "ERR_SVR_OPERATION";
 
-     // The cases use literal numbers, so renumbering a constant means changing its case here as
-     // well.
      switch(_error)
      {
-     case 100 :
+     case NO_ERROR :
        return "NO_ERROR";
-     case 101 :
+     case ERR_PROCESSING :
        return "ERR_PROCESSING";
-     case 102 :
+     case ERR_TIMEOUT :
        return "ERR_TIMEOUT";
-     case 103 :
+     case ERR_COMMS_ERROR :
        return "RESPONSE_COMMS_ERROR";
-     case 104 :
+     case ERR_ALREADYCONNECTED :
        return "ERR_ALREADY_CONNECTED";
-     case 105 :
+     case ERR_CONN_REFUSED :
        return "ERR_CONN_REFUSED";
-     case 106 :
+     case ERR_NOT_CONNECTED :
        return "ERR_NOT_CONNECTED";
-     case 107:
+     case ERR_DEFAULT_DESTINATION_NOT_DEFINED:
        return "ERR_DEFAULT_DESTINATION_NOT_DEFINED";
-     case 108 :
+     case ERR_RESPONSE :
        return "Unresolved response not found";
-     case 109 :
+     case ERR_DEST_PERSISTENCE :
        return "Destination without persistence not connected";
-     case 110:
+     case ERR_PERSISTENCE:
        return "Error while writing message in persistence";
-     case 111:
+     case ERR_ROUTING:
        return "Error routing message. Transport selected is wrong.";
-     case 112:
+     case ERR_BAD_VERSION:
        return "ERR_BAD_VERSION";
-     case 120 :
+     case ERR_SVR_COMMAND_NOT_FOUND :
        return "ERR_SVR_COMMAND_NOT_FOUND";
-     case 121 :
+     case ERR_SVR_CORRUPT_DATA_BUFFER :
        return "ERR_SVR_CORRUPT_DATA_BUFFER";
-     case 122 :
+     case ERR_SVR_COMMAND_EXCEPTION :
        return "ERR_SVR_COMMAND_EXCEPTION";
-     case 123 :
+     case ERR_SVR_COMMAND_DENIED :
        return "ERR_SVR_COMMAND_DENIED";
-     case 124 :
+     case ERR_SVR_LOGIN_REFUSED :
        return "ERR_SVR_LOGIN_REFUSED";
-     case 125 :
+     case ERR_SVR_PASSWD_INVALID :
        return "ERR_SVR_PASSWD_INVALID";
-     case 201 :    
+     case ERR_VALIDATION :    
        return "Invalid user";
-     case 202 :
+     case ERR_AUTHORIZATION :
        return "Access not authorized";
-     case 203 :
+     case ERR_COMMAND :
        return "Command must have only a message";
-     case 204 :
+     case ERR_DESTINATION :
        return "The destination does not belong to the channel";
-     case 205 :
+     case ERR_WRITEDB :
        return "Error while writing in the DataBus";
-     case 206 :
+     case ERR_SINTACTIC :
        return "Error while validating xml";
-     case 207 :
+     case ERR_SEMANTIC :
        return "Semantic error in xml";
-     case 208 :
+     case ERR_METHOD :
        return "Method does not exist";
-     case 209 :
+     case ERR_DESERIALIZING :
        return "Error while deserializing the message";
-     case 210 :
+     case ERR_INTERN :
        return "Connector error";
-     case 211 :
+     case ERR_TRANSACTION :
        return "Transaction id not found";
-     case 212 :
+     case ERR_READ :
        return "No message found";
-     case 250 :
+     case USR_UP :
        return "User is up";
-     case 251 :
+     case USR_DOWN :
        return "User is down";
-     case 252 :
+     case USR_EXIST :
        return "User not exists";
-     case 270 : 
+     case LST_UP : 
        return "Listener is up";
-     case 271: 
+     case LST_DOWN: 
        return "Listener is down";
-     case 300: 
+     case ERR_SOAP: 
        return "SOAP error";
-     case 1001: 
+     case ERR_WRONG_SMS_SIZE: 
        return "Message size is longer than 140 bytes (160 characters)";
      default:
        return "Unknown";

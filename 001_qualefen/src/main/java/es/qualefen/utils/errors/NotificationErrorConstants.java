@@ -14,13 +14,13 @@ public class NotificationErrorConstants {
 	public static String errorCodeToString(int code) {
 
  	switch (code) {
- 	case 100:       
+ 	case NO_ERROR:       
  		return "NO ERROR";
- 	case 110:       
+ 	case ERR_BUFFER:       
  		return "ERROR IN ASBUFFER";
- 	case 111:      
+ 	case ERR_WRITE:      
  		return "ERROR WRITTING IN DATABUS";
- 	case 200:     
+ 	case ERR_LISTENER:     
  		return "NO USER LISTENER";
  	default:
  		return "Unknown";
