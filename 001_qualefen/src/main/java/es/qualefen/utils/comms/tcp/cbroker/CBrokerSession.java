@@ -436,8 +436,8 @@ private Object m_lockObject = new Object();
                             timeOutAux = _timeOut;
                     else if (m_cmdTimeout >= 0)
                             timeOutAux = m_cmdTimeout;
-                    CBrokerBlockingCommand_X cBrokerBlockingCommand_X = new CBrokerBlockingCommand_X(this);
-                    PendingInfo pendingInfo = new PendingInfo(this, _name, cBrokerBlockingCommand_X, cmdId, _commandType);
+                    CBrokerBlockingCommand cBrokerBlockingCommand = new CBrokerBlockingCommand(this);
+                    PendingInfo pendingInfo = new PendingInfo(this, _name, cBrokerBlockingCommand, cmdId, _commandType);
                     synchronized (m_lockObject) {
                             m_pendingInfoManager.addPendingInfo(pendingInfo);						
 
@@ -454,7 +454,7 @@ private Object m_lockObject = new Object();
                                     throw e;
                             }
                     }
-                    return cBrokerBlockingCommand_X.exec(_outputWipBuffer, timeOutAux);		
+                    return cBrokerBlockingCommand.exec(_outputWipBuffer, timeOutAux);		
             }catch (ASBufferException e)
             {
                     m_logger.error("sendBlockingCommand", e);

@@ -14,7 +14,7 @@ import es.qualefen.utils.errors.CErrorConstants;
  *
  *
  */
-class CBrokerBlockingCommand_X implements CBrokerCommand {
+class CBrokerBlockingCommand implements CBrokerCommand {
 
     long m_cmdId;
     ASBuffer m_buffer = null;
@@ -22,14 +22,14 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
     String m_errCodeStr;
     long m_nSec;
     private CBrokerSession m_cBrokerSession;
-    private static final OGLogger m_logger = OGLogger.getLogger(CBrokerBlockingCommand_X.class);
+    private static final OGLogger m_logger = OGLogger.getLogger(CBrokerBlockingCommand.class);
 
     /**
      * Constructor
      *
      * @param _brokerSession el la conexión de la comunicación de la session
      */
-    public CBrokerBlockingCommand_X(CBrokerSession _brokerSession) {
+    public CBrokerBlockingCommand(CBrokerSession _brokerSession) {
         this.m_cBrokerSession = _brokerSession;
     }
 
@@ -131,7 +131,7 @@ class CBrokerBlockingCommand_X implements CBrokerCommand {
 
 	@Override
 	public String getCommandName(){
-		return "CBrokerBlockingCommand_X";
+		return "CBrokerBlockingCommand";
 	}
 
 }
