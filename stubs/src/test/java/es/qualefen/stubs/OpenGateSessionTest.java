@@ -86,7 +86,6 @@ public class OpenGateSessionTest {
 		device.disconnect();
 	}
 
-	// S1
 	@Test
 	public void loginBySettersAndPropertiesAndRefusals() throws Exception {
 		assertTrue(app.isConnected());
@@ -121,7 +120,6 @@ public class OpenGateSessionTest {
 		}
 	}
 
-	// S2
 	@Test
 	public void sendCommandAndItsErrors() throws Exception {
 		OGMessage reply = app.sendCommand(message("echo", "hi"), "device");
@@ -153,7 +151,6 @@ public class OpenGateSessionTest {
 		}
 	}
 
-	// S3
 	@Test
 	public void asyncCommandRepliesReachTheRightListener() throws Exception {
 		Recorder given = new Recorder("given");
@@ -169,7 +166,6 @@ public class OpenGateSessionTest {
 		assertEquals("given response 102 silent", given.next());
 	}
 
-	// S4
 	@Test
 	public void eventsAndDestinationArrivedNotifications() throws Exception {
 		OGMessage event = message("alarm", "x");
@@ -186,7 +182,6 @@ public class OpenGateSessionTest {
 		assertEquals("app notification 4 100 device", appListener.next());
 	}
 
-	// S5
 	@Test
 	public void pingNowAndScheduled() throws Exception {
 		assertTrue(app.pingToPlatform() >= 0);
@@ -196,7 +191,6 @@ public class OpenGateSessionTest {
 		app.cancelPing();
 	}
 
-	// S6
 	@Test
 	public void remoteTime() throws Exception {
 		long skew = Math.abs(app.getRemoteOGTime().getTime() - new Date().getTime());
@@ -206,7 +200,6 @@ public class OpenGateSessionTest {
 		assertEquals("time response 100 OG_TIME_SYNC", time.next());
 	}
 
-	// S7
 	@Test
 	public void receivingSideGetsControlEventsFileTransfersAndAnswersLater() throws Exception {
 		ASBuffer body = new ASBuffer();
@@ -227,7 +220,7 @@ public class OpenGateSessionTest {
 		assertEquals("app notification 4 100 device", appListener.next());
 	}
 
-	// S7, peer to peer: each session listens and connects to the other's port
+	// peer to peer: each session listens and connects to the other's port
 	@Test
 	public void serversOfTwoSessionsTalkDirectly() throws Exception {
 		Recorder aListener = new Recorder("a");
