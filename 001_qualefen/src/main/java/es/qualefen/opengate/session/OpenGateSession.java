@@ -61,7 +61,7 @@ public class OpenGateSession implements CBrokerListener
 			// normalization.
 			if (_session.getRemoteIp().equals(l_openGateSession.getIpAddress()) && _session.getRemotePort() == l_openGateSession.getPort())
 			{
-				l_openGateSessionListener = (OpenGateSessionListener) m_operationListeners.get(_cmdName);
+				l_openGateSessionListener = m_operationListeners.get(_cmdName);
 				if (l_openGateSessionListener == null)
 					l_openGateSessionListener = getListener();
 
@@ -134,7 +134,7 @@ public class OpenGateSession implements CBrokerListener
 			// the pending command is looked up by id and type.
 			if (cBrokerSessionIp.equals(openGateSessionIp) && _cbrokerSession.getRemotePort() == l_openGateSession.getPort())
 			{
-				l_openGateSessionListener = (OpenGateSessionListener) m_operationListeners.get(_commandName);
+				l_openGateSessionListener = m_operationListeners.get(_commandName);
 				if (l_openGateSessionListener == null)
 					l_openGateSessionListener = l_openGateSession.getListener();
 

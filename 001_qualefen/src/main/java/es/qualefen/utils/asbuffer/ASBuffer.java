@@ -571,7 +571,7 @@ public class ASBuffer
         try    
         { 
         	extractType(USHORT_ID); 
-            return (int)m_stream.xdr_decode_int();
+            return m_stream.xdr_decode_int();
         }
         catch (XDRError e) { throw new ASBufferException("Error decoding XDR " + e); }
     }

@@ -1141,7 +1141,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			break;
 
 		case ASBuffer.CHAR_ID: // Char
-			_buffer.appendChar((byte)getCharValue());
+			_buffer.appendChar(getCharValue());
 			break;
 
 		case ASBuffer.DOUBLE_ID: // Double
@@ -1153,11 +1153,11 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			break;
 
 		case ASBuffer.INT_ID: // Integer
-			_buffer.appendInt((int)getIntValue());
+			_buffer.appendInt(getIntValue());
 			break;
 
 		case ASBuffer.SHORT_ID: // Short
-			_buffer.appendShort((short) getShortValue());
+			_buffer.appendShort(getShortValue());
 			break;
 
 		case ASBuffer.STRING_ID: // String
@@ -1165,7 +1165,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			break;
 
 		case ASBuffer.UCHAR_ID: // Unsigned char
-			_buffer.appendUChar((byte)getUCharValue());
+			_buffer.appendUChar(getUCharValue());
 			break;
 
 		case ASBuffer.UINT_ID: // Unsigned integer
@@ -1173,7 +1173,7 @@ public class OGDataUnit implements ASSerializable, Serializable{
 			break;
 
 		case ASBuffer.USHORT_ID: // Unsigned short
-			_buffer.appendUShort((int)getUShortValue());
+			_buffer.appendUShort(getUShortValue());
 			break;
 
 		case ASBuffer.VOID_ID: // Void

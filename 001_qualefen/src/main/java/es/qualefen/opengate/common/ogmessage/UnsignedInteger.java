@@ -53,7 +53,7 @@ public class UnsignedInteger extends Number {
 
 	@Override
 	public long longValue() {
-		return (long) m_value;
+		return m_value;
 	}
 
 }

@@ -79,7 +79,7 @@ public class OGDefaultMessageMap implements OGMessageMap {
         keyIterator = keySet.iterator();
         int i = 0;
         while (keyIterator.hasNext()) {
-            String className = (String) keyIterator.next();
+            String className = keyIterator.next();
             operationNames[i] = className;
             i++;
         }
