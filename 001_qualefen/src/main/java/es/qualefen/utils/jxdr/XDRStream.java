@@ -236,8 +236,7 @@ public class XDRStream{
 		p4=get_byte()&0xFF;
 		int t= p1|p2|p3|p4;
 		// The mask keeps the value unsigned: bytes FF FF FF FF give 4294967295, not -1.
-		long toreturn = t&0xFFFFFFFFL;
-		return toreturn;
+		return t&0xFFFFFFFFL;
 	}
 
 	/**

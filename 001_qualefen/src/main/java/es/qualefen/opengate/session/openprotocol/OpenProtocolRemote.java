@@ -375,8 +375,7 @@ public class OpenProtocolRemote {
 	 */
 	private OpenProtocolRemoteClient createClient() {
 		
-		OpenProtocolRemoteClient client = new OpenProtocolRemoteClient(this);
-		return client;
+		return new OpenProtocolRemoteClient(this);
 	}
 	
 	public Logger getLogger()

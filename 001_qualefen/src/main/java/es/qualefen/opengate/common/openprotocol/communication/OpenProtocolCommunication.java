@@ -109,7 +109,6 @@ public abstract class OpenProtocolCommunication {
         ToStringBuilder builder = new ToStringBuilder(this, StandardToStringStyle.SHORT_PREFIX_STYLE);
         builder.append("Header", m_header);
         builder.append("Body", m_messages);
-        String string = builder.toString();
-        return string;
+        return builder.toString();
     }
 }

@@ -49,8 +49,7 @@ public class CBroker extends MComAcceptor {
         if (m_logger.isDebugEnabled())
             m_logger.debug("Creating session with SID='" + _sessionIdentifier + "'");
         DefaultPendingInfoManager pendingInfoManager = new DefaultPendingInfoManager();
-        CBrokerSession session = new CBrokerSession(this, _sessionIdentifier, pendingInfoManager);
-        return session;
+        return new CBrokerSession(this, _sessionIdentifier, pendingInfoManager);
     }
 
     /**

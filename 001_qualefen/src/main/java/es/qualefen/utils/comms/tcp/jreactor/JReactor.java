@@ -26,8 +26,7 @@ public class JReactor
 		}
 		public String toString()
 		{
-			String ret  = "daemon " + m_daemon.getSocket().toString();
-			return ret;
+			return "daemon " + m_daemon.getSocket().toString();
 		}
 	}
 	
